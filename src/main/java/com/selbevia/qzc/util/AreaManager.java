@@ -18,8 +18,8 @@ public class AreaManager implements FinalDb.DbUpdateListener {
      * Singleton over a bundled SQLite file of areas, plus the chosen current area kept in SPUtils.
      */
     private static FinalDb db = null;
-    private String dbPath = "data/data/com.selbevia.qzc/databases/";
     private String dbName = "db.sqlite3";
+    private String dbPath = QzcApplication.appContext.getDatabasePath(dbName).getParent() + "/";
     private static AreaManager manager;
     private Area currentArea;
     private String CURRENT_AREA_KEY = "currentArea";
@@ -33,8 +33,7 @@ public class AreaManager implements FinalDb.DbUpdateListener {
             new File(dbPath).mkdirs();
             FileUtil.copyFilesFassets(QzcApplication.appContext, "db.sqlite3",dbPath + dbName);
         }
-        // Opened by name only, so dbPath must match the app's default databases directory for the
-        // copied file to be found.
+        // Opened by name only, from the app's databases directory that dbPath names.
         db = FinalDb.create(QzcApplication.appContext, dbName, true);
     }
 

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class HttpUtil {
 
-    private static final String BASE_URL = "https://www.service-host.example/api/";
+    private static final String BASE_URL = System.getProperty("qzc.baseUrl", "https://www.service-host.example/api/");
     private static AsyncHttpClient client = new AsyncHttpClient();
     private static boolean showloading = true;
 

@@ -28,8 +28,8 @@ public class BaseActivity extends FinalActivity {
     /**
      * Pairs of enter and exit animation ids, passed in that order to overridePendingTransition.
      */
-    public int[] TRANSLATION_RIGHT = {R.anim.translate_fromright, R.anim.translate_toleft};
-    public int[] TRANSLATION_LEFT = {R.anim.translate_fromleft, R.anim.translate_toright};
+    public static int[] TRANSLATION_RIGHT = {R.anim.translate_fromright, R.anim.translate_toleft};
+    public static int[] TRANSLATION_LEFT = {R.anim.translate_fromleft, R.anim.translate_toright};
 
     private CustomProgressDialog progDialog;
 

@@ -126,8 +126,8 @@ public class KContactsActivity extends BaseActivity{
 				}
 			}
 			// The same list objects are handed back so the in-place nickname edits are redrawn.
-			pAdapter.notifyDataSetChanged((ArrayList<BaseIndexBean>)pAdapter.getList());
-			cAdapter.notifyDataSetChanged((ArrayList<BaseIndexBean>)cAdapter.getList());
+			pAdapter.notifyDataSetChanged((ArrayList)pAdapter.getList());
+			cAdapter.notifyDataSetChanged((ArrayList)cAdapter.getList());
 		}
 	}
 

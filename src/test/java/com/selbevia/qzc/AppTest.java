@@ -1,0 +1,103 @@
+package com.selbevia.qzc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.selbevia.qzc.ui.laucher.LauncherActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.selbevia.qzc.util.AccountManager;
+import com.selbevia.qzc.util.ActivityTaskManager;
+import com.selbevia.qzc.util.AreaManager;
+import com.selbevia.qzc.util.PreferenceManager;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
+
+/**
+ * Runs the app in Robolectric against the API server stand-in, one server for the whole run,
+ * started before the application so that HttpUtil reads its address.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = ApiServer.start();
+        }
+    }
+
+    /**
+     * Robolectric makes a new application for each test but keeps the app's own singletons: they
+     * are dropped after each test so that the next starts like a new process.
+     */
+    @After
+    public void forgetTheLastTestsSingletons() throws Exception {
+        for (Class<?> type : new Class<?>[]{AccountManager.class, ActivityTaskManager.class, AreaManager.class,
+                PreferenceManager.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Glide keeps its tag id and instance for the JVM, which each new application sets again. */
+    @After
+    public void forgetGlide() throws Exception {
+        Object[][] fields = {{ViewTarget.class, "tagId", null}, {ViewTarget.class, "isTagUsedAtLeastOnce", false},
+                {Glide.class, "glide", null}};
+        for (Object[] f : fields) {
+            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            field.set(null, f[2]);
+        }
+    }
+
+    /** Starts the app from its launcher, as a user does, and returns the screen it routes to. */
+    protected Activity launch() throws Exception {
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        return next();
+    }
+
+    /** Waits for the next screen that the app starts and brings it up. */
+    protected Activity next() throws Exception {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Runs the main looper, time included, while replies come in from the server, until done. */
+    protected static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the AMap SDK: a position during navigation, as passed to AMapNaviListener. The stand-in navigator never
+// sends one, and the app reads nothing from it.
+package com.amap.api.navi.model;
+
+public class AMapNaviLocation {
+}

@@ -1,0 +1,111 @@
+// Stand-in for the Hyphenate chat SDK (com.hyphenate.chat, not obtainable): the logged-in user's
+// conversation with one peer (named by the peer's user name): its messages in time order, unread
+// state and an app-defined ext field. All of a conversation's messages are kept in memory, so
+// getAllMessages holds them all and loadMoreMsgFromDB only returns older ones already there.
+package com.hyphenate.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EMConversation {
+    public enum EMConversationType {
+        Chat
+    }
+
+    private final String userName;
+    private final List<EMMessage> messages = new ArrayList<EMMessage>();
+    private String extField = "";
+
+    EMConversation(String userName) {
+        this.userName = userName;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public synchronized String getExtField() {
+        return extField;
+    }
+
+    public synchronized void setExtField(String extField) {
+        this.extField = extField;
+    }
+
+    public synchronized EMMessage getLastMessage() {
+        return messages.isEmpty() ? null : messages.get(messages.size() - 1);
+    }
+
+    public synchronized int getUnreadMsgCount() {
+        int count = 0;
+        for (EMMessage message : messages) {
+            if (message.unread) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public synchronized void markAllMessagesAsRead() {
+        for (EMMessage message : messages) {
+            message.unread = false;
+        }
+    }
+
+    public synchronized int getAllMsgCount() {
+        return messages.size();
+    }
+
+    /** A copy of the messages, oldest first. */
+    public synchronized List<EMMessage> getAllMessages() {
+        return new ArrayList<EMMessage>(messages);
+    }
+
+    /**
+     * Up to pageSize messages just older than the message startMsgId (the newest ones when
+     * startMsgId is null), oldest first; empty when startMsgId is not in the conversation.
+     */
+    public synchronized List<EMMessage> loadMoreMsgFromDB(String startMsgId, int pageSize) {
+        int end = startMsgId == null ? messages.size() : indexOf(startMsgId);
+        if (end < 0) {
+            return new ArrayList<EMMessage>();
+        }
+        return new ArrayList<EMMessage>(messages.subList(Math.max(0, end - pageSize), end));
+    }
+
+    public synchronized void clearAllMessages() {
+        messages.clear();
+    }
+
+    public synchronized void removeMessage(String msgId) {
+        int index = indexOf(msgId);
+        if (index >= 0) {
+            messages.remove(index);
+        }
+    }
+
+    /** Adds a message made on this device, placed by its time; nothing is sent. */
+    public synchronized void insertMessage(EMMessage message) {
+        int index = messages.size();
+        while (index > 0 && messages.get(index - 1).getMsgTime() > message.getMsgTime()) {
+            index--;
+        }
+        messages.add(index, message);
+    }
+
+    /** Adds a sent or received message at the end, unless it is already there (a resend). */
+    synchronized void appendMessage(EMMessage message) {
+        if (indexOf(message.getMsgId()) < 0) {
+            messages.add(message);
+        }
+    }
+
+    private int indexOf(String msgId) {
+        for (int i = 0; i < messages.size(); i++) {
+            if (messages.get(i).getMsgId().equals(msgId)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
