@@ -36,6 +36,7 @@ public class ApiServer {
     public static ApiServer start() throws IOException {
         ApiServer server = new ApiServer();
         new ConfRoutes(server).register();
+        new AccountRoutes(server).register();
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.http.createContext("/", server::serve);
         server.http.setExecutor(Executors.newCachedThreadPool());

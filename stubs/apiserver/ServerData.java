@@ -6,6 +6,12 @@ package apiserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.security.SecureRandom;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
 public class ServerData {
 
     /** The newest release of the app: its version, whether older ones may still run, its package. */
@@ -18,6 +24,19 @@ public class ServerData {
     public final JSONArray publicBuilds = new JSONArray();
     public final JSONObject payFees = new JSONObject();
     public String warning = "请勿向陌生人转账，谨防诈骗。";
+
+    /** Role types, and the section of the account JSON that each one fills. */
+    public static final int PERSON = 1, COMPANY = 2, GOV = 3, OFFICE = 4;
+    private static final String[] SECTIONS = {null, "person", "company", "gov", "office"};
+
+    /** Sign-in accounts by phone number: accId, acc, password, accToken. */
+    public final Map<String, JSONObject> logins = new ConcurrentHashMap<String, JSONObject>();
+    /** Roles by uid, each a section of one sign-in account, with the fields the app reads. */
+    public final Map<Integer, JSONObject> roles = new ConcurrentHashMap<Integer, JSONObject>();
+    /** SMS codes sent, by phone number and purpose ("mobile/type"). */
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
+    private final AtomicInteger nextId = new AtomicInteger(1000);
+    private final SecureRandom random = new SecureRandom();
 
     public ServerData() {
         JSONArray govSons = new JSONArray();
@@ -50,5 +69,63 @@ public class ServerData {
         fee.put("id", id);
         fee.put("val", name);
         return fee;
+    }
+
+    public JSONObject newLogin(String mobile, String password) {
+        JSONObject login = new JSONObject();
+        login.put("accId", String.valueOf(nextId.incrementAndGet()));
+        login.put("acc", mobile);
+        login.put("password", password);
+        login.put("accToken", UUID.randomUUID().toString());
+        logins.put(mobile, login);
+        return login;
+    }
+
+    /** Adds a role of the given type to a sign-in account; its uid is also its chat id's number. */
+    public JSONObject newRole(JSONObject login, int type, String name) {
+        JSONObject role = new JSONObject();
+        int uid = nextId.incrementAndGet();
+        role.put("id", uid);
+        role.put("uid", uid);
+        role.put("type", type);
+        role.put("name", name);
+        role.put("pic", "");
+        role.put("signer", "");
+        role.put("acc", login.getString("acc"));
+        role.put("accId", login.getString("accId"));
+        role.put("accToken", login.getString("accToken"));
+        role.put("token", login.getString("accToken"));
+        role.put("hxPass", login.getString("accToken"));
+        role.put("isView", "1");
+        roles.put(uid, role);
+        return role;
+    }
+
+    /** The account JSON that sign-in answers: one section for each role of the account. */
+    public JSONObject accountInfo(JSONObject login) {
+        JSONObject info = new JSONObject();
+        for (JSONObject role : roles.values()) {
+            if (role.getString("accId").equals(login.getString("accId"))) {
+                info.put(SECTIONS[role.getIntValue("type")], role);
+            }
+        }
+        return info;
+    }
+
+    /** The role making a request, by the uid and token the app adds to each one; null if not signed in. */
+    public JSONObject caller(Map<String, String> params) {
+        String uid = params.get("uid");
+        JSONObject role = uid == null || !uid.matches("\\d+") ? null : roles.get(Integer.valueOf(uid));
+        return role != null && role.getString("token").equals(params.get("token")) ? role : null;
+    }
+
+    public String sendSms(String mobile, String type) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(mobile + "/" + type, code);
+        return code;
+    }
+
+    public boolean smsCodeMatches(String mobile, String type, String code) {
+        return code != null && code.equals(smsCodes.get(mobile + "/" + type));
     }
 }

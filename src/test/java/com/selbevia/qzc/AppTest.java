@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.ViewTarget;
+import com.selbevia.qzc.config.Envs;
 import com.selbevia.qzc.ui.laucher.LauncherActivity;
 
 import org.junit.After;
@@ -72,6 +74,27 @@ public abstract class AppTest {
             field.setAccessible(true);
             field.set(null, f[2]);
         }
+    }
+
+    private static int mobiles = 0;
+
+    /** A phone number that no other test has used. */
+    protected static String newMobile() {
+        return String.format("139%08d", ++mobiles);
+    }
+
+    /**
+     * Makes an account with one role of each type given (ServerData.PERSON...) on the server, and
+     * keeps it in the app as sign-in does, past the first-start guide. Returns the sign-in account.
+     */
+    protected JSONObject signedIn(String name, int... types) {
+        JSONObject login = server.data.newLogin(newMobile(), "secret1");
+        for (int type : types) {
+            server.data.newRole(login, type, name);
+        }
+        PreferenceManager.getInstance().setPreferencesforBoolean(Envs.isFirstLauncher, false);
+        AccountManager.getInstance().saveAccount(server.data.accountInfo(login).toJSONString());
+        return login;
     }
 
     /** Starts the app from its launcher, as a user does, and returns the screen it routes to. */
