@@ -30,6 +30,14 @@ public class ApiServer {
     }
 
     public final ServerData data = new ServerData();
+    /** Each area's paths, with the data that only that area keeps. */
+    public final ProfileRoutes profiles = new ProfileRoutes(this);
+    public final CompanyRoutes companies = new CompanyRoutes(this);
+    public final DiscoverRoutes discover = new DiscoverRoutes(this);
+    public final ContactsRoutes contacts = new ContactsRoutes(this);
+    public final FriendCircleRoutes friendCircle = new FriendCircleRoutes(this);
+    public final ChatRoutes chat = new ChatRoutes(this);
+    public final PushRoutes push = new PushRoutes(this);
     private final Map<String, Route> routes = new HashMap<String, Route>();
     private HttpServer http;
 
@@ -37,6 +45,13 @@ public class ApiServer {
         ApiServer server = new ApiServer();
         new ConfRoutes(server).register();
         new AccountRoutes(server).register();
+        server.profiles.register();
+        server.companies.register();
+        server.discover.register();
+        server.contacts.register();
+        server.friendCircle.register();
+        server.chat.register();
+        server.push.register();
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.http.createContext("/", server::serve);
         server.http.setExecutor(Executors.newCachedThreadPool());
