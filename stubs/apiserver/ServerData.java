@@ -35,7 +35,8 @@ public class ServerData {
     public final Map<Integer, JSONObject> roles = new ConcurrentHashMap<Integer, JSONObject>();
     /** SMS codes sent, by phone number and purpose ("mobile/type"). */
     public final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
-    private final AtomicInteger nextId = new AtomicInteger(1000);
+    /** Ids go on across restarts, as the chat stand-in keeps its users for the whole process. */
+    private static final AtomicInteger nextId = new AtomicInteger(1000);
     private final SecureRandom random = new SecureRandom();
 
     public ServerData() {
@@ -97,6 +98,14 @@ public class ServerData {
         role.put("token", login.getString("accToken"));
         role.put("hxPass", login.getString("accToken"));
         role.put("isView", "1");
+        // The server answers an empty text, not null, for a profile field not filled in yet.
+        for (String field : new String[]{"sex", "affective", "star", "birthday", "provinceName", "cityName", "intro",
+                "workTime", "tel", "email", "fax", "deputy", "dept", "mainWork", "job", "quanImgs", "albumImgs"}) {
+            role.put(field, "");
+        }
+        role.put("crtime", System.currentTimeMillis() / 1000);
+        role.put("noDisturb", 2);
+        role.put("nearVisible", "1");
         roles.put(uid, role);
         return role;
     }

@@ -44,8 +44,14 @@ public class EMChatManager {
         return new HashMap<String, EMConversation>(conversationsOf(user));
     }
 
-    /** Nothing to load: all conversations are kept in memory. */
-    public void loadAllConversations() {
+    /** Loads the logged-in user's conversations as from the database: each with its last message in memory. */
+    public synchronized void loadAllConversations() {
+        String user = client.getCurrentUser();
+        if (user != null) {
+            for (EMConversation conversation : conversationsOf(user).values()) {
+                conversation.keepLastMessageInMemory();
+            }
+        }
     }
 
     /** The logged-in user's conversation with username, or null. */

@@ -49,9 +49,12 @@ public class JPushInterface {
         debug = debugMode;
     }
 
-    /** Starts the service: the first call in the process broadcasts the registration id. */
+    /**
+     * Starts the service: the first call in the process (a new application) broadcasts the
+     * registration id.
+     */
     public static synchronized void init(Context context) {
-        if (appContext != null) {
+        if (appContext == context.getApplicationContext()) {
             return;
         }
         appContext = context.getApplicationContext();

@@ -80,7 +80,7 @@ public class QzcApplication extends MultiDexApplication {
         Envs.density = density;
         Envs.packageName = packageName;
         Envs.versionCode = versionCode;
-        Envs.packageName = versionName;
+        Envs.versionName = versionName;
         Envs.statusBarHeight = statusBarHeight;
 
 

@@ -9,10 +9,14 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.ViewTarget;
+import de.greenrobot.event.EventBus;
+import com.hyphenate.chat.EMChatManager;
+import com.hyphenate.chat.EMClient;
 import com.selbevia.qzc.config.Envs;
 import com.selbevia.qzc.ui.laucher.LauncherActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,12 +25,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.selbevia.qzc.util.AccountManager;
 import com.selbevia.qzc.util.ActivityTaskManager;
+import com.selbevia.qzc.util.AlbumUtil;
 import com.selbevia.qzc.util.AreaManager;
+import com.selbevia.qzc.util.EaseNotifier;
 import com.selbevia.qzc.util.PreferenceManager;
+import com.selbevia.qzc.util.ZoomUtil;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -47,6 +55,14 @@ public abstract class AppTest {
         }
     }
 
+    /** Each test meets a server with fresh data, at the address that HttpUtil has read. */
+    @Before
+    public void restartServer() throws Exception {
+        int port = server.port();
+        server.stop();
+        server = ApiServer.start(port);
+    }
+
     /**
      * Robolectric makes a new application for each test but keeps the app's own singletons: they
      * are dropped after each test so that the next starts like a new process.
@@ -54,7 +70,7 @@ public abstract class AppTest {
     @After
     public void forgetTheLastTestsSingletons() throws Exception {
         for (Class<?> type : new Class<?>[]{AccountManager.class, ActivityTaskManager.class, AreaManager.class,
-                PreferenceManager.class}) {
+                PreferenceManager.class, AlbumUtil.class, EaseNotifier.class, ZoomUtil.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
                     field.setAccessible(true);
@@ -64,11 +80,23 @@ public abstract class AppTest {
         }
     }
 
-    /** Glide keeps its tag id and instance for the JVM, which each new application sets again. */
+    /** The chat SDK stand-in lives for the JVM: the next test starts with nobody in chat and no listener. */
+    @After
+    public void leaveChat() throws Exception {
+        EMClient.getInstance().logout(true);
+        Field listeners = EMChatManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(EMClient.getInstance().chatManager())).clear();
+    }
+
+    /**
+     * Glide keeps its tag id and instance for the JVM, which each new application sets again; the
+     * default event bus keeps the last test's screens and main-thread deliveries.
+     */
     @After
     public void forgetGlide() throws Exception {
         Object[][] fields = {{ViewTarget.class, "tagId", null}, {ViewTarget.class, "isTagUsedAtLeastOnce", false},
-                {Glide.class, "glide", null}};
+                {Glide.class, "glide", null}, {EventBus.class, "defaultInstance", null}};
         for (Object[] f : fields) {
             Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
             field.setAccessible(true);

@@ -95,6 +95,20 @@ public class Area implements Serializable {
         this.lng = lng;
     }
 
+    /**
+     * The same area when the ids match: areas come back from the database and through extras as
+     * new objects (TehuiFragment keeps the current city when the same one is picked again).
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Area && ((Area) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     public void setSon(ArrayList<Area> son) {
         this.son = son;
     }

@@ -35,8 +35,9 @@ public class JPushMService {
 			}else{
 				intent=new Intent(context, MainActivity.class);
 			}
-			  intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		  }
+		  // Started from the receiver's context, so every target needs a new task.
+		  intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		  // Every target gets the extra notification=true.
 		  intent.putExtra("notification", true);
 		  context.startActivity(intent);

@@ -40,9 +40,12 @@ public class ToastUtils {
             // have a Looper.
             toast = Toast.makeText(QzcApplication.appContext, message, Toast.LENGTH_SHORT);
             // Only this overload swaps in the rounded dark background; the cast assumes the
-            // default toast view is a LinearLayout.
+            // default toast view is a LinearLayout. Apps targeting Android 11+ get no view for a
+            // text toast, and keep the system's look.
             LinearLayout linera = (LinearLayout) toast.getView();
-            linera.setBackgroundResource(R.drawable.bg_circle_black_a9);
+            if (linera != null) {
+                linera.setBackgroundResource(R.drawable.bg_circle_black_a9);
+            }
             toast.show();
         }
     }

@@ -19,7 +19,11 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected ListView createRefreshableView(Context context) {
-        return new SwipeMenuListView(context);
+        ListView list = new SwipeMenuListView(context);
+        // As in the pull-to-refresh library, the list's first row is the (empty) pull frame, so
+        // that tapped positions count from 1, as the screens read them.
+        list.addHeaderView(new View(context), null, false);
+        return list;
     }
 
     public void addHeaderView(View v) {

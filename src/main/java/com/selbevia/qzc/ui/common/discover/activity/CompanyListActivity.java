@@ -476,7 +476,7 @@ public class CompanyListActivity extends BaseActivity implements
 		if (isHasSale) {
 			params.put("isSale", true);// 是否查询有优惠的公司
 		}
-		if (fromCall) {
+		if (fromCall || isCall) {
 			params.put("isCall", true);// 是否查询企业通讯录
 		}
 		params.put("pageNum", pageNum);// 分页
@@ -563,6 +563,7 @@ public class CompanyListActivity extends BaseActivity implements
 				}
 				isCall = data.getBooleanExtra("isCall", false);// 是否企业通讯录添加
 				isSale = data.getBooleanExtra("isSale", false);// 是否优惠添加
+				isHasSale = isSale;
 				refreshData();
 			}
 		}

@@ -178,7 +178,7 @@ public class FacilitiesListActivity extends BaseActivity implements
 		params.put("areaId", areaId);
 		params.put("type", 3);
 		params.put("pageSize", pageSize);
-		if(screenId!=0){
+		if(categoryIds!=0){
 			params.put("categoryIds", categoryIds);
 		}
 		if (isLoadMore) {

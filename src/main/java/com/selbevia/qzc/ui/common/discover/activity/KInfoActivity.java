@@ -251,6 +251,7 @@ public class KInfoActivity extends BaseActivity {
         // throw.
         uid = getIntent().getExtras().get("uid").toString();
         isFromNotifi = getIntent().getBooleanExtra("isFromNotifi", false);
+        intercept_msgId = getIntent().getStringExtra("intercept_msgId");
     }
 
     /**
@@ -296,9 +297,8 @@ public class KInfoActivity extends BaseActivity {
                             // which hides the add button and shows settings.
                             kDetails.setFriend(true);
                             initView();
-                            // The chat contact added here is the company uid with the prefix
-                            // "qzc".
-                            huanxinService.addContact("qzc" + cDetails.getUid(), "", new HuanXinService.CallBack() {
+                            // The chat contact is "qzc" plus the office uid, the id it chats under.
+                            huanxinService.addContact("qzc" + kDetails.getUid(), "", new HuanXinService.CallBack() {
                                 @Override
                                 public void callBack(boolean flag, Bundle bundle) {
                                     if (flag) {

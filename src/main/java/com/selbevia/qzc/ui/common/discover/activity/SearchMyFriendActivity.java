@@ -127,11 +127,13 @@ public class SearchMyFriendActivity extends BaseActivity{
 			contact =(Contact) cOrgAdapter.getItem(position);
 		}
 		Intent intent = new Intent();            
-		// Type 1 opens PInfoActivity, 2 opens CInfoActivity and 4 opens KInfoActivity.
+		// Type 1 opens PInfoActivity, 2 CInfoActivity, 3 GInfoActivity and 4 KInfoActivity.
 		if(contact.getType() == 1){
 			intent.setClass(this, PInfoActivity.class);
 		}else if(contact.getType() == 2){
 			intent.setClass(this, CInfoActivity.class);
+		}else if(contact.getType() == 3){
+			intent.setClass(this, GInfoActivity.class);
 		}else if(contact.getType() == 4){
 			intent.setClass(this, KInfoActivity.class);
 		}

@@ -242,25 +242,25 @@ public class HomeActivity1 extends BaseActivity{
 							// an earlier match.
 							if(!resp.isNull("person")){
 								pDetails=JSON.parseObject(resp.getString("person"), PDetails.class);
-								if (toUid.equals(pDetails.getUid())) {
+								if (toUid.equals(pDetails.getUid() + "")) {
 									type = "P";
 								}
 							}
 							if(!resp.isNull("office")){
 								kDetails=JSON.parseObject(resp.getString("office"), KDetails.class);
-								if (toUid.equals(kDetails.getUid())) {
+								if (toUid.equals(kDetails.getUid() + "")) {
 									type = "K";
 								}
 							}
 							if(!resp.isNull("company")){
 								cDetails=JSON.parseObject(resp.getString("company"), CDetails.class);
-								if (toUid.equals(cDetails.getUid())) {
+								if (toUid.equals(cDetails.getUid() + "")) {
 									type = "C";
 								}
 							}
 							if(!resp.isNull("gov")){
 								gDetails=JSON.parseObject(resp.getString("gov"), GDetails.class);
-								if (toUid.equals(gDetails.getUid())) {
+								if (toUid.equals(gDetails.getUid() + "")) {
 									type = "G";
 								}
 							}

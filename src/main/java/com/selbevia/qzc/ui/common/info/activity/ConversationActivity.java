@@ -81,6 +81,7 @@ import com.selbevia.qzc.util.HttpUtil;
 import com.selbevia.qzc.util.ImageUtils;
 import com.selbevia.qzc.util.KeyBoardUtils;
 import com.selbevia.qzc.util.PermissionsChecker;
+import com.selbevia.qzc.util.SendMessageUtil;
 import com.selbevia.qzc.util.ToastUtils;
 import com.selbevia.qzc.util.UIManager;
 import com.selbevia.qzc.util.ZoomUtil;
@@ -1365,6 +1366,8 @@ public class ConversationActivity extends BaseActivity implements PopupWindow.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The image viewer's "发送给朋友" picks the friend with SendMessageUtil's request code.
+        SendMessageUtil.onActivityResult(this, requestCode, resultCode, data);
         // Only the first selected contact is used.
         if (requestCode == REQUEST_CONTACT && resultCode == RESULT_OK) {
             @SuppressWarnings("unchecked")
@@ -1373,7 +1376,9 @@ public class ConversationActivity extends BaseActivity implements PopupWindow.On
                 transToContact(contacts.get(0));
             }
 
-        } else if (data != null) {
+        } else if (requestCode == SELECT_MAP && data != null) {
+            // SelectMapPointActivity answers with result code 0 (RESULT_CANCELED), so only the
+            // request code tells its result apart.
             String bitmap = data.getStringExtra("bitmapPath");
             LatLng lat = (LatLng) data.getExtras().get("latlng");
             String addres = data.getStringExtra("addres");

@@ -58,7 +58,8 @@ public class SelectSonAddapter extends BaseAdapter {
 		final CAttr.AttrBean.SonBean item = sons.get(position);
 		holder.name.setText(item.getVal());
 		// Checked state lives in the SonBean, so a recycled row shows the state of the bean it is
-		// bound to.
+		// bound to; the previous row's listener is dropped first so that it does not fire.
+		holder.checkbox.setOnCheckedChangeListener(null);
 		holder.checkbox.setChecked(item.getChecked());
 		ViewHolder h = holder;
 		holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -53,6 +53,8 @@ public class CDiscoverFragment extends BaseFragment {
 
     @ViewInject(click="livingPayClick",id = R.id.ll_livingpayment)
     private LinearLayout ll_livingpayment;//生活缴费
+    @ViewInject(click = "CallClick", id = R.id.ll_call)
+    private LinearLayout ll_call;
 
     @ViewInject(click="contactsClick",id = R.id.contactsTv)
     private LinearLayout contactsTv;//联系人

@@ -90,11 +90,10 @@ public class AddDeptActivity extends BaseActivity{
         for (int i=0;i<edittexts.size();i++){
             String str = edittexts.get(i).getText().toString();
             if (str.trim().length()!=0){
-                deptName.append(str);
-                if (i!= edittexts.size()-1){
+                if (deptName.length()!=0){
                     deptName.append(",");
                 }
-
+                deptName.append(str);
             }
 
         }

@@ -258,7 +258,7 @@ public class GInfoActivity extends BaseActivity implements PopupWindow.OnDismiss
         gName.setText(acc.getName());
         dept.setText(acc.getDept());
         work.setText(acc.getMainWork());
-        mapPosition.setText("已标注");
+        mapPosition.setText(acc.getLat() != 0 ? "已标注" : "未标注");
         addr.setText(acc.getAddress());
     }
 

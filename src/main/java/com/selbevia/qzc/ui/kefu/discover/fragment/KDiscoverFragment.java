@@ -54,6 +54,8 @@ public class KDiscoverFragment extends BaseFragment {
 	private LinearLayout nearby;
 	@ViewInject(click = "livingPayClick", id = R.id.ll_livingpayment)
 	private LinearLayout ll_livingpayment;
+	@ViewInject(click = "CallClick", id = R.id.ll_call)
+	private LinearLayout ll_call;
 	@ViewInject(click = "contactsClick", id = R.id.contactsTv)
 	private LinearLayout contactsTv;
 	@ViewInject(click = "searchClick", id = R.id.ll_search)

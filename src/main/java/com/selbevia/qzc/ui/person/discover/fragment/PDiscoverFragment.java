@@ -56,6 +56,8 @@ public class PDiscoverFragment extends BaseFragment {
 	
 	@ViewInject(click = "livingPayClick", id = R.id.ll_livingpayment)
 	private LinearLayout ll_livingpayment;
+	@ViewInject(click = "CallClick", id = R.id.ll_call)
+	private LinearLayout ll_call;
 
 	private Account acc;
 	/** HeaderBar对象 */

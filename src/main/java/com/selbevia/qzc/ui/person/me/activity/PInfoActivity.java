@@ -469,7 +469,7 @@ public class PInfoActivity extends BaseActivity implements PopupWindow.OnDismiss
 								} else {
 									acc.setProvinceId(finalProvince.getId());
 								}
-
+								AccountManager.getInstance().updateAccount(acc);
 								initView();
 							}
 

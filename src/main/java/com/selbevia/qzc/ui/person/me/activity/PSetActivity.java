@@ -90,16 +90,16 @@ public class PSetActivity extends BaseActivity implements PopupWindow.OnDismissL
 	/**
 	 * A ToggleButton has already flipped when its click handler runs. This handler sends the new
 	 * state, puts the button back to the old one, and lets onResume redraw it from the account
-	 * after a 200 reply. For example, with noDisturb at 1, a tap sends 2, shows unchecked again,
-	 * and becomes checked once the account turns to 2. A failed request leaves the old state
+	 * after a 200 reply. For example, with noDisturb at 2, a tap sends 1, shows unchecked again,
+	 * and becomes checked once the account turns to 1. A failed request leaves the old state
 	 * showing.
 	 */
 	public void changeIsDisturb(View v){
 		RequestParams params = new RequestParams();
 		params.put("uid",acc.getUid());
 		params.put("token", acc.getToken());
-		// noDisturb uses 2 for on and 1 for off, as an int.
-		params.put("noDisturb", pIsDisturb.isChecked()?2:1);
+		// noDisturb uses 1 for on and 2 for off, as an int, as in CSetActivity and KSetActivity.
+		params.put("noDisturb", pIsDisturb.isChecked()?1:2);
 		
 		pIsDisturb.setChecked(!pIsDisturb.isChecked());
 		
@@ -237,7 +237,7 @@ public class PSetActivity extends BaseActivity implements PopupWindow.OnDismissL
 		// Integer division truncates, so 3,000,000 shows as 2M and anything under 1,048,576 shows
 		// as 0M.
 		p_cache.setText(AppManager.getCache()/ 1024L/1024L+"M");
-		pIsDisturb.setChecked(acc.getNoDisturb()==2); 
+		pIsDisturb.setChecked(acc.getNoDisturb()==1);
 		pIsNearbyVisible.setChecked(acc.getNearVisible().equals("1"));
 		addOrSwitchCInfo.setText("添加企业资料");
 	}

@@ -1,0 +1,133 @@
+package com.selbevia.qzc.discover;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.selbevia.qzc.R;
+import com.selbevia.qzc.ui.common.discover.activity.CInfoActivity;
+import com.selbevia.qzc.ui.common.discover.activity.CallActivity;
+import com.selbevia.qzc.ui.common.discover.activity.CategorySearchActivity;
+import com.selbevia.qzc.ui.common.discover.activity.CityListActivity;
+import com.selbevia.qzc.ui.common.discover.activity.CompanyListActivity;
+import com.selbevia.qzc.ui.common.discover.activity.HotSearchActivity;
+import com.selbevia.qzc.ui.common.discover.activity.ProvinceListActivity;
+import com.selbevia.qzc.util.PreferenceManager;
+import com.selbevia.qzc.widget.pulltorefresh.PullToRefreshListView;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import apiserver.ServerData;
+
+/** Companies by category, by keyword and for door-to-door service. */
+public class CompanySearchTest extends DiscoverSteps {
+
+    /**
+     * J7: 分类搜索, choose 四川 → 绵阳 as the area, then a category: its companies in that city show
+     * (筛选 stays hidden, the category having no attributes), and a row opens the company's card.
+     */
+    @Test
+    public void categoryInTheChosenCityListsItsCompanies() throws Exception {
+        JSONObject shop = place(ServerData.COMPANY, "涪城家电维修", "3", MIANYANG_NEAR);
+        place(ServerData.COMPANY, "锦江家电维修", "3", CHENGDU);
+        signedIn("小明", ServerData.PERSON);
+
+        discoverTab().findViewById(R.id.ll_search).performClick();
+        Activity search = next();
+        assertEquals(CategorySearchActivity.class, search.getClass());
+        ListView left = search.findViewById(R.id.left_lv);
+        waitFor(() -> rows(left, R.id.txt_content).contains("家电维修"));
+
+        ((View) field(search, "areaTxt")).performClick();
+        Activity provinces = next();
+        assertEquals(ProvinceListActivity.class, provinces.getClass());
+        tapItem((ListView) provinces.findViewById(R.id.lv_list), 1);
+        Activity cities = next();
+        assertEquals(CityListActivity.class, cities.getClass());
+        tapItem((ListView) cities.findViewById(R.id.lv_list), 1);
+        returnResult(cities, provinces);
+        returnResult(provinces, search);
+        assertEquals("绵阳", ((TextView) field(search, "areaTxt")).getText().toString());
+
+        tapItem(left, rows(left, R.id.txt_content).indexOf("家电维修"));
+        Activity companies = next();
+        assertEquals(CompanyListActivity.class, companies.getClass());
+        PullToRefreshListView list = companies.findViewById(R.id.lv_com);
+        waitFor(() -> rows(list, R.id.txt_name).contains("涪城家电维修"));
+        assertFalse(rows(list, R.id.txt_name).contains("锦江家电维修"));
+        assertEquals(View.GONE, ((View) field(companies, "sxTxt")).getVisibility());
+
+        tapRow(list, rows(list, R.id.txt_name).indexOf("涪城家电维修"));
+        Intent card = nextIntent();
+        assertEquals(CInfoActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals(shop.getString("uid"), card.getStringExtra("uid"));
+    }
+
+    /**
+     * J8: a blank keyword is ignored; typing suggests names, searching lists the places found and
+     * keeps the word in the history; a word nothing matches is offered as "搜索:<word>".
+     */
+    @Test
+    public void keywordSearchSuggestsListsAndRemembers() throws Exception {
+        JSONObject shop = place(ServerData.COMPANY, "巴蜀涮涮锅", "114", MIANYANG_NEAR);
+        signedIn("小明", ServerData.PERSON);
+        PreferenceManager.getInstance().setPreferencesforString("search_history", "");
+
+        discoverTab().findViewById(R.id.ll_search).performClick();
+        next().findViewById(R.id.ll_search_more).performClick();
+        Activity search = next();
+        assertEquals(HotSearchActivity.class, search.getClass());
+        EditText box = search.findViewById(R.id.edt_search);
+        ListView words = search.findViewById(R.id.lv_hot);
+        PullToRefreshListView results = search.findViewById(R.id.datelv);
+
+        box.setText("   ");
+        search.findViewById(R.id.txt_search).performClick();
+        assertEquals(View.GONE, results.getVisibility());
+        assertEquals("", PreferenceManager.getInstance().getPreferencesforString("search_history", ""));
+
+        box.setText("涮涮");
+        waitFor(() -> rows(words, R.id.txt_hot).equals(Collections.singletonList("巴蜀涮涮锅")));
+
+        search.findViewById(R.id.txt_search).performClick();
+        waitFor(() -> results.getVisibility() == View.VISIBLE);
+        assertEquals(Arrays.asList("巴蜀涮涮锅"), rows(results, R.id.name));
+        assertTrue(PreferenceManager.getInstance().getPreferencesforString("search_history", "").contains("涮涮"));
+        tapRow(results, 0);
+        assertEquals(shop.getString("uid"), nextIntent().getStringExtra("uid"));
+
+        box.setText("无此店铺");
+        waitFor(() -> rows(words, R.id.txt_hot).equals(Collections.singletonList("搜索:无此店铺")));
+    }
+
+    /** J12: 上门服务 → a category → only its companies that come to the door. */
+    @Test
+    public void doorToDoorServiceListsOnlyCompaniesThatCome() throws Exception {
+        place(ServerData.COMPANY, "上门修电器", "3", MIANYANG_NEAR).put("isCall", true);
+        place(ServerData.COMPANY, "到店修电器", "3", MIANYANG_NEAR);
+        signedIn("小明", ServerData.PERSON);
+
+        discoverTab().findViewById(R.id.ll_call).performClick();
+        Activity call = next();
+        assertEquals(CallActivity.class, call.getClass());
+        ListView left = call.findViewById(R.id.left_lv);
+        waitFor(() -> rows(left, R.id.txt_content).contains("家电维修"));
+
+        tapItem(left, rows(left, R.id.txt_content).indexOf("家电维修"));
+        Activity companies = next();
+        PullToRefreshListView list = companies.findViewById(R.id.lv_com);
+        waitFor(() -> rows(list, R.id.txt_name).contains("上门修电器"));
+        assertFalse(rows(list, R.id.txt_name).contains("到店修电器"));
+    }
+}
