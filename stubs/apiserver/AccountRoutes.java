@@ -281,16 +281,39 @@ public class AccountRoutes {
             return ApiServer.ok(tree(categories, level, "true".equals(params.get("delZero"))));
         });
 
-        // The attributes of the given categories, those that have any.
+        // The attributes of the given categories, those that have any; given toUid instead, those
+        // of that company's own categories, with the values it chose (attrVals) checked.
         server.route("Company/getAttr", params -> {
+            JSONObject company = params.containsKey("categoryIds") || params.get("toUid") == null
+                    || !params.get("toUid").matches("\\d+") ? null : data.roles.get(Integer.valueOf(params.get("toUid")));
             JSONArray list = new JSONArray();
-            for (Integer id : ids(params.get("categoryIds"))) {
+            for (Integer id : withParents(ids(company == null ? params.get("categoryIds") : company.getString("categoryIds")))) {
                 if (attrs.containsKey(id)) {
-                    list.add(attrs.get(id));
+                    list.add(company == null ? attrs.get(id) : checked(attrs.get(id), company.getString("attrVals")));
                 }
             }
             return ApiServer.ok(list);
         });
+    }
+
+    /** A copy of a category's attributes with the sons named in attrVals ([{categoryId, attrId, val: "id,id"}]) checked. */
+    private static JSONObject checked(JSONObject category, String attrVals) {
+        JSONObject copy = JSON.parseObject(category.toJSONString());
+        JSONArray vals = attrVals == null || attrVals.trim().isEmpty() ? new JSONArray() : JSON.parseArray(attrVals);
+        for (Object o : vals) {
+            JSONObject val = (JSONObject) o;
+            for (Object a : copy.getJSONArray("attr")) {
+                JSONObject attr = (JSONObject) a;
+                if (val.getIntValue("categoryId") == copy.getIntValue("categoryId")
+                        && val.getIntValue("attrId") == attr.getIntValue("attrId")) {
+                    Set<Integer> chosen = ids(val.getString("val"));
+                    for (Object son : attr.getJSONArray("son")) {
+                        ((JSONObject) son).put("checked", chosen.contains(((JSONObject) son).getInteger("id")));
+                    }
+                }
+            }
+        }
+        return copy;
     }
 
     private static JSONObject stale() {
@@ -410,6 +433,29 @@ public class AccountRoutes {
         info.put("company", company);
         info.put("office", office);
         return info;
+    }
+
+    /** The ids with those of their parent categories, each once: a category's attributes apply to its sub-categories. */
+    private Set<Integer> withParents(Set<Integer> ids) {
+        Set<Integer> all = new java.util.LinkedHashSet<Integer>();
+        for (Integer id : ids) {
+            while (id != null && id != 0 && all.add(id)) {
+                id = parentOf(categories, id);
+            }
+        }
+        return all;
+    }
+
+    private static Integer parentOf(JSONArray level, int id) {
+        for (Object o : level) {
+            JSONObject category = (JSONObject) o;
+            Integer pid = category.getIntValue("categoryId") == id ? category.getInteger("pid")
+                    : category.containsKey("son") ? parentOf(category.getJSONArray("son"), id) : null;
+            if (pid != null) {
+                return pid;
+            }
+        }
+        return null;
     }
 
     private static Set<Integer> ids(String list) {

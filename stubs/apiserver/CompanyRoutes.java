@@ -400,6 +400,21 @@ public class CompanyRoutes {
         return group;
     }
 
+    /** A new album of the group, holding these photos (kept by the server, as uploads are). */
+    public JSONObject newAlbum(JSONObject group, String name, byte[]... pictures) {
+        JSONObject album = new JSONObject();
+        album.put("id", nextId.getAndIncrement());
+        album.put("classId", group.getString("id"));
+        album.put("uid", group.getString("uid"));
+        album.put("name", name);
+        album.put("intro", "");
+        albums.put(album.getInteger("id"), album);
+        for (byte[] picture : pictures) {
+            newPhoto(album, server.keep(new ApiServer.Upload("file", "photo.jpg", picture)));
+        }
+        return album;
+    }
+
     /** Puts an OFFICE role in the department, as staff of the department's company. */
     public void hire(JSONObject kefu, JSONObject dept) {
         kefu.put("linkId", dept.getIntValue("uid"));

@@ -12,11 +12,11 @@ import com.bumptech.glide.request.target.ViewTarget;
 import de.greenrobot.event.EventBus;
 import com.hyphenate.chat.EMChatManager;
 import com.hyphenate.chat.EMClient;
+import com.loopj.android.http.AsyncHttpClient;
 import com.selbevia.qzc.config.Envs;
 import com.selbevia.qzc.ui.laucher.LauncherActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +28,7 @@ import com.selbevia.qzc.util.ActivityTaskManager;
 import com.selbevia.qzc.util.AlbumUtil;
 import com.selbevia.qzc.util.AreaManager;
 import com.selbevia.qzc.util.EaseNotifier;
+import com.selbevia.qzc.util.HttpUtil;
 import com.selbevia.qzc.util.PreferenceManager;
 import com.selbevia.qzc.util.ZoomUtil;
 
@@ -36,6 +37,8 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
 
@@ -55,12 +58,25 @@ public abstract class AppTest {
         }
     }
 
-    /** Each test meets a server with fresh data, at the address that HttpUtil has read. */
-    @Before
+    /**
+     * Each test meets a server with fresh data, at the address that HttpUtil has read. It is
+     * restarted after each test, once the test's requests still under way are answered (their
+     * replies stay in this test's main looper, which is dropped), so that the next application's
+     * first request, sent as it starts, reaches the new server; the app's one HTTP client outlives
+     * the test, and its kept connections to the stopped server are closed.
+     */
+    @After
     public void restartServer() throws Exception {
+        Field field = HttpUtil.class.getDeclaredField("client");
+        field.setAccessible(true);
+        AsyncHttpClient client = (AsyncHttpClient) field.get(null);
+        client.getThreadPool().shutdown();
+        client.getThreadPool().awaitTermination(10, TimeUnit.SECONDS);
+        client.setThreadPool(Executors.newCachedThreadPool());
         int port = server.port();
         server.stop();
         server = ApiServer.start(port);
+        client.getHttpClient().getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
     }
 
     /**

@@ -186,6 +186,7 @@ public class UpdateService extends Service {
 				// 创建更新Intent
 				packageUpdateIntent();
 				// 启动线程下载并更新
+				isUpdating = true;
 				new Thread(updateRunnable).start();// 启动线程进行更新
 				return super.onStartCommand(intent, 0, startId);// 正常模式启动
 			} else {
@@ -244,6 +245,7 @@ public class UpdateService extends Service {
 	};
 
 	private void onFailNotification() {
+		isUpdating = false;
 		Message message = Message.obtain();
 		message.what = Envs.Update_fail;
 		BusProvider.getEventBusInstance().post(message);

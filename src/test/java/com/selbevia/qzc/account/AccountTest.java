@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.hyphenate.chat.EMClient;
 import com.selbevia.qzc.AppTest;
 import com.selbevia.qzc.R;
 import com.selbevia.qzc.config.Envs;
@@ -31,11 +30,10 @@ import apiserver.ServerData;
 /** What the account tests share: accounts on the server, and tapping and typing as a user does. */
 public abstract class AccountTest extends AppTest {
 
-    /** The chat client and the hint helper live for the process; each test starts signed out of chat. */
+    /** The hint helper lives for the process; each test starts without it. */
     @Before
     @After
-    public void forgetChatAndHints() throws Exception {
-        EMClient.getInstance().logout(true);
+    public void forgetHints() throws Exception {
         Field hints = SafeHintUtil.class.getDeclaredField("safeHintUtil");
         hints.setAccessible(true);
         hints.set(null, null);

@@ -52,7 +52,6 @@ import com.selbevia.qzc.util.PreferenceManager;
 import com.selbevia.qzc.widget.conversation.EaseChatMessageList;
 import com.selbevia.qzc.widget.pulltorefresh.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -84,14 +83,6 @@ import apiserver.ServerData;
 
 /** Chat media and the rest of issue 9: photos, voice, older messages, forwarding, the tone, guess-you-like, details. */
 public class ChatMediaTest extends AppTest {
-
-    /** The tone singleton keeps the first application it was made with, and its last alert time. */
-    @Before
-    public void newNotifier() throws Exception {
-        Field instance = EaseNotifier.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void photosFromTheAlbumAndTheCameraReachTheOtherSide() throws Exception {

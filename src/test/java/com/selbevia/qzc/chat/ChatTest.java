@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.model.LatLng;
-import com.hyphenate.chat.EMChatManager;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
@@ -35,7 +34,6 @@ import com.selbevia.qzc.util.AccountManager;
 import com.selbevia.qzc.util.PreferenceManager;
 import com.selbevia.qzc.widget.conversation.EaseChatMessageList;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 import org.junit.Test;
 
@@ -48,15 +46,6 @@ import apiserver.ServerData;
 
 /** Chat between accounts (issue 9): the info tab's conversations, chats, company service, details. */
 public class ChatTest extends AppTest {
-
-    /** Each test starts with nobody in chat and no listener left by an earlier test's screens. */
-    @Before
-    public void chatFromScratch() throws Exception {
-        EMClient.getInstance().logout(true);
-        Field listeners = EMChatManager.class.getDeclaredField("listeners");
-        listeners.setAccessible(true);
-        ((List<?>) listeners.get(EMClient.getInstance().chatManager())).clear();
-    }
 
     @Test
     public void twoAccountsTalkThroughTheInfoTab() throws Exception {

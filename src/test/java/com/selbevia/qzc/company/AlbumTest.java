@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -93,6 +94,8 @@ public class AlbumTest extends CompanySteps {
         JSONObject album = albumOf(company);
         assertEquals(2, photosOf(album).size());
         assertTrue(server.kept(photosOf(album).get(0).getString("pic")).length > 0);
+        // The first photo's file is then gone from the server, so it never finishes loading.
+        photosOf(album).get(0).put("pic", server.baseUrl() + "files/gone.jpg");
 
         shadowOf(groups).receiveResult(request, shadowOf(create).getResultCode(), null);
         waitFor(() -> ((GridView) groupRow(rows).findViewById(R.id.gv_group)).getAdapter().getCount() == 2);
@@ -106,10 +109,13 @@ public class AlbumTest extends CompanySteps {
         tapSheet("保存到手机");
         assertEquals("图片加载中,请稍后再试...", ShadowToast.getTextOfLatestToast());
 
+        // The user waits for the photos to finish loading before deleting one.
+        waitFor(() -> photosLoaded(preview));
         tapMore(preview);
         tapSheet("删除");
         answerDialog("您真的要删除吗？", "确定");
-        waitFor(() -> photosOf(album).size() == 1);
+        waitFor(() -> photosOf(album).size() == 1 && "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> photosLoaded(preview));
         tapMore(preview);
         tapSheet("删除");
         answerDialog("删除最后一张图片,将会删除整个相册,您确定吗？", "确定");
@@ -121,6 +127,18 @@ public class AlbumTest extends CompanySteps {
         openCompanyInfo().findViewById(R.id.modifyMoreInfo_C).performClick();
         next().findViewById(R.id.modifyAlbum_C).performClick();
         return (CAlbumGroupActivity) next();
+    }
+
+    /** No page of the preview shows its loading spinner any more. */
+    private static boolean photosLoaded(Activity preview) {
+        ViewGroup pages = preview.findViewById(R.id.viewpager);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            View spinner = pages.getChildAt(i).findViewById(R.id.progressbar);
+            if (spinner != null && spinner.getVisibility() == View.VISIBLE) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static Intent nextIntent() {

@@ -18,14 +18,12 @@ import com.selbevia.qzc.AppTest;
 import com.selbevia.qzc.R;
 import com.selbevia.qzc.ui.company.me.activity.ManagerKActivity;
 import com.selbevia.qzc.util.AccountManager;
-import com.selbevia.qzc.util.AlbumUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,14 +31,6 @@ import apiserver.ServerData;
 
 /** The company's side of the app, from its start: a signed-in company and the taps its screens take. */
 public abstract class CompanySteps extends AppTest {
-
-    /** GalleryFinal keeps the application of its first opening, which each new test replaces. */
-    @Before
-    public void forgetAlbumUtil() throws Exception {
-        Field util = AlbumUtil.class.getDeclaredField("util");
-        util.setAccessible(true);
-        util.set(null, null);
-    }
 
     /**
      * A company whose own service account sits in its default department, signed in as the

@@ -126,8 +126,7 @@ public class CompanyTest extends CompanySteps {
         waitFor(() -> staffList.getAdapter().getCount() == 3);
         JSONObject kefu = role(server.data.logins.get(person.getString("acc")), ServerData.OFFICE);
         assertEquals(company.getIntValue("uid"), kefu.getIntValue("linkId"));
-        assertEquals("王小明", ((TextView) staffList.getAdapter().getView(2, null, staffList)
-                .findViewById(R.id.c_kefuName)).getText().toString());
+        assertTrue(staffRow(staffList, "王小明") > 0);
     }
 
     @Test
@@ -144,12 +143,12 @@ public class CompanyTest extends CompanySteps {
         ListView staffList = dept.findViewById(R.id.listview);
         waitFor(() -> staffList.getAdapter().getCount() == 3);
 
-        staffList.performItemClick(null, 1, 0);
+        staffList.performItemClick(null, staffRow(staffList, "仟城酒店"), 0);
         EditKFActivity own = (EditKFActivity) next();
         assertEquals(View.GONE, own.findViewById(R.id.delete).getVisibility());
         assertFalse(own.findViewById(R.id.state).isEnabled());
 
-        staffList.performItemClick(null, 2, 0);
+        staffList.performItemClick(null, staffRow(staffList, "小李"), 0);
         EditKFActivity edit = (EditKFActivity) next();
         ((EditText) edit.findViewById(R.id.name)).setText("李明");
         ((EditText) edit.findViewById(R.id.zhiwei)).setText("客服主管");
@@ -188,5 +187,16 @@ public class CompanyTest extends CompanySteps {
         answerDialog("是否确认删除该客服？", "确认");
         waitFor(remove::isFinishing);
         assertNull(server.data.roles.get(kefu.getInteger("uid")));
+    }
+
+    /** The position of the staff row showing this name (the server lists staff in no set order); -1 if none. */
+    private static int staffRow(ListView list, String name) {
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((TextView) row.findViewById(R.id.c_kefuName)).getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selbevia.qzc.R;
+import com.selbevia.qzc.bean.PushMessage;
 import com.selbevia.qzc.ui.common.discover.activity.CInfoActivity;
 import com.selbevia.qzc.ui.common.discover.activity.CMoreActivity;
 import com.selbevia.qzc.ui.common.discover.activity.DetailSetActivity;
@@ -19,7 +22,9 @@ import com.selbevia.qzc.ui.common.discover.activity.PDetailsMoreActivity;
 import com.selbevia.qzc.ui.common.discover.activity.PInfoActivity;
 import com.selbevia.qzc.ui.common.discover.activity.ShowGMoreInfoActivity;
 import com.selbevia.qzc.ui.common.discover.activity.ShowIntroActivity;
+import com.selbevia.qzc.ui.company.me.activity.DeptManagerActivity;
 import com.selbevia.qzc.util.ZoomUtil;
+import com.selbevia.qzc.widget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -158,5 +163,44 @@ public class CardTest extends ContactsSteps {
         Activity settings = next();
         assertEquals(DetailSetActivity.class, settings.getClass());
         assertFalse(shown(settings, R.id.black));
+    }
+
+    /**
+     * J4, the office invitation (the accept itself is in CompanyTest): the applicant's card, opened
+     * from the company's system message, settles that message when the company agrees; back from
+     * the department screen the card closes and the messages reload with it settled.
+     */
+    @Test
+    public void agreeingOnTheApplicantsCardSettlesTheMessage() throws Exception {
+        signedIn("丁氏茶业", ServerData.COMPANY);
+        int companyUid = myUid();
+        JSONObject dept = server.companies.newDept(companyUid, "客服部", 1);
+        JSONObject person = someone("王小明", ServerData.PERSON);
+        JSONObject request = new JSONObject();
+        request.put("fromUid", person.getString("uid"));
+        request.put("toUid", String.valueOf(companyUid));
+        request.put("deptId", dept.getString("id"));
+        server.companies.joinRequests.add(request);
+        JSONObject message = server.push.record(companyUid, person, "addOffice", "王小明申请加入客服部", dept.getString("id"));
+
+        launch().findViewById(R.id.rel_info).performClick();
+        Activity messages = next();
+        ListView list = ((PullToRefreshListView) messages.findViewById(R.id.infoListView)).getRefreshableView();
+        int first = list.getHeaderViewsCount();
+        waitFor(() -> list.getAdapter().getCount() > first + list.getFooterViewsCount());
+        list.performItemClick(null, first, 0);
+        Activity card = next();
+        assertEquals(PInfoActivity.class, card.getClass());
+        waitFor(() -> text(card, R.id.detailsName).equals("王小明"));
+        card.findViewById(R.id.addToContactsBtn).performClick();
+        Activity staff = next();
+        assertEquals(DeptManagerActivity.class, staff.getClass());
+        assertEquals("true", message.getString("msgLock"));
+
+        staff.finish();
+        shadowOf(card).receiveResult(staff.getIntent(), Activity.RESULT_CANCELED, null);
+        assertTrue(card.isFinishing());
+        shadowOf(messages).receiveResult(card.getIntent(), shadowOf(card).getResultCode(), null);
+        waitFor(() -> "true".equals(((PushMessage) list.getItemAtPosition(first)).getMsgLock()));
     }
 }

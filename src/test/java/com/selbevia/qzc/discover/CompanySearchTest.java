@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.selbevia.qzc.R;
 import com.selbevia.qzc.ui.common.discover.activity.CInfoActivity;
 import com.selbevia.qzc.ui.common.discover.activity.CallActivity;
+import com.selbevia.qzc.ui.common.discover.activity.CategoryFilterActivity;
 import com.selbevia.qzc.ui.common.discover.activity.CategorySearchActivity;
 import com.selbevia.qzc.ui.common.discover.activity.CityListActivity;
 import com.selbevia.qzc.ui.common.discover.activity.CompanyListActivity;
@@ -25,6 +28,7 @@ import com.selbevia.qzc.widget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -91,6 +95,8 @@ public class CompanySearchTest extends DiscoverSteps {
         EditText box = search.findViewById(R.id.edt_search);
         ListView words = search.findViewById(R.id.lv_hot);
         PullToRefreshListView results = search.findViewById(R.id.datelv);
+        // The screen's hot words (none here) come in before the user types.
+        waitFor(() -> field(search, "hots") != null);
 
         box.setText("   ");
         search.findViewById(R.id.txt_search).performClick();
@@ -109,6 +115,63 @@ public class CompanySearchTest extends DiscoverSteps {
 
         box.setText("无此店铺");
         waitFor(() -> rows(words, R.id.txt_hot).equals(Collections.singletonList("搜索:无此店铺")));
+    }
+
+    /**
+     * J7's filter: a sub-category (川菜) has its top category's attributes, so 筛选 shows; an
+     * attribute item keeps only the companies that chose it, and on reopening the filter it is still
+     * ticked and 上门服务 narrows the list to the companies that come to the door.
+     */
+    @Test
+    public void filterByAttributeAndDoorToDoorService() throws Exception {
+        JSONObject comes = place(ServerData.COMPANY, "老成都川菜", "1,11,111", MIANYANG_NEAR);
+        comes.put("isCall", true);
+        attrVals(comes, "1", "11,21");
+        attrVals(place(ServerData.COMPANY, "小郡肝串串", "1,11,111", MIANYANG_NEAR), "1", "11");
+        attrVals(place(ServerData.COMPANY, "川味私房菜", "1,11,111", MIANYANG_NEAR), "1", "13");
+        signedIn("小明", ServerData.PERSON);
+
+        discoverTab().findViewById(R.id.ll_search).performClick();
+        Activity search = next();
+        ListView left = search.findViewById(R.id.left_lv);
+        waitFor(() -> rows(left, R.id.txt_content).contains("餐饮"));
+        tapItem(left, rows(left, R.id.txt_content).indexOf("餐饮"));
+        ExpandableListView right = search.findViewById(R.id.right_lv);
+        right.expandGroup(0);
+        right.performItemClick(null, right.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        Activity companies = next();
+        assertEquals(CompanyListActivity.class, companies.getClass());
+        PullToRefreshListView list = companies.findViewById(R.id.lv_com);
+        View filterButton = (View) field(companies, "sxTxt");
+        waitFor(() -> rows(list, R.id.txt_name).size() == 3 && filterButton.getVisibility() == View.VISIBLE);
+
+        filterButton.performClick();
+        Activity filter = next();
+        assertEquals(CategoryFilterActivity.class, filter.getClass());
+        assertEquals(Arrays.asList("人均消费", "服务"), rows((ListView) filter.findViewById(R.id.left_lv), R.id.txt_group));
+        ListView items = filter.findViewById(R.id.right_lv);
+        tapItem(items, rows(items, R.id.txt_child).indexOf("50元以下"));
+        tapText(filter, "确定");
+        returnResult(filter, companies);
+        waitFor(() -> rows(list, R.id.txt_name).size() == 2);
+        assertFalse(rows(list, R.id.txt_name).contains("川味私房菜"));
+
+        filterButton.performClick();
+        Activity again = next();
+        ListView items2 = again.findViewById(R.id.right_lv);
+        assertTrue(((CheckBox) items2.getAdapter().getView(0, null, items2).findViewById(R.id.cb_child)).isChecked());
+        again.findViewById(R.id.rel_call).performClick();
+        tapText(again, "确定");
+        returnResult(again, companies);
+        waitFor(() -> rows(list, R.id.txt_name).equals(Collections.singletonList("老成都川菜")));
+    }
+
+    /** Taps the view of the screen (its header bar included) that shows this text. */
+    private static void tapText(Activity screen, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertFalse("nothing shows " + text, found.isEmpty());
+        found.get(0).performClick();
     }
 
     /** J12: 上门服务 → a category → only its companies that come to the door. */

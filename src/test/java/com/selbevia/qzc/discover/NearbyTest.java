@@ -62,6 +62,7 @@ public class NearbyTest extends DiscoverSteps {
         assertEquals(View.VISIBLE, nearby.findViewById(R.id.company).getVisibility());
         assertEquals(View.GONE, people.getVisibility());
         PullToRefreshListView companies = nearby.findViewById(R.id.clv);
+        waitFor(() -> rows(companies, R.id.name).contains("远处茶馆"));
         List<String> shops = rows(companies, R.id.name);
         assertTrue(shops.indexOf("楼下茶馆") >= 0 && shops.indexOf("楼下茶馆") < shops.indexOf("远处茶馆"));
     }

@@ -1,9 +1,13 @@
 package com.selbevia.qzc.discover;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -13,6 +17,7 @@ import com.selbevia.qzc.ui.common.discover.activity.FacilitiesListActivity;
 import com.selbevia.qzc.ui.common.discover.activity.GActivity;
 import com.selbevia.qzc.ui.common.discover.activity.GInfoActivity;
 import com.selbevia.qzc.ui.common.discover.activity.GListActivity;
+import com.selbevia.qzc.ui.common.discover.activity.HotSearchActivity;
 import com.selbevia.qzc.ui.common.discover.activity.LivingPaymentActivity;
 import com.selbevia.qzc.widget.pulltorefresh.PullToRefreshListView;
 
@@ -40,8 +45,11 @@ public class PublicPlacesTest extends DiscoverSteps {
         Activity offices = next();
         assertEquals(GListActivity.class, offices.getClass());
         PullToRefreshListView list = offices.findViewById(R.id.lv);
-        waitFor(() -> list.getRefreshableView().getAdapter().getCount() > 1);
+        waitFor(() -> !rows(list, R.id.name).isEmpty());
         assertEquals(Arrays.asList("涪城公安分局"), rows(list, R.id.name));
+        // The header's search button opens the keyword search in the current city.
+        headerButton(offices.getWindow().getDecorView(), R.drawable.search_w).performClick();
+        assertEquals(HotSearchActivity.class.getName(), nextIntent().getComponent().getClassName());
 
         tapRow(list, 0);
         Intent card = nextIntent();
@@ -61,7 +69,7 @@ public class PublicPlacesTest extends DiscoverSteps {
         Activity parks = next();
         assertEquals(FacilitiesListActivity.class, parks.getClass());
         PullToRefreshListView list = parks.findViewById(R.id.lv);
-        waitFor(() -> list.getRefreshableView().getAdapter().getCount() > 1);
+        waitFor(() -> !rows(list, R.id.name).isEmpty());
         assertEquals(Arrays.asList("人民公园"), rows(list, R.id.name));
     }
 
@@ -91,5 +99,20 @@ public class PublicPlacesTest extends DiscoverSteps {
         Intent card = nextIntent();
         assertEquals(CInfoActivity.class.getName(), card.getComponent().getClassName());
         assertEquals(water.getString("uid"), card.getStringExtra("uid"));
+    }
+
+    /** The header bar's button that shows the given image. */
+    private static View headerButton(View view, int image) {
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == image) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = headerButton(((ViewGroup) view).getChildAt(i), image);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

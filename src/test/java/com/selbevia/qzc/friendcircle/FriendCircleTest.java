@@ -79,7 +79,7 @@ public class FriendCircleTest extends AppTest {
 
         Activity feed = openFeed();
         ListView list = ((PullToRefreshListView) feed.findViewById(R.id.pfc_lv)).getRefreshableView();
-        waitFor(() -> list.getCount() > 1);
+        waitFor(() -> posts(list) == 1);
         View row = row(list, "今天天气很好");
         assertNull(find(list, "只给Bob看"));
 
@@ -265,6 +265,7 @@ public class FriendCircleTest extends AppTest {
         call(ann, "Friendcircle/sendMsg", "content", "只有文字");
         int photoPost = call(ann, "Friendcircle/sendMsg", "content", "看照片", "photoUrls",
                 upload(ann) + "," + server.baseUrl() + "files/gone.jpg");
+        call(bob, "Friendcircle/msgOperat", "relateId", String.valueOf(photoPost), "action", "2");
 
         Activity main = launch();
         AccountManager.getInstance().loginHx(null); // to chat, as sign-in does
@@ -275,7 +276,8 @@ public class FriendCircleTest extends AppTest {
         Activity home = next();
         ListView list = ((PullToRefreshListView) home.findViewById(R.id.pfc_lv)).getRefreshableView();
         waitFor(() -> posts(list) == 3);
-        assertEquals("Ann", text(home.getWindow().getDecorView(), R.id.txt_name));
+        // The card's name comes in its own reply.
+        waitFor(() -> "Ann".equals(text(home.getWindow().getDecorView(), R.id.txt_name)));
         row(list, "只有文字").findViewById(R.id.rel_root).performClick();
         assertEquals(FCCommentActivity.class, next().getClass());
         row(list, "看照片").findViewById(R.id.rel_root).performClick();
@@ -288,7 +290,8 @@ public class FriendCircleTest extends AppTest {
         tapSheet("保存到手机");
         assertEquals("图片加载中,请稍后再试...", ShadowToast.getTextOfLatestToast());
 
-        waitFor(() -> "赞".equals(text(photos.getWindow().getDecorView(), R.id.txt_zan)));
+        // The post's likes show once it has loaded (Bob's so far).
+        waitFor(() -> "赞(1)".equals(text(photos.getWindow().getDecorView(), R.id.txt_zan)));
         photos.findViewById(R.id.txt_zan).performClick();
         waitFor(() -> server.friendCircle.posts.get(photoPost).likes.contains(ann.getIntValue("uid")));
 

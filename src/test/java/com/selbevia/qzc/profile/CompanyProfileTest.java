@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TimePicker;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selbevia.qzc.R;
 import com.selbevia.qzc.bean.CAccount;
 import com.selbevia.qzc.ui.common.me.activity.ModifySimpleInfoActivity;
 import com.selbevia.qzc.ui.common.me.activity.SelectMapPointActivity;
+import com.selbevia.qzc.ui.common.me.activity.SelectProfessionActivity;
 import com.selbevia.qzc.ui.company.me.activity.CInfoActivity;
 import com.selbevia.qzc.ui.company.me.activity.ChangeIntroActivity;
 import com.selbevia.qzc.ui.company.me.activity.ModifyCMoreInfoActivity;
@@ -100,6 +104,62 @@ public class CompanyProfileTest extends ProfileSteps {
         waitFor(intro::isFinishing);
         assertEquals("老字号书店", company.getString("intro"));
         assertEquals("老字号书店", ((CAccount) AccountManager.getInstance().getCurrentAccount()).getIntro());
+    }
+
+    @Test
+    public void companyPicksItsIndustry() throws Exception {
+        JSONObject company = role(account("仟城饭店", COMPANY), COMPANY);
+        CInfoActivity info = (CInfoActivity) fromMeTab(R.id.me_goCInfo);
+        tap(info, R.id.modifyCategory_C);
+        SelectProfessionActivity profession = (SelectProfessionActivity) next();
+        waitFor(() -> find(profession.getWindow().getDecorView(), "川菜") != null);
+        tap(profession, "确定");
+        assertEquals("请选择子项", toast());
+        tap(profession, "川菜");
+        tap(profession, "火锅");
+        tap(profession, "确定");
+        returnResult(info, profession);
+        waitFor(() -> "餐饮 中餐 川菜 火锅".equals(shown(info, R.id.category)));
+        assertEquals("1,11,111,114", company.getString("categoryIds"));
+        assertEquals("1,11,111,114", ((CAccount) AccountManager.getInstance().getCurrentAccount()).getCategoryIds());
+    }
+
+    @Test
+    public void companyChoosesItsAttributes() throws Exception {
+        JSONObject company = role(account("仟城面馆", COMPANY), COMPANY);
+        company.put("categoryIds", "1,12");
+        company.put("attrVals", "[{\"categoryId\":\"1\",\"attrId\":\"2\",\"val\":\"21,23\"}]");
+        CInfoActivity info = (CInfoActivity) fromMeTab(R.id.me_goCInfo);
+        tap(info, R.id.otherSetting);
+        Activity category = next();
+        assertTrue(marked(category, "餐饮"));
+        tap(category, "餐饮");
+        Activity attr = next();
+        assertTrue(marked(attr, "服务"));
+        assertFalse(marked(attr, "人均消费(必选)"));
+        tap(attr, "保存");
+        assertEquals("有必选项未勾选", toast());
+
+        tap(attr, "人均消费(必选)");
+        Activity son = next();
+        tap(son, "50-100元");
+        tap(son, "保存");
+        returnResult(attr, son);
+        tap(attr, "保存");
+        returnResult(category, attr);
+        tap(category, "保存");
+        returnResult(info, category);
+        waitFor(() -> "修改成功".equals(toast()));
+        JSONArray vals = JSON.parseArray(company.getString("attrVals"));
+        assertEquals(2, vals.size());
+        assertEquals("12", vals.getJSONObject(0).getString("val"));
+        assertEquals("21,23", vals.getJSONObject(1).getString("val"));
+    }
+
+    /** Whether the row showing this label carries the 已选 mark. */
+    private static boolean marked(Activity screen, String row) {
+        View name = find(screen.getWindow().getDecorView(), row);
+        return ((View) name.getParent()).findViewById(R.id.txt_check).getVisibility() == View.VISIBLE;
     }
 
     private static void setTime(Activity screen, int id, int hour, int minute) {

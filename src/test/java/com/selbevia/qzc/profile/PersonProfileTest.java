@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import com.selbevia.qzc.ui.person.me.activity.ModifyPMoreInfoActivity;
 import com.selbevia.qzc.ui.person.me.activity.PInfoActivity;
 import com.selbevia.qzc.util.AccountManager;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -79,6 +82,19 @@ public class PersonProfileTest extends ProfileSteps {
         try (InputStream in = new URL(me.getString("pic")).openStream()) {
             assertArrayEquals(kept, in.readAllBytes());
         }
+
+        // The camera writes its photo into the media store entry the picker hands it.
+        String picked = me.getString("pic");
+        tap(info, R.id.modifyAvatar_P);
+        tapSheet("拍一张");
+        Activity camera = next();
+        Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(camera.getContentResolver()).registerInputStream(output, new ByteArrayInputStream(jpeg()));
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+        waitFor(() -> !picked.equals(AccountManager.getInstance().getCurrentAccount().getPic()));
+        assertEquals(me.getString("pic"), AccountManager.getInstance().getCurrentAccount().getPic());
     }
 
     @Test

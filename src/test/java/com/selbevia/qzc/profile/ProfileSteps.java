@@ -1,6 +1,5 @@
 package com.selbevia.qzc.profile;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,12 +7,14 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selbevia.qzc.AppTest;
 import com.selbevia.qzc.util.AccountManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -76,11 +77,27 @@ public abstract class ProfileSteps extends AppTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Taps the view showing exactly this text (header buttons, rows). */
-    protected static void tap(Activity screen, String text) {
+    /** Taps the view showing exactly this text (header buttons, rows): the nearest one that takes taps. */
+    protected static void tap(Activity screen, String text) throws Exception {
+        waitFor(() -> find(screen.getWindow().getDecorView(), text) != null);
         View view = find(screen.getWindow().getDecorView(), text);
-        assertTrue("nothing shows " + text, view != null);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            View parent = (View) view.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            view = parent;
+        }
         view.performClick();
+    }
+
+    /** Hands what the picker screen set as its result back to the screen that opened it. */
+    protected static void returnResult(Activity caller, Activity picker) {
+        shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
     }
 
     protected static View find(View root, String text) {
@@ -128,8 +145,14 @@ public abstract class ProfileSteps extends AppTest {
         File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         folder.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.write(jpeg());
         }
+    }
+
+    protected static byte[] jpeg() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
     }
 
     protected static int uid(JSONObject role) {

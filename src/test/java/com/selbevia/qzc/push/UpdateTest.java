@@ -13,7 +13,6 @@ import com.selbevia.qzc.R;
 import com.selbevia.qzc.ui.laucher.LauncherActivity;
 import com.selbevia.qzc.util.UpdateService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,13 +24,6 @@ import java.nio.file.Files;
 
 /** A forced update: the launcher's dialog downloads the new package from the server and offers to install it. */
 public class UpdateTest extends AppTest {
-
-    @After
-    public void backToTheCurrentRelease() {
-        server.data.releaseVersion = "1.0";
-        server.data.releaseAvailable = true;
-        server.data.releaseUrl = "";
-    }
 
     /** Starts the app, taps 更新 on the forced-update dialog and runs the download it starts; returns the dialog's button text. */
     private TextView update() throws Exception {

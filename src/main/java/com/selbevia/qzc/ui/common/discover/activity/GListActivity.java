@@ -235,6 +235,9 @@ public class GListActivity extends BaseActivity implements AdapterView.OnItemCli
 		HeaderBar bar = new HeaderBar(this);
 		bar.setBackButton(this,getResources().getDrawable(R.drawable.back), "返回");
 		bar.setTitle(cate.getName());
+		ArrayList<Object[]> list = new ArrayList<Object[]>();
+		list.add(new Object[] { getResources().getDrawable(R.drawable.search_w), "search" });
+		bar.setRightButton(this, list);
 		setHeaderBar(bar.getBar());
 	}
 	
