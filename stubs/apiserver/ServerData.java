@@ -10,6 +10,7 @@ import java.security.SecureRandom;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class ServerData {
@@ -32,7 +33,7 @@ public class ServerData {
     /** Sign-in accounts by phone number: accId, acc, password, accToken. */
     public final Map<String, JSONObject> logins = new ConcurrentHashMap<String, JSONObject>();
     /** Roles by uid, each a section of one sign-in account, with the fields the app reads. */
-    public final Map<Integer, JSONObject> roles = new ConcurrentHashMap<Integer, JSONObject>();
+    public final Map<Integer, JSONObject> roles = new ConcurrentSkipListMap<Integer, JSONObject>();
     /** SMS codes sent, by phone number and purpose ("mobile/type"). */
     public final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
     /** Ids go on across restarts, as the chat stand-in keeps its users for the whole process. */
