@@ -4,7 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
@@ -32,6 +38,8 @@ import com.selbevia.qzc.util.HttpUtil;
 import com.selbevia.qzc.util.PreferenceManager;
 import com.selbevia.qzc.util.ZoomUtil;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -39,6 +47,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import apiserver.ApiServer;
 
@@ -149,8 +158,7 @@ public abstract class AppTest {
 
     /** Waits for the next screen that the app starts and brings it up. */
     protected Activity next() throws Exception {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = nextIntent();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
@@ -166,5 +174,94 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
+    }
+
+    // ---- steps on screens that the areas' tests share ----
+
+    /** Waits for the intent of the next screen the app starts, and takes it without bringing the screen up. */
+    protected static Intent nextIntent() throws Exception {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Hands the result a finished screen (picker) set back to the screen that started it for a result. */
+    protected static void returnResult(Activity caller, Activity picker) {
+        shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
+    }
+
+    /** The role of this type of a sign-in account on the server, or null. */
+    protected static JSONObject role(JSONObject login, int type) {
+        for (JSONObject role : server.data.roles.values()) {
+            if (role.getString("accId").equals(login.getString("accId")) && role.getIntValue("type") == type) {
+                return role;
+            }
+        }
+        return null;
+    }
+
+    /** A photo in the device's pictures folder, where the picker finds it. */
+    protected static void photoOnDevice(String name) throws Exception {
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        folder.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** Taps the view with this id. */
+    protected static void tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    /** Types into the text field with this id (its text is replaced). */
+    protected static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    /** The text of the TextView with this id under root, or null if there is none. */
+    protected static String text(View root, int id) {
+        TextView view = root.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    /** The text of the screen's TextView with this id, or null if there is none. */
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** Taps a row of the action sheet now open. */
+    protected static void tapSheet(String text) {
+        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text).performClick();
+    }
+
+    /** The first view under root (which may be null) showing exactly this text, or null. */
+    protected static View find(View root, String text) {
+        return first(root, view -> view instanceof TextView && text.equals(((TextView) view).getText().toString()));
+    }
+
+    /** The first view of this class under root, or null. */
+    protected static View find(View root, Class<?> type) {
+        return first(root, type::isInstance);
+    }
+
+    /** The image view under root (a header bar's button) that shows this drawable, or null. */
+    protected static View barImage(View root, int image) {
+        return first(root, view -> view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == image);
+    }
+
+    /** The first view, root and its children depth first, that is wanted, or null. */
+    private static View first(View root, Predicate<View> wanted) {
+        if (root == null || wanted.test(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = first(((ViewGroup) root).getChildAt(i), wanted);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -75,14 +74,6 @@ public abstract class AccountTest extends AppTest {
         return next();
     }
 
-    protected static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    protected static void tap(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-    }
-
     /** Taps the text shown on the screen, or in the sheet that popped up over it. */
     protected static void tap(Activity screen, String text) throws Exception {
         waitFor(() -> find(root(screen), text) != null || find(sheet(), text) != null);
@@ -119,25 +110,6 @@ public abstract class AccountTest extends AppTest {
         return window == null || !window.isShowing() ? null : window.getContentView();
     }
 
-    protected static View find(View view, String text) {
-        return view == null ? null : findIn(view, text);
-    }
-
-    private static View findIn(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findIn(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     protected static void waitForToast(String text) throws Exception {
         try {
             waitFor(() -> ShadowToast.showedToast(text));
@@ -160,25 +132,8 @@ public abstract class AccountTest extends AppTest {
         return sms(mobile, type);
     }
 
-    /** Hands the finished picker's result back to the screen that started it. */
-    protected static void returnResult(Activity caller, Activity picker) {
-        shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
-                shadowOf(picker).getResultIntent());
-    }
-
     /** The class of the next screen started, without bringing it up. */
     protected static Class<?> nextStarted() throws Exception {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return Class.forName(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent()
-                .getClassName());
-    }
-
-    protected static JSONObject role(JSONObject login, int type) {
-        for (JSONObject role : server.data.roles.values()) {
-            if (role.getString("accId").equals(login.getString("accId")) && role.getIntValue("type") == type) {
-                return role;
-            }
-        }
-        return null;
+        return Class.forName(nextIntent().getComponent().getClassName());
     }
 }

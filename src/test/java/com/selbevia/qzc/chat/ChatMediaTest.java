@@ -23,32 +23,24 @@ import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.hyphenate.chat.EMClient;
-import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
-import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.chat.EMVoiceMessageBody;
-import com.selbevia.qzc.AppTest;
 import com.selbevia.qzc.R;
-import com.selbevia.qzc.config.Envs;
 import com.selbevia.qzc.ui.common.discover.activity.PInfoActivity;
 import com.selbevia.qzc.ui.common.info.activity.ConversationActivity;
 import com.selbevia.qzc.ui.common.info.activity.SingleMoreActivity;
 import com.selbevia.qzc.ui.common.tehui.activity.TehuiDetailsActivity;
-import com.selbevia.qzc.util.AccountManager;
 import com.selbevia.qzc.util.AreaManager;
 import com.selbevia.qzc.util.EaseNotifier;
-import com.selbevia.qzc.util.PreferenceManager;
 import com.selbevia.qzc.widget.conversation.EaseChatMessageList;
 import com.selbevia.qzc.widget.pulltorefresh.PullToRefreshListView;
 
@@ -57,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -82,7 +73,7 @@ import java.util.Scanner;
 import apiserver.ServerData;
 
 /** Chat media and the rest of issue 9: photos, voice, older messages, forwarding, the tone, guess-you-like, details. */
-public class ChatMediaTest extends AppTest {
+public class ChatMediaTest extends ChatSteps {
 
     @Test
     public void photosFromTheAlbumAndTheCameraReachTheOtherSide() throws Exception {
@@ -222,7 +213,7 @@ public class ChatMediaTest extends AppTest {
         ListView friends = pick.findViewById(R.id.contacts_lv);
         waitFor(() -> friends.getCount() == 1);
         friends.performItemClick(friends.getAdapter().getView(0, null, friends), 0, 0);
-        findText(pick.getWindow().getDecorView(), "确定").performClick();
+        find(pick.getWindow().getDecorView(), "确定").performClick();
         shadowOf(chat).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
         asOtherDevice(carl, () -> assertArrayEquals(photo,
@@ -302,74 +293,6 @@ public class ChatMediaTest extends AppTest {
         return (MediaPlayer) player.get(ringtone);
     }
 
-    private static JSONObject role(String name, int type) {
-        return server.data.newRole(server.data.newLogin(newMobile(), "secret1"), type, name);
-    }
-
-    /** Keeps the role's account in the app and logs in to chat as sign-in does, then starts the app. */
-    private Activity launchAs(JSONObject role) throws Exception {
-        PreferenceManager.getInstance().setPreferencesforBoolean(Envs.isFirstLauncher, false);
-        AccountManager.getInstance().saveAccount(
-                server.data.accountInfo(server.data.logins.get(role.getString("acc"))).toJSONString());
-        AccountManager.getInstance().loginHx(null);
-        waitFor(() -> ("qzc" + role.getString("uid")).equals(EMClient.getInstance().getCurrentUser()));
-        return launch();
-    }
-
-    /** Opens a chat as the send buttons of the profile screens do. */
-    private ConversationActivity openChat(Activity from, String type, JSONObject to) throws Exception {
-        from.startActivity(new Intent(from, ConversationActivity.class).putExtra("type", type)
-                .putExtra("uid", to.getString("uid")).putExtra("name", to.getString("name")).putExtra("avatar", ""));
-        return (ConversationActivity) next();
-    }
-
-    /** Does what the other account does on its own device, then brings this device's user back. */
-    private static void asOtherDevice(JSONObject other, Runnable action) throws Exception {
-        String me = EMClient.getInstance().getCurrentUser();
-        EMClient.getInstance().logout(true);
-        chatLogin("qzc" + other.getString("uid"));
-        action.run();
-        shadowOf(Looper.getMainLooper()).idle();
-        EMClient.getInstance().logout(true);
-        if (me != null) {
-            chatLogin(me);
-        }
-    }
-
-    private static void chatLogin(String user) throws Exception {
-        EMClient.getInstance().login(user, "pass", new com.hyphenate.EMCallBack() {
-            public void onSuccess() {
-            }
-
-            public void onError(int code, String error) {
-            }
-
-            public void onProgress(int progress, String status) {
-            }
-        });
-        waitFor(() -> user.equals(EMClient.getInstance().getCurrentUser()));
-    }
-
-    private static void send(JSONObject to, String text) {
-        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage(text, "qzc" + to.getString("uid")));
-    }
-
-    private static EMConversation conversation(JSONObject with) {
-        return EMClient.getInstance().chatManager().getConversation("qzc" + with.getString("uid"));
-    }
-
-    private static ListAdapter messages(ConversationActivity chat) {
-        return ((EaseChatMessageList) chat.findViewById(R.id.message_list)).getListView().getAdapter();
-    }
-
-    private static EMMessage last(ConversationActivity chat) {
-        return (EMMessage) messages(chat).getItem(messages(chat).getCount() - 1);
-    }
-
-    private static String body(EMMessage message) {
-        return ((EMTextMessageBody) message.getBody()).getMessage();
-    }
-
     private static byte[] jpeg(int width) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -406,65 +329,6 @@ public class ChatMediaTest extends AppTest {
         settled.setAccessible(true);
         ((android.view.animation.Animation.AnimationListener) settled.get(swipe)).onAnimationEnd(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-    }
-
-    /** A row of the menu dialog a long press opens. */
-    private static View menuItem(String label) {
-        ListView menu = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            View row = menu.getAdapter().getView(i, null, menu);
-            if (findText(row, label) != null) {
-                return row;
-            }
-        }
-        throw new AssertionError("no menu item " + label);
-    }
-
-    /** The header bar's button that shows this image. */
-    private static View barImage(View root, int image) {
-        if (root instanceof ImageView && ((ImageView) root).getDrawable() != null
-                && shadowOf(((ImageView) root).getDrawable()).getCreatedFromResId() == image) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = barImage(((ViewGroup) root).getChildAt(i), image);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** A company posts to the promotions column (as its publish screen does), approved for the city. */

@@ -1,7 +1,6 @@
 package com.selbevia.qzc.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.graphics.Bitmap;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -20,21 +18,13 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.model.LatLng;
 import com.hyphenate.chat.EMClient;
-import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
-import com.hyphenate.chat.EMTextMessageBody;
-import com.selbevia.qzc.AppTest;
 import com.selbevia.qzc.R;
-import com.selbevia.qzc.config.Envs;
 import com.selbevia.qzc.ui.MainActivity;
 import com.selbevia.qzc.ui.common.info.activity.ConversationActivity;
 import com.selbevia.qzc.ui.common.info.activity.ShowLocationActivity;
 import com.selbevia.qzc.ui.common.info.activity.SingleMoreActivity;
-import com.selbevia.qzc.util.AccountManager;
-import com.selbevia.qzc.util.PreferenceManager;
-import com.selbevia.qzc.widget.conversation.EaseChatMessageList;
 
-import org.robolectric.shadows.ShadowDialog;
 import org.junit.Test;
 
 import java.io.File;
@@ -45,7 +35,7 @@ import java.util.List;
 import apiserver.ServerData;
 
 /** Chat between accounts (issue 9): the info tab's conversations, chats, company service, details. */
-public class ChatTest extends AppTest {
+public class ChatTest extends ChatSteps {
 
     @Test
     public void twoAccountsTalkThroughTheInfoTab() throws Exception {
@@ -172,7 +162,7 @@ public class ChatTest extends AppTest {
         waitFor(() -> "博文".equals(text(more.getWindow().getDecorView(), R.id.name)));
         more.findViewById(R.id.clearChat).performClick();
         PopupWindow sheet = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        findText(sheet.getContentView(), "清空聊天记录").performClick();
+        find(sheet.getContentView(), "清空聊天记录").performClick();
         assertTrue(more.isFinishing());
         assertEquals(0, conversation(bob).getAllMsgCount());
     }
@@ -220,69 +210,12 @@ public class ChatTest extends AppTest {
         row(messages(chat), 0).findViewById(R.id.bubble).performLongClick();
         menuItem("删除").performClick();
         PopupWindow sheet = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        findText(sheet.getContentView(), "确定").performClick();
+        find(sheet.getContentView(), "确定").performClick();
         assertEquals(1, messages(chat).getCount());
         assertEquals("明天见", body(last(chat)));
     }
 
     // ---- helpers ----
-
-    /** A role of a new sign-in account on the server. */
-    private static JSONObject role(String name, int type) {
-        return server.data.newRole(server.data.newLogin(newMobile(), "secret1"), type, name);
-    }
-
-    /** Keeps the role's account in the app and logs in to chat as sign-in does, then starts the app. */
-    private Activity launchAs(JSONObject role) throws Exception {
-        PreferenceManager.getInstance().setPreferencesforBoolean(Envs.isFirstLauncher, false);
-        AccountManager.getInstance().saveAccount(
-                server.data.accountInfo(server.data.logins.get(role.getString("acc"))).toJSONString());
-        AccountManager.getInstance().loginHx(null);
-        waitFor(() -> ("qzc" + role.getString("uid")).equals(EMClient.getInstance().getCurrentUser()));
-        return launch();
-    }
-
-    /** Opens a chat as the send buttons of the profile and offer screens do. */
-    private ConversationActivity openChat(Activity from, String type, JSONObject to) throws Exception {
-        from.startActivity(new Intent(from, ConversationActivity.class).putExtra("type", type)
-                .putExtra("uid", to.getString("uid")).putExtra("name", to.getString("name")).putExtra("avatar", ""));
-        return (ConversationActivity) next();
-    }
-
-    /** Does what the other account does on its own device, then brings this device's user back. */
-    private static void asOtherDevice(JSONObject other, Runnable action) throws Exception {
-        String me = EMClient.getInstance().getCurrentUser();
-        EMClient.getInstance().logout(true);
-        chatLogin("qzc" + other.getString("uid"));
-        action.run();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        EMClient.getInstance().logout(true);
-        if (me != null) {
-            chatLogin(me);
-        }
-    }
-
-    private static void chatLogin(String user) throws Exception {
-        EMClient.getInstance().login(user, "pass", new com.hyphenate.EMCallBack() {
-            public void onSuccess() {
-            }
-
-            public void onError(int code, String error) {
-            }
-
-            public void onProgress(int progress, String status) {
-            }
-        });
-        waitFor(() -> user.equals(EMClient.getInstance().getCurrentUser()));
-    }
-
-    private static void send(JSONObject to, String text) {
-        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage(text, "qzc" + to.getString("uid")));
-    }
-
-    private static EMConversation conversation(JSONObject with) {
-        return EMClient.getInstance().chatManager().getConversation("qzc" + with.getString("uid"));
-    }
 
     private int countOthers(JSONObject user) {
         int others = 0;
@@ -303,31 +236,9 @@ public class ChatTest extends AppTest {
                 .findViewById(R.id.infoListView)).getRefreshableView();
     }
 
-    private static android.widget.ListAdapter messages(ConversationActivity chat) {
-        return ((EaseChatMessageList) chat.findViewById(R.id.message_list)).getListView().getAdapter();
-    }
-
-    private static EMMessage last(ConversationActivity chat) {
-        android.widget.ListAdapter list = messages(chat);
-        return (EMMessage) list.getItem(list.getCount() - 1);
-    }
-
-    private static String body(EMMessage message) {
-        return ((EMTextMessageBody) message.getBody()).getMessage();
-    }
-
     /** The view of a data row of a list (header rows not counted). */
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
-    }
-
-    private static View row(android.widget.ListAdapter list, int position) {
-        return list.getView(position, null, null);
-    }
-
-    private static String text(View root, int id) {
-        TextView view = root.findViewById(id);
-        return view == null ? null : view.getText().toString();
     }
 
     private static void pick(TextView picker, String name) {
@@ -337,47 +248,5 @@ public class ChatTest extends AppTest {
                 span.onClick(picker);
             }
         }
-    }
-
-    /** A row of the menu dialog a long press opens (its rows are made as the list shows them). */
-    private static View menuItem(String label) {
-        ListView menu = find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            View row = menu.getAdapter().getView(i, null, menu);
-            if (findText(row, label) != null) {
-                return row;
-            }
-        }
-        return null;
-    }
-
-    private static ListView find(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

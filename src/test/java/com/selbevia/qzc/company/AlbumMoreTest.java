@@ -292,10 +292,6 @@ public class AlbumMoreTest extends CompanySteps {
         }
     }
 
-    private static String text(Activity screen, int id) {
-        return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static List<String> pics(JSONObject album) {
         List<String> pics = new ArrayList<String>();
         for (JSONObject photo : server.companies.photos.values()) {

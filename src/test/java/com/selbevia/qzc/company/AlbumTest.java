@@ -35,7 +35,7 @@ public class AlbumTest extends CompanySteps {
         ListView rows = ((PullToRefreshListView) groups.findViewById(R.id.album_grop)).getRefreshableView();
 
         groups.findViewById(R.id.txt_create_album_group).performClick();
-        Intent request = nextIntent();
+        Intent request = peekNextIntent();
         CAlbumGroupCreateActivity create = (CAlbumGroupCreateActivity) next();
         create.findViewById(R.id.btn_create_albumgroup).performClick();
         assertEquals("请输入相册组名", ShadowToast.getTextOfLatestToast());
@@ -46,7 +46,7 @@ public class AlbumTest extends CompanySteps {
         waitFor(() -> groupRows(rows) == 1);
 
         groupRow(rows).findViewById(R.id.txt_modify).performClick();
-        request = nextIntent();
+        request = peekNextIntent();
         CAlbumGroupModifyActivity modify = (CAlbumGroupModifyActivity) next();
         EditText name = modify.findViewById(R.id.ed_album_groupname);
         assertEquals("门店风采", name.getText().toString());
@@ -74,7 +74,7 @@ public class AlbumTest extends CompanySteps {
 
         GridView tiles = groupRow(rows).findViewById(R.id.gv_group);
         tiles.getAdapter().getView(0, null, tiles).findViewById(R.id.img).performClick();
-        Intent request = nextIntent();
+        Intent request = peekNextIntent();
         CAlbumCreateActivity create = (CAlbumCreateActivity) next();
         tap(create, "确定");
         assertEquals("还没选择照片", ShadowToast.getTextOfLatestToast());
@@ -141,7 +141,7 @@ public class AlbumTest extends CompanySteps {
         return true;
     }
 
-    private static Intent nextIntent() {
+    private static Intent peekNextIntent() {
         return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
     }
 

@@ -1,16 +1,11 @@
 package com.selbevia.qzc.company;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -19,12 +14,9 @@ import com.selbevia.qzc.R;
 import com.selbevia.qzc.ui.company.me.activity.ManagerKActivity;
 import com.selbevia.qzc.util.AccountManager;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.ServerData;
@@ -59,15 +51,6 @@ public abstract class CompanySteps extends AppTest {
         return kefu;
     }
 
-    /** A photo in the device's pictures folder, where the picker finds it. */
-    protected static void photoOnDevice(String name) throws Exception {
-        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        folder.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-    }
-
     /** Another account signs in on the device, as after signing out (the app keeps one account). */
     protected static void switchTo(JSONObject login) throws Exception {
         for (Field field : AccountManager.class.getDeclaredFields()) {
@@ -77,15 +60,6 @@ public abstract class CompanySteps extends AppTest {
             }
         }
         AccountManager.getInstance().saveAccount(server.data.accountInfo(login).toJSONString());
-    }
-
-    protected static JSONObject role(JSONObject login, int type) {
-        for (JSONObject role : server.data.roles.values()) {
-            if (role.getString("accId").equals(login.getString("accId")) && role.getIntValue("type") == type) {
-                return role;
-            }
-        }
-        return null;
     }
 
     protected static java.util.List<JSONObject> deptsOf(JSONObject company) {
@@ -120,52 +94,13 @@ public abstract class CompanySteps extends AppTest {
         view.performClick();
     }
 
-    protected static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the header's "more" icon. */
     protected static void tapMore(Activity screen) {
-        View icon = findIcon(screen.getWindow().getDecorView(), R.mipmap.more);
+        View icon = barImage(screen.getWindow().getDecorView(), R.mipmap.more);
         if (icon == null) {
             throw new AssertionError("no more icon");
         }
         icon.performClick();
-    }
-
-    private static View findIcon(View root, int resId) {
-        if (root instanceof ImageView) {
-            Drawable d = ((ImageView) root).getDrawable();
-            if (d != null && shadowOf(d).getCreatedFromResId() == resId) {
-                return root;
-            }
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findIcon(((ViewGroup) root).getChildAt(i), resId);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps a row of the action sheet now open. */
-    protected static void tapSheet(String text) {
-        View row = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
-        row.performClick();
     }
 
     private static String texts(View root) {

@@ -60,8 +60,8 @@ public class CompanySearchTest extends DiscoverSteps {
         Activity cities = next();
         assertEquals(CityListActivity.class, cities.getClass());
         tapItem((ListView) cities.findViewById(R.id.lv_list), 1);
-        returnResult(cities, provinces);
-        returnResult(provinces, search);
+        returnResult(provinces, cities);
+        returnResult(search, provinces);
         assertEquals("绵阳", ((TextView) field(search, "areaTxt")).getText().toString());
 
         tapItem(left, rows(left, R.id.txt_content).indexOf("家电维修"));
@@ -152,7 +152,7 @@ public class CompanySearchTest extends DiscoverSteps {
         ListView items = filter.findViewById(R.id.right_lv);
         tapItem(items, rows(items, R.id.txt_child).indexOf("50元以下"));
         tapText(filter, "确定");
-        returnResult(filter, companies);
+        returnResult(companies, filter);
         waitFor(() -> rows(list, R.id.txt_name).size() == 2);
         assertFalse(rows(list, R.id.txt_name).contains("川味私房菜"));
 
@@ -162,7 +162,7 @@ public class CompanySearchTest extends DiscoverSteps {
         assertTrue(((CheckBox) items2.getAdapter().getView(0, null, items2).findViewById(R.id.cb_child)).isChecked());
         again.findViewById(R.id.rel_call).performClick();
         tapText(again, "确定");
-        returnResult(again, companies);
+        returnResult(companies, again);
         waitFor(() -> rows(list, R.id.txt_name).equals(Collections.singletonList("老成都川菜")));
     }
 

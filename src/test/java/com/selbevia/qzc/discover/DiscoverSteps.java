@@ -1,9 +1,6 @@
 package com.selbevia.qzc.discover;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
@@ -14,8 +11,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.selbevia.qzc.AppTest;
 import com.selbevia.qzc.R;
 import com.selbevia.qzc.widget.pulltorefresh.PullToRefreshListView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import apiserver.ServerData;
 
@@ -108,16 +103,5 @@ public abstract class DiscoverSteps extends AppTest {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
-    }
-
-    /** The intent of the next screen started, without bringing it up. */
-    protected static Intent nextIntent() throws Exception {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** Hands the result a finished screen set to the screen that started it for a result. */
-    protected static void returnResult(Activity from, Activity to) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 }

@@ -1,13 +1,9 @@
 package com.selbevia.qzc.discover;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -48,7 +44,7 @@ public class PublicPlacesTest extends DiscoverSteps {
         waitFor(() -> !rows(list, R.id.name).isEmpty());
         assertEquals(Arrays.asList("涪城公安分局"), rows(list, R.id.name));
         // The header's search button opens the keyword search in the current city.
-        headerButton(offices.getWindow().getDecorView(), R.drawable.search_w).performClick();
+        barImage(offices.getWindow().getDecorView(), R.drawable.search_w).performClick();
         assertEquals(HotSearchActivity.class.getName(), nextIntent().getComponent().getClassName());
 
         tapRow(list, 0);
@@ -99,20 +95,5 @@ public class PublicPlacesTest extends DiscoverSteps {
         Intent card = nextIntent();
         assertEquals(CInfoActivity.class.getName(), card.getComponent().getClassName());
         assertEquals(water.getString("uid"), card.getStringExtra("uid"));
-    }
-
-    /** The header bar's button that shows the given image. */
-    private static View headerButton(View view, int image) {
-        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
-                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == image) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = headerButton(((ViewGroup) view).getChildAt(i), image);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

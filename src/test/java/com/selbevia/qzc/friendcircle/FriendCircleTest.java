@@ -18,15 +18,12 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -47,7 +44,6 @@ import com.selbevia.qzc.util.AccountManager;
 import com.selbevia.qzc.widget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,7 +98,6 @@ public class FriendCircleTest extends AppTest {
         tapSheet("删除");
         waitFor(() -> post.comments.isEmpty() && find(list, "Ann:真好") == null);
     }
-
 
     @Test
     public void feedLoadsFifteenAtATimeAndDeletesMyPostOnlyWhenConfirmed() throws Exception {
@@ -378,22 +373,6 @@ public class FriendCircleTest extends AppTest {
         return found;
     }
 
-    private static View barImage(View root, int image) {
-        if (root instanceof ImageView && ((ImageView) root).getDrawable() != null
-                && shadowOf(((ImageView) root).getDrawable()).getCreatedFromResId() == image) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = barImage(((ViewGroup) root).getChildAt(i), image);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /**
      * Hands a finished screen's result back to the screen that started it, copied through a parcel
      * as between processes (the list a screen passes on would otherwise come back as the same object).
@@ -463,23 +442,6 @@ public class FriendCircleTest extends AppTest {
         return feed;
     }
 
-    /** The first view under root showing exactly this text, or null. */
-    static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The list row that shows this text, laid out as the list shows it. */
     static View row(ListView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -491,16 +453,6 @@ public class FriendCircleTest extends AppTest {
             }
         }
         throw new AssertionError("no row shows " + text);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Taps a choice of the action sheet on screen. */
-    static void tapSheet(String label) {
-        View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        find(sheet, label).performClick();
     }
 
     /** Pulls the list up past its end, as a finger does, to load more. */

@@ -37,8 +37,7 @@ public class PushTest extends AppTest {
     private static Intent open() throws Exception {
         waitFor(() -> notifications().size() > 0);
         notifications().getAllNotifications().get(0).contentIntent.send();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return nextIntent();
     }
 
     @Test
