@@ -74,9 +74,9 @@ public class ScanTest extends ContactsSteps {
         assertEquals("https://www.example.com/shop", link.getDataString());
 
         scanFrom(contacts);
-        CameraFrames.offerFrame(EncodingHandler.createQRCode("仟座城欢迎你", 240));
+        CameraFrames.offerFrame(EncodingHandler.createQRCode("扫码测试文本", 240));
         ClipboardManager clipboard = (ClipboardManager) contacts.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("仟座城欢迎你", clipboard.getText().toString());
+        assertEquals("扫码测试文本", clipboard.getText().toString());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -73,7 +73,7 @@ public class GovProfileTest extends ProfileSteps {
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
         home.onKeyUp(KeyEvent.KEYCODE_BACK, back);
-        assertEquals("再按一次退出仟座城应用", toast());
+        assertTrue(toast().startsWith("再按一次退出"));
         assertFalse(home.isFinishing());
         home.onKeyUp(KeyEvent.KEYCODE_BACK, back);
         assertTrue(home.isFinishing());

@@ -56,9 +56,9 @@ public class PushTest extends AppTest {
         main = next();
         main.findViewById(R.id.tab_info).performClick();
 
-        server.push.record(me.getIntValue("uid"), null, "notice", "欢迎使用仟座城", null);
+        server.push.record(me.getIntValue("uid"), null, "notice", "欢迎使用本应用", null);
         TextView latest = (TextView) main.findViewById(R.id.txt_message_info);
-        waitFor(() -> latest.getText().toString().equals("欢迎使用仟座城"));
+        waitFor(() -> latest.getText().toString().equals("欢迎使用本应用"));
 
         Intent opened = open();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
