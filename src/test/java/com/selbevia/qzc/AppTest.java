@@ -52,8 +52,8 @@ import java.util.function.Predicate;
 import apiserver.ApiServer;
 
 /**
- * Runs the app in Robolectric against the API server stand-in, one server for the whole run,
- * started before the application so that HttpUtil reads its address.
+ * Runs the app in Robolectric against the API server stand-in: one address for the whole run,
+ * started before the first application so that HttpUtil reads it, with fresh data for each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
