@@ -35,6 +35,7 @@ import com.selbevia.qzc.util.AlbumUtil;
 import com.selbevia.qzc.util.AreaManager;
 import com.selbevia.qzc.util.EaseNotifier;
 import com.selbevia.qzc.util.HttpUtil;
+import com.selbevia.qzc.util.LocationManager;
 import com.selbevia.qzc.util.PreferenceManager;
 import com.selbevia.qzc.util.ZoomUtil;
 
@@ -95,7 +96,7 @@ public abstract class AppTest {
     @After
     public void forgetTheLastTestsSingletons() throws Exception {
         for (Class<?> type : new Class<?>[]{AccountManager.class, ActivityTaskManager.class, AreaManager.class,
-                PreferenceManager.class, AlbumUtil.class, EaseNotifier.class, ZoomUtil.class}) {
+                PreferenceManager.class, AlbumUtil.class, EaseNotifier.class, ZoomUtil.class, LocationManager.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
                     field.setAccessible(true);

@@ -103,6 +103,7 @@ public class LocationManager implements AMapLocationListener {
     }
 
     private void onLocationSuccess(String city) {
+        setCurrentArea(city);
         if (callback != null) callback.onLocationChanged(location);
     }
 

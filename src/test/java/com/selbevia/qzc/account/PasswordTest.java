@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selbevia.qzc.R;
+import com.selbevia.qzc.ui.MainActivity;
 import com.selbevia.qzc.ui.common.me.activity.ChangePasswordActivity;
 import com.selbevia.qzc.util.AccountManager;
 
@@ -47,26 +48,31 @@ public class PasswordTest extends AccountTest {
         assertEquals("new456", login.getString("password"));
     }
 
+    /** A person, then a gov office (no MainActivity open: it is started, the other screens closed). */
     @Test
     public void aSignedInUserChangesThePasswordAndIsSignedOut() throws Exception {
-        JSONObject login = account("小郑", ServerData.PERSON);
-        Activity set = setScreen(R.id.me_goPSet);
-        tap(set, R.id.pAccSafety);
-        Activity safety = next();
-        assertEquals(login.getString("acc"), ((TextView) safety.findViewById(R.id.c_CurrentTel)).getText().toString());
-        tap(safety, R.id.c_ChgPsw);
-        Activity change = next();
-        type(change, R.id.oldPsw, "secret1");
-        type(change, R.id.newPsw_one, "secret2");
-        type(change, R.id.newPsw_two, "secret3");
-        tap(change, R.id.changePswBtn);
-        waitForToast("两次密码输入不一致");
-        type(change, R.id.newPsw_two, "secret2");
-        tap(change, R.id.changePswBtn);
+        int[][] screens = {{ServerData.PERSON, R.id.me_goPSet, R.id.pAccSafety}, {ServerData.GOV, R.id.setting, R.id.gAccSafety}};
+        for (int[] s : screens) {
+            JSONObject login = account("小郑", s[0]);
+            Activity set = setScreen(s[1]);
+            tap(set, s[2]);
+            Activity safety = next();
+            assertEquals(login.getString("acc"), ((TextView) safety.findViewById(R.id.c_CurrentTel)).getText().toString());
+            tap(safety, R.id.c_ChgPsw);
+            Activity change = next();
+            type(change, R.id.oldPsw, "secret1");
+            type(change, R.id.newPsw_one, "secret2");
+            type(change, R.id.newPsw_two, "secret3");
+            tap(change, R.id.changePswBtn);
+            waitForToast("两次密码输入不一致");
+            type(change, R.id.newPsw_two, "secret2");
+            tap(change, R.id.changePswBtn);
 
-        waitFor(() -> AccountManager.getInstance().getCurrentAccount() == null);
-        assertEquals("secret2", login.getString("password"));
-        assertFalse(AccountManager.getInstance().isServerLogin());
+            waitFor(() -> AccountManager.getInstance().getCurrentAccount() == null);
+            assertEquals("secret2", login.getString("password"));
+            assertFalse(AccountManager.getInstance().isServerLogin());
+            assertTrue(s[0] == ServerData.PERSON || nextStarted() == MainActivity.class && change.isFinishing() && set.isFinishing());
+        }
     }
 
     @Test

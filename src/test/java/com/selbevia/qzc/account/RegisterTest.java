@@ -73,12 +73,14 @@ public class RegisterTest extends AccountTest {
 
         tap(data, R.id.selectProfession);
         Activity profession = next();
-        tap(profession, "西餐");
+        tap(profession, "中餐");
+        tap(profession, "川菜");
+        tap(profession, "火锅");
         tap(profession, "确定");
         returnResult(data, profession);
         View other = data.findViewById(R.id.otherSeting);
         waitFor(() -> other.getVisibility() == View.VISIBLE);
-        assertEquals(" 西餐", ((TextView) data.findViewById(R.id.showCategory)).getText().toString());
+        assertEquals(" 中餐", ((TextView) data.findViewById(R.id.showCategory)).getText().toString());
 
         tap(data, R.id.selectMapAddres);
         Activity map = next();
@@ -112,7 +114,7 @@ public class RegisterTest extends AccountTest {
 
         assertEquals(RegistSuccessActivity.class, next().getClass());
         JSONObject company = role(server.data.logins.get(mobile), ServerData.COMPANY);
-        assertEquals("1,12", company.getString("categoryIds"));
+        assertEquals("1,11,111,114", company.getString("categoryIds"));
         assertEquals("12", JSON.parseArray(company.getString("attrVals")).getJSONObject(0).getString("val"));
         assertNotNull(role(server.data.logins.get(mobile), ServerData.OFFICE));
         assertEquals("西餐小馆", ((CAccount) AccountManager.getInstance().getCurrentAccount()).getName());

@@ -38,13 +38,14 @@ import apiserver.ServerData;
 public class CompanySearchTest extends DiscoverSteps {
 
     /**
-     * J7: 分类搜索, choose 四川 → 绵阳 as the area, then a category: its companies in that city show
-     * (筛选 stays hidden, the category having no attributes), and a row opens the company's card.
+     * J7: 分类搜索 in the device's city (绵阳, none picked), then in 四川 → 成都: a category lists its
+     * companies in that city only (筛选 stays hidden, the category having no attributes), and a row
+     * opens the company's card.
      */
     @Test
     public void categoryInTheChosenCityListsItsCompanies() throws Exception {
-        JSONObject shop = place(ServerData.COMPANY, "涪城家电维修", "3", MIANYANG_NEAR);
-        place(ServerData.COMPANY, "锦江家电维修", "3", CHENGDU);
+        place(ServerData.COMPANY, "涪城家电维修", "3", MIANYANG_NEAR);
+        JSONObject shop = place(ServerData.COMPANY, "锦江家电维修", "3", CHENGDU);
         signedIn("小明", ServerData.PERSON);
 
         discoverTab().findViewById(R.id.ll_search).performClick();
@@ -52,6 +53,10 @@ public class CompanySearchTest extends DiscoverSteps {
         assertEquals(CategorySearchActivity.class, search.getClass());
         ListView left = search.findViewById(R.id.left_lv);
         waitFor(() -> rows(left, R.id.txt_content).contains("家电维修"));
+        assertEquals("绵阳", ((TextView) field(search, "areaTxt")).getText().toString());
+        tapItem(left, rows(left, R.id.txt_content).indexOf("家电维修"));
+        PullToRefreshListView inMianyang = next().findViewById(R.id.lv_com);
+        waitFor(() -> rows(inMianyang, R.id.txt_name).equals(Arrays.asList("涪城家电维修")));
 
         ((View) field(search, "areaTxt")).performClick();
         Activity provinces = next();
@@ -59,20 +64,19 @@ public class CompanySearchTest extends DiscoverSteps {
         tapItem((ListView) provinces.findViewById(R.id.lv_list), 1);
         Activity cities = next();
         assertEquals(CityListActivity.class, cities.getClass());
-        tapItem((ListView) cities.findViewById(R.id.lv_list), 1);
+        tapItem((ListView) cities.findViewById(R.id.lv_list), 2);
         returnResult(provinces, cities);
         returnResult(search, provinces);
-        assertEquals("绵阳", ((TextView) field(search, "areaTxt")).getText().toString());
+        assertEquals("成都", ((TextView) field(search, "areaTxt")).getText().toString());
 
         tapItem(left, rows(left, R.id.txt_content).indexOf("家电维修"));
         Activity companies = next();
         assertEquals(CompanyListActivity.class, companies.getClass());
         PullToRefreshListView list = companies.findViewById(R.id.lv_com);
-        waitFor(() -> rows(list, R.id.txt_name).contains("涪城家电维修"));
-        assertFalse(rows(list, R.id.txt_name).contains("锦江家电维修"));
+        waitFor(() -> rows(list, R.id.txt_name).equals(Arrays.asList("锦江家电维修")));
         assertEquals(View.GONE, ((View) field(companies, "sxTxt")).getVisibility());
 
-        tapRow(list, rows(list, R.id.txt_name).indexOf("涪城家电维修"));
+        tapRow(list, 0);
         Intent card = nextIntent();
         assertEquals(CInfoActivity.class.getName(), card.getComponent().getClassName());
         assertEquals(shop.getString("uid"), card.getStringExtra("uid"));

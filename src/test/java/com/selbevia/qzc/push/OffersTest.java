@@ -82,11 +82,10 @@ public class OffersTest extends AppTest {
         shadowOf(main).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    /** From the start: the offers tab, the located city, the promotions; returns the tab's screen. */
+    /** From the first start: the offers tab in the device's city, none picked, the promotions; returns the tab's screen. */
     private Activity promotionsOfTheLocatedCity() throws Exception {
         Activity main = launch();
         main.findViewById(R.id.tab_tehui).performClick();
-        pickLocatedCity(main);
         TextView city = (TextView) tab(main).findViewById(R.id.city);
         waitFor(() -> city.getText().toString().equals("绵阳"));
         tab(main).findViewById(R.id.promotion).performClick();

@@ -1,5 +1,6 @@
 package com.selbevia.qzc.ui.common.me.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -89,12 +90,17 @@ public class ModifyPswActivity extends BaseActivity {
 							try {
 								if (response.getInt("code") == 200) {
 									// Stored accounts are cleared before MainActivity.logOut runs.
-									// That instance is taken from ActivityTaskManager and used
-									// without a null check.
+									// A gov account has no MainActivity open: it is started, as
+									// GSetActivity.logout does.
 									AccountManager.getInstance().logoutAll();
 									MainActivity mainActiviy = (MainActivity) ActivityTaskManager
 											.getInstance().getActivity(
 													MainActivity.class);
+									if (mainActiviy == null) {
+										startActivity(new Intent(ModifyPswActivity.this, MainActivity.class));
+										ActivityTaskManager.getInstance().closeOtherAllActivity(MainActivity.class);
+										return;
+									}
 									mainActiviy.logOut();
 								}
 							} catch (JSONException e) {
