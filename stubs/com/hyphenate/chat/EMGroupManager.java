@@ -1,6 +1,6 @@
-// Stand-in for the Hyphenate chat SDK (com.hyphenate.chat, not obtainable): groups, kept in memory
-// for all users of the process. createGroup makes the logged-in user the owner of a new group with
-// the given members.
+// Stand-in for the Hyphenate chat SDK (com.hyphenate.chat, not obtainable): group creation.
+// createGroup takes the logged-in user and the given members up to the group's limit; nothing in
+// the app reads a group back, so none is kept.
 package com.hyphenate.chat;
 
 import com.hyphenate.exceptions.HyphenateException;
@@ -22,13 +22,12 @@ public class EMGroupManager {
     static final int GROUP_MEMBERS_FULL = 604;
 
     private final EMClient client;
-    private final List<Group> groups = new ArrayList<Group>();
 
     EMGroupManager(EMClient client) {
         this.client = client;
     }
 
-    /** Nothing to load: all groups are kept in memory. */
+    /** Nothing to load: no group is kept. */
     public void loadAllGroups() {
     }
 
@@ -45,26 +44,6 @@ public class EMGroupManager {
         if (members.size() > option.maxUsers) {
             throw new HyphenateException(GROUP_MEMBERS_FULL, "Group members full");
         }
-        groups.add(new Group(String.valueOf(System.currentTimeMillis()) + groups.size(), groupName, desc, owner,
-                members, option.style));
         client.log("group " + groupName + " created by " + owner + " with " + Arrays.toString(allMembers));
-    }
-
-    private static class Group {
-        final String id;
-        final String name;
-        final String description;
-        final String owner;
-        final List<String> members;
-        final EMGroupStyle style;
-
-        Group(String id, String name, String description, String owner, List<String> members, EMGroupStyle style) {
-            this.id = id;
-            this.name = name;
-            this.description = description;
-            this.owner = owner;
-            this.members = members;
-            this.style = style;
-        }
     }
 }

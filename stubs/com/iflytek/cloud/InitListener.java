@@ -1,7 +1,6 @@
 // Stand-in for the iflytek speech SDK (com.iflytek.cloud, not obtainable): told when a
-// synthesizer is ready (code 0).
+// synthesizer is ready. The app passes none, so it has no members here.
 package com.iflytek.cloud;
 
 public interface InitListener {
-    void onInit(int code);
 }

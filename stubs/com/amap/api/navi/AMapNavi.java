@@ -25,8 +25,6 @@ public class AMapNavi {
     private final List<AMapNaviListener> listeners = new ArrayList<AMapNaviListener>();
     private List<NaviLatLng> route;
     private float routeLength;
-    private boolean gps;
-    private boolean navigating;
 
     private AMapNavi() {
     }
@@ -50,12 +48,11 @@ public class AMapNavi {
         });
     }
 
+    /** The device's location is always on. */
     public void startGPS() {
-        gps = true;
     }
 
     public void stopGPS() {
-        gps = false;
     }
 
     /** wayPoints may be null. The strategy does not matter for a straight line. */
@@ -91,7 +88,6 @@ public class AMapNavi {
         if (route == null) {
             return false;
         }
-        navigating = true;
         final String text = String.format(Locale.CHINA, "开始导航，全程%.1f公里", routeLength / 1000);
         for (final AMapNaviListener l : new ArrayList<AMapNaviListener>(listeners)) {
             handler.post(new Runnable() {
@@ -105,8 +101,8 @@ public class AMapNavi {
         return true;
     }
 
+    /** Navigation goes no further than its start: there is nothing to stop. */
     public void stopNavi() {
-        navigating = false;
     }
 
     /** Drops the listeners and the route; the next getInstance makes a new engine. */

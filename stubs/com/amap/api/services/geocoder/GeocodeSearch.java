@@ -1,7 +1,7 @@
-// Stand-in for the AMap SDK: the geocoding server. It knows the city and province of the setting
-// (com.amap.api.StandInSetting): a point is addressed as province + city + the point itself, and a
-// name in that city is placed at the setting's point. Answers use code 1000 (success) and reach
-// the listener on the main thread.
+// Stand-in for the AMap SDK: the geocoding server. It knows the places of
+// com.amap.api.StandInSetting.PLACES: a point is addressed after its nearest place, and a name
+// that holds a place's name, in that place's city, is found at its point. Answers use code 1000
+// (success) and reach the listener on the main thread.
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
@@ -37,9 +37,8 @@ public class GeocodeSearch {
     }
 
     public void getFromLocationAsyn(RegeocodeQuery query) {
-        LatLonPoint p = query.point;
-        final RegeocodeResult result = new RegeocodeResult(new RegeocodeAddress(StandInSetting.province()
-                + StandInSetting.city() + StandInSetting.pointText(p.getLatitude(), p.getLongitude())));
+        StandInSetting.Place p = StandInSetting.nearest(query.point.getLatitude(), query.point.getLongitude());
+        final RegeocodeResult result = new RegeocodeResult(new RegeocodeAddress(p.area() + p.name));
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -50,13 +49,13 @@ public class GeocodeSearch {
         });
     }
 
-    /** Blocking; call it off the main thread. An empty list when the city is not the setting's. */
+    /** Blocking; call it off the main thread. An empty list when no place of the city is named. */
     public List<GeocodeAddress> getFromLocationName(GeocodeQuery query) throws AMapException {
         List<GeocodeAddress> list = new ArrayList<GeocodeAddress>();
-        String city = StandInSetting.city();
-        if (query.city == null || query.city.equals("") || query.city.equals(city)) {
-            list.add(new GeocodeAddress(new LatLonPoint(StandInSetting.lat(), StandInSetting.lng()),
-                    StandInSetting.province() + city + query.locationName, ""));
+        for (StandInSetting.Place p : StandInSetting.PLACES) {
+            if (p.in(query.city) && query.locationName.contains(p.name)) {
+                list.add(new GeocodeAddress(new LatLonPoint(p.lat, p.lng), p.area() + p.name, p.district));
+            }
         }
         return list;
     }

@@ -1,7 +1,6 @@
-// Stand-in for the AMap SDK: the input-tips server. It knows the city of the setting
-// (com.amap.api.StandInSetting): typed text within that city gives one tip of that name in the
-// city, at the setting's point; another city gives none. Answers use code 1000 (success) and
-// reach the listener on the main thread.
+// Stand-in for the AMap SDK: the input-tips server. Its tips are the places it knows
+// (com.amap.api.StandInSetting.PLACES) in the asked city whose names contain the typed text.
+// Answers use code 1000 (success) and reach the listener on the main thread.
 package com.amap.api.services.help;
 
 import android.content.Context;
@@ -34,10 +33,10 @@ public class Inputtips {
 
     public void requestInputtipsAsyn() {
         final List<Tip> tips = new ArrayList<Tip>();
-        String city = StandInSetting.city();
-        if (query.city == null || query.city.equals("") || query.city.equals(city)) {
-            tips.add(new Tip(query.keyword, StandInSetting.province() + city,
-                    new LatLonPoint(StandInSetting.lat(), StandInSetting.lng())));
+        for (StandInSetting.Place p : StandInSetting.PLACES) {
+            if (p.in(query.city) && p.name.contains(query.keyword)) {
+                tips.add(new Tip(p.name, p.area(), new LatLonPoint(p.lat, p.lng)));
+            }
         }
         handler.post(new Runnable() {
             @Override

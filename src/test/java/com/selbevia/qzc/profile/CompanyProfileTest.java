@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
 import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSON;
@@ -27,6 +29,7 @@ import com.selbevia.qzc.util.AccountManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A company edits its own profile and its extra fields (roles J1, J2). */
 public class CompanyProfileTest extends ProfileSteps {
@@ -57,10 +60,19 @@ public class CompanyProfileTest extends ProfileSteps {
         tap(info, R.id.modifyMapAddres_C);
         Intent pick = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         SelectMapPointActivity map = (SelectMapPointActivity) next();
+        type(map, R.id.seach, "富乐");
+        AutoCompleteTextView search = map.findViewById(R.id.seach);
+        waitFor(() -> search.getAdapter() != null);
+        search.showDropDown();
+        ListPopupWindow tips = ReflectionHelpers.getField(search, "mPopup");
+        waitFor(() -> tips.getListView().getChildCount() > 0);
+        tips.performItemClick(0);
         tap(map, "确定");
+        assertEquals("游仙区富乐山公园", shadowOf(map).getResultIntent().getStringExtra("addres"));
         shadowOf(info).receiveResult(pick, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         waitFor(() -> ((CAccount) AccountManager.getInstance().getCurrentAccount()).getLat() != 0);
-        assertEquals(((CAccount) AccountManager.getInstance().getCurrentAccount()).getLat(), company.getDoubleValue("lat"), 1e-9);
+        assertEquals(31.487, company.getDoubleValue("lat"), 1e-9);
+        assertEquals(104.758, company.getDoubleValue("lng"), 1e-9);
     }
 
     @Test
