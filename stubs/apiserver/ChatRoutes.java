@@ -2,8 +2,7 @@
  * Part of the API server stand-in (see ApiServer): customer service assignment for company chats.
  * A user who talks to a company is served by one kefu (an office role whose linkId is the company
  * and deptId the chosen department, not switched off: status "2", nor resting: restStatus "2"):
- * the one already serving the user there, else the one serving fewest users. The kefu releases
- * the user with Service/endCustomerService.
+ * the one already serving the user there, else the one serving fewest users.
  */
 package apiserver;
 
@@ -52,22 +51,6 @@ public class ChatRoutes {
             info.put("deptName", kefu.getString("deptName"));
             info.put("job", kefu.getString("job"));
             return ApiServer.ok(info);
-        });
-        server.route("Service/endCustomerService", params -> {
-            JSONObject caller = server.data.caller(params);
-            String user = params.get("fromUserId");
-            if (caller == null) {
-                return ApiServer.fail(400, "请先登录");
-            }
-            synchronized (services) {
-                for (Service service : services) {
-                    if (service.kefu == caller.getIntValue("uid") && String.valueOf(service.user).equals(user)) {
-                        services.remove(service);
-                        return ApiServer.ok(null);
-                    }
-                }
-            }
-            return ApiServer.fail(400, "没有该服务");
         });
     }
 

@@ -133,7 +133,7 @@ public class CompanyRoutes {
             if (dept == null || !dept.getString("uid").equals(params.get("joinUid"))) {
                 return ApiServer.fail(404, "部门不存在");
             }
-            if (office(person) != null) {
+            if (roleOf(person, ServerData.OFFICE) != null) {
                 return ApiServer.fail(400, "你已是客服,不能再加入其他企业");
             }
             for (JSONObject request : joinRequests) {
@@ -174,13 +174,15 @@ public class CompanyRoutes {
             if (person == null || dept == null) {
                 return ApiServer.fail(404, "申请已失效");
             }
-            if (office(person) != null) {
+            if (roleOf(person, ServerData.OFFICE) != null) {
                 return ApiServer.fail(400, "对方已是客服");
             }
             JSONObject kefu = server.data.newRole(server.data.logins.get(person.getString("acc")), ServerData.OFFICE,
                     person.getString("name"));
             kefu.put("pic", person.getString("pic"));
             hire(kefu, dept);
+            server.push.record(person.getIntValue("uid"), company, "officeResult",
+                    company.getString("name") + "同意你加入" + dept.getString("name"), null);
             return ApiServer.ok("");
         });
         server.route("Role/changeKefuInfo", params -> {
@@ -211,7 +213,18 @@ public class CompanyRoutes {
             if (kefu == null) {
                 return ApiServer.fail(404, "客服不存在");
             }
+            // Leaving tells the company (linkId: the person who left); being removed tells that person.
+            JSONObject caller = server.data.caller(params);
             server.data.roles.remove(kefu.getInteger("uid"));
+            JSONObject person = roleOf(kefu, ServerData.PERSON);
+            int personUid = (person == null ? kefu : person).getIntValue("uid");
+            if (kefu == caller) {
+                server.push.record(kefu.getIntValue("linkId"), kefu, "outOffice",
+                        kefu.getString("name") + "已退出" + kefu.getString("deptName"), String.valueOf(personUid));
+            } else {
+                server.push.record(personUid, caller, "officeDel", caller.getString("name") + "已将你移出客服",
+                        caller.getString("uid"));
+            }
             return ApiServer.ok("");
         });
     }
@@ -437,10 +450,10 @@ public class CompanyRoutes {
         return staff;
     }
 
-    /** The OFFICE role of the person's sign-in account, if it has one. */
-    private JSONObject office(JSONObject role) {
+    /** The role of this type of the role's sign-in account, if it has one. */
+    private JSONObject roleOf(JSONObject role, int type) {
         for (JSONObject other : server.data.roles.values()) {
-            if (other.getIntValue("type") == ServerData.OFFICE && other.getString("accId").equals(role.getString("accId"))) {
+            if (other.getIntValue("type") == type && other.getString("accId").equals(role.getString("accId"))) {
                 return other;
             }
         }

@@ -24,7 +24,7 @@ public class ContactsRoutes {
     private static final String[] TEXTS = {"name", "pic", "signer", "provinceName", "cityName", "address",
             "quanImgs", "albumImgs", "sex", "affective", "star", "deputy", "regCapital", "tel", "email", "fax",
             "intro", "licenseNum", "mainBusiness", "mainWork", "workTime", "dept", "deptName", "job"};
-    /** Secrets of a role that only its own sign-in answer carries. */
+    /** Secrets of a role that only its own account's answers carry (switching identity keeps them). */
     private static final String[] SECRETS = {"token", "accToken", "hxPass", "password"};
 
     private final ApiServer server;
@@ -78,6 +78,7 @@ public class ContactsRoutes {
                 contactsOf(uid(me)).put(uid(to), "");
                 contactsOf(uid(to)).putIfAbsent(uid(me), "");
                 info.put("isFriend", "1");
+                server.push.record(uid(to), me, "addFriend", "《" + me.getString("name") + "》添加您为好友", me.getString("uid"));
             }
             return ApiServer.ok(info);
         });
@@ -240,6 +241,11 @@ public class ContactsRoutes {
         String remark = me == null ? null : contactsOf(uid(me)).get(uid(role));
         card.put("isFriend", remark != null);
         card.put("nickName", remark == null ? "" : remark);
+        if (me != null && me.getString("accId").equals(role.getString("accId"))) {
+            for (String key : SECRETS) {
+                card.put(key, role.get(key));
+            }
+        }
         return card;
     }
 

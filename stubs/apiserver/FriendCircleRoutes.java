@@ -1,7 +1,9 @@
 /*
  * Part of the API server stand-in (see ApiServer): friend circle posts, likes, collects and comments,
- * with who may see each post (visibleType 1 everyone, 2 the author and the accounts listed). The feed
- * shows my posts and my contacts' (ContactsRoutes); a timeline shows one author's.
+ * with who may see each post (visibleType 1 everyone, also when not signed in, 2 the author and the
+ * accounts listed). The feed shows my posts and my contacts' (ContactsRoutes); a timeline shows one
+ * author's. A new post is news (PushRoutes.friendCircleNews) for the contacts who may see it until
+ * they read their feed.
  */
 package apiserver;
 
@@ -100,6 +102,11 @@ public class FriendCircleRoutes {
             }
             post.id = nextId.incrementAndGet();
             posts.put(post.id, post);
+            for (int uid : friends(me)) {
+                if (uid != post.uid && post.visibleTo(uid)) {
+                    server.push.friendCircleNews.add(uid);
+                }
+            }
             return ApiServer.ok(post.id);
         });
         server.route("Friendcircle/getList", params -> {
@@ -107,6 +114,7 @@ public class FriendCircleRoutes {
             if (me == null) {
                 return notSignedIn();
             }
+            server.push.friendCircleNews.remove(me.getInteger("uid"));
             JSONArray list = new JSONArray();
             for (Post post : page(friends(me), params)) {
                 JSONObject item = item(post, me);
@@ -169,7 +177,7 @@ public class FriendCircleRoutes {
         server.route("Friendcircle/putComment", params -> {
             JSONObject me = server.data.caller(params);
             Post post = visiblePost(me, params.get("circleId"));
-            if (post == null) {
+            if (post == null || me == null) {
                 return me == null ? notSignedIn() : ApiServer.fail(400, "动态不存在");
             }
             String content = text(params.get("content")).trim();
@@ -313,7 +321,7 @@ public class FriendCircleRoutes {
 
     /** A post as the feed and the detail screen read it, with my like and collect. */
     private JSONObject item(Post post, JSONObject me) {
-        int uid = me.getIntValue("uid");
+        int uid = me == null ? 0 : me.getIntValue("uid");
         JSONObject author = author(post);
         JSONObject item = new JSONObject();
         item.put("circleId", String.valueOf(post.id));
@@ -357,9 +365,10 @@ public class FriendCircleRoutes {
         return list;
     }
 
+    /** The post if I (null: nobody signed in) may see it. */
     private Post visiblePost(JSONObject me, String circleId) {
-        Post post = me == null || circleId == null || !circleId.matches("\\d+") ? null : posts.get(Integer.valueOf(circleId));
-        return post != null && post.visibleTo(me.getIntValue("uid")) ? post : null;
+        Post post = circleId == null || !circleId.matches("\\d+") ? null : posts.get(Integer.valueOf(circleId));
+        return post != null && post.visibleTo(me == null ? 0 : me.getIntValue("uid")) ? post : null;
     }
 
     private static Comment find(Post post, String id) {

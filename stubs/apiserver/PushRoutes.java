@@ -33,7 +33,7 @@ public class PushRoutes {
      * the event can no longer be acted on), event, linkId.
      */
     public final List<JSONObject> records = new CopyOnWriteArrayList<JSONObject>();
-    /** Roles with friend-circle posts they have not seen yet (Role/getUserSinglePushMsg friendCircleMsg). */
+    /** Roles with contacts' posts not seen yet, until they read the feed (getUserSinglePushMsg friendCircleMsg). */
     public final Set<Integer> friendCircleNews = ConcurrentHashMap.newKeySet();
     /** Offers, oldest first: adsId, circleId, uid (the publisher), type, areaId, title, pic, time. */
     public final List<JSONObject> ads = new CopyOnWriteArrayList<JSONObject>();

@@ -1,9 +1,9 @@
 // Stand-in for the JPush SDK (cn.jpush.android.api, not obtainable). It gives this install a
 // registration id (kept in the app's preferences) and sends it once per process to the app's
 // receiver after init, keeps the alias, and lets the other stand-ins play the push service:
-// deliverMessage / deliverNotification hand a pushed custom message or notification to the app as
-// the broadcasts JPushMReceiver receives; tapping a posted notification broadcasts
-// ACTION_NOTIFICATION_OPENED. There is no push server.
+// deliverNotification hands a pushed notification to the app as the broadcast JPushMReceiver
+// receives; tapping a posted notification broadcasts ACTION_NOTIFICATION_OPENED. There is no push
+// server.
 package cn.jpush.android.api;
 
 import android.app.NotificationManager;
@@ -95,27 +95,11 @@ public class JPushInterface {
     }
 
     /**
-     * Push service side (for the other stand-ins and tests): delivers a custom message to this
-     * device as ACTION_MESSAGE_RECEIVED when toAlias is null (all devices) or the current alias.
-     * Returns false when the device is not addressed or JPush was not initialised.
-     */
-    public static boolean deliverMessage(String toAlias, String message, String extras) {
-        Context context = addressed(toAlias);
-        if (context == null) {
-            return false;
-        }
-        context.sendBroadcast(appIntent(ACTION_MESSAGE_RECEIVED)
-                .putExtra(EXTRA_MESSAGE, message)
-                .putExtra(EXTRA_EXTRA, extras)
-                .putExtra(EXTRA_MSG_ID, newMsgId()));
-        return true;
-    }
-
-    /**
      * Push service side (for the other stand-ins and tests): posts a notification styled by the
      * builder registered under builderId (default style if none) and broadcasts
-     * ACTION_NOTIFICATION_RECEIVED; tapping it broadcasts ACTION_NOTIFICATION_OPENED. title null
-     * means the app's name. Same addressing and result as deliverMessage.
+     * ACTION_NOTIFICATION_RECEIVED to this device when toAlias is null (all devices) or the current
+     * alias; tapping it broadcasts ACTION_NOTIFICATION_OPENED. title null means the app's name.
+     * Returns false when the device is not addressed or JPush was not initialised.
      */
     public static boolean deliverNotification(String toAlias, int builderId, String title, String alert, String extras) {
         Context context = addressed(toAlias);

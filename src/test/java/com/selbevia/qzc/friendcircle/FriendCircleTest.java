@@ -55,6 +55,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Scanner;
 
 import apiserver.FriendCircleRoutes;
@@ -97,6 +98,27 @@ public class FriendCircleTest extends AppTest {
         find(list, "Ann:真好").performClick();
         tapSheet("删除");
         waitFor(() -> post.comments.isEmpty() && find(list, "Ann:真好") == null);
+    }
+
+    @Test
+    public void anotherAccountAddingMeAndPostingLightsTheDotAndLeavesAMessage() throws Exception {
+        JSONObject bob = role(signedIn("Bob", ServerData.PERSON));
+        JSONObject ann = role(signedIn("Ann", ServerData.PERSON));
+        call(bob, "Contacts/addFriend", "toUid", uid(ann));
+        call(bob, "Friendcircle/sendMsg", "content", "新动态");
+
+        Activity main = launch();
+        main.findViewById(R.id.tab_discover).performClick();
+        waitFor(() -> main.findViewById(R.id.txt_discover_point).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.ll_dcfc).performClick();
+        next();
+        waitFor(() -> server.push.friendCircleNews.isEmpty());
+
+        main.findViewById(R.id.rel_info).performClick();
+        ListView messages = ((PullToRefreshListView) next().findViewById(R.id.infoListView)).getRefreshableView();
+        waitFor(() -> posts(messages) == 1);
+        messages.performItemClick(null, messages.getHeaderViewsCount(), 0);
+        assertEquals(uid(bob), nextIntent().getStringExtra("uid"));
     }
 
     @Test
@@ -169,6 +191,7 @@ public class FriendCircleTest extends AppTest {
         assertNotNull(server.kept(post.photos.get(0)));
         assertTrue(post.visibleTo(bob.getIntValue("uid")));
         assertFalse(post.visibleTo(carl.getIntValue("uid")));
+        assertEquals(Collections.singleton(bob.getInteger("uid")), server.push.friendCircleNews);
         ListView list = ((PullToRefreshListView) feed.findViewById(R.id.pfc_lv)).getRefreshableView();
         waitFor(() -> find(list, "周末去爬山") != null);
     }

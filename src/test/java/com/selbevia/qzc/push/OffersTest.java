@@ -142,7 +142,9 @@ public class OffersTest extends AppTest {
     public void collectingWithoutSigningInOpensTheSignIn() throws Exception {
         int circleId = offer("好又多超市", "周末全场八折", 2);
         PreferenceManager.getInstance().setPreferencesforBoolean(Envs.isFirstLauncher, false);
-        firstPromotion().findViewById(R.id.collect).performClick();
+        TehuiDetailsActivity details = firstPromotion();
+        waitFor(() -> text(details, R.id.title).equals("周末全场八折"));
+        details.findViewById(R.id.collect).performClick();
         assertEquals(LoginActivity.class, next().getClass());
         assertTrue(server.friendCircle.posts.get(circleId).collects.isEmpty());
     }
