@@ -1,87 +1,121 @@
 package zxing;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.os.Bundle;
-import android.widget.ImageView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
-import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.selbevia.qzc.R;
 import com.selbevia.qzc.ui.base.BaseActivity;
+import com.selbevia.qzc.util.PermissionsChecker;
 
-import zxing.camera.CameraFrames;
+import java.io.IOException;
 
 /**
- * The scanning screen. While in front it holds the camera (CameraFrames), shows each frame and
- * decodes it with zxing (QR and the other formats MultiFormatReader knows). The first code found
- * ends the scan and goes to handleDecode; resetScan starts the next one.
+ * The scanning screen. While in front it holds the device's camera, shows its preview and decodes
+ * each preview frame with zxing (QR and the other formats MultiFormatReader knows). The first code
+ * found ends the scan and goes to handleDecode; resetScan starts the next one. The camera is asked
+ * for on create; it opens on a resume once allowed.
  * <p>
  * On its own it hands the text back to the screen that started it, as the "result" extra with
  * RESULT_OK; subclasses act on the text by overriding ScanContene.
  */
-public class CaptureActivity extends BaseActivity implements CameraFrames.FrameCallback {
+public class CaptureActivity extends BaseActivity implements Camera.PreviewCallback, SurfaceHolder.Callback {
     private final MultiFormatReader reader = new MultiFormatReader();
-    private ImageView preview;
+    private PermissionsChecker checker;
+    private Camera camera;
+    private Camera.Size size;
+    /** The preview's surface while it exists. */
+    private SurfaceHolder surface;
     private volatile boolean scanning = true;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_capture);
-        preview = (ImageView) findViewById(R.id.capture_preview);
+        ((SurfaceView) findViewById(R.id.capture_preview)).getHolder().addCallback(this);
+        checker = new PermissionsChecker(this);
+        if (checker.lacksPermission(Manifest.permission.CAMERA)) {
+            checker.requestPermissions(Manifest.permission.CAMERA);
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        CameraFrames.open(this);
+        if (!checker.lacksPermission(Manifest.permission.CAMERA)) {
+            camera = Camera.open();
+            size = camera.getParameters().getPreviewSize();
+            camera.setPreviewCallback(this);
+            startPreview();
+        }
     }
 
     @Override
     protected void onPause() {
-        CameraFrames.close(this);
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
         super.onPause();
     }
 
+    private void startPreview() {
+        if (camera != null && surface != null) {
+            try {
+                camera.setPreviewDisplay(surface);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+            camera.startPreview();
+        }
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        surface = holder;
+        startPreview();
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        surface = null;
+    }
+
     /**
-     * Decodes on the thread the frame came on; the screen is updated on the UI thread.
+     * A preview frame (NV21), on the UI thread, which opened the camera.
      */
     @Override
-    public void onFrame(final Bitmap frame) {
+    public void onPreviewFrame(byte[] data, Camera camera) {
         if (!scanning) {
             return;
         }
-        int width = frame.getWidth();
-        int height = frame.getHeight();
-        int[] pixels = new int[width * height];
-        frame.getPixels(pixels, 0, width, 0, 0, width, height);
-        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
-        Result found;
-        synchronized (reader) {
-            try {
-                found = reader.decodeWithState(image);
-            } catch (NotFoundException e) {
-                found = null;
-            } finally {
-                reader.reset();
-            }
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0,
+                size.width, size.height, false);
+        Result result;
+        try {
+            result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
+        } catch (NotFoundException e) {
+            return;
+        } finally {
+            reader.reset();
         }
-        final Result result = found;
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                preview.setImageBitmap(frame);
-                if (result != null && scanning) {
-                    scanning = false;
-                    handleDecode(result, frame);
-                }
-            }
-        });
+        scanning = false;
+        handleDecode(result, Bitmap.createBitmap(source.renderThumbnail(), source.getThumbnailWidth(),
+                source.getThumbnailHeight(), Bitmap.Config.ARGB_8888));
     }
 
     /**

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import com.selbevia.qzc.util.AccountManager;
 import com.selbevia.qzc.util.ActivityTaskManager;
@@ -51,6 +54,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import apiserver.ApiServer;
+import zxing.CaptureActivity;
 
 /**
  * Runs the app in Robolectric against the API server stand-in: one address for the whole run,
@@ -207,6 +211,41 @@ public abstract class AppTest {
         folder.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /**
+     * Shows this picture (black on white) to the camera of the scanner in front, filling the height
+     * of a preview frame (NV21). The first time, the user allows the camera in the system's screen
+     * that the scanner asked for, and the scanner comes back to the front; as it shows, its
+     * preview's surface is made.
+     */
+    protected static void showToCamera(Bitmap picture) throws Exception {
+        Activity scanner = ActivityTaskManager.getInstance().getTopActivity();
+        Field field = CaptureActivity.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        if (field.get(scanner) == null) {
+            nextIntent();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(shadowOf(scanner).getLastRequestedPermission().requestedPermissions);
+            ShadowInstrumentation.getInstrumentation().callActivityOnPause(scanner);
+            ShadowInstrumentation.getInstrumentation().callActivityOnResume(scanner);
+        }
+        Camera camera = (Camera) field.get(scanner);
+        SurfaceView preview = scanner.findViewById(R.id.capture_preview);
+        if (!shadowOf(camera).isPreviewing()) {
+            shadowOf(preview).getFakeSurfaceHolder().getCallbacks().forEach(c -> c.surfaceCreated(preview.getHolder()));
+        }
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int side = size.height;
+        int[] pixels = new int[side * side];
+        Bitmap.createScaledBitmap(picture, side, side, false).getPixels(pixels, 0, side, 0, 0, side, side);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int i = 0; i < frame.length; i++) {
+            int x = i % size.width, y = i / size.width;
+            frame[i] = x < side && y < side ? (byte) pixels[y * side + x] : -1; // a grey's luma is its blue
+        }
+        if (shadowOf(camera).isPreviewing()) {
+            shadowOf(camera).invokePreviewCallback(frame);
         }
     }
 

@@ -27,6 +27,8 @@ import com.selbevia.qzc.ui.company.me.activity.DeptManagerActivity;
 import com.selbevia.qzc.ui.company.me.activity.EditKFActivity;
 import com.selbevia.qzc.ui.company.me.activity.ManagerKActivity;
 import com.selbevia.qzc.ui.company.me.activity.SelectDeptActivity;
+import com.selbevia.qzc.util.AccountManager;
+import com.selbevia.qzc.util.SPUtils;
 import com.selbevia.qzc.widget.pulltorefresh.PullToRefreshListView;
 
 import java.lang.reflect.Field;
@@ -37,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ServerData;
 
-import zxing.camera.CameraFrames;
 
 /** Departments and their staff (kefu) of a company, from the company's own profile. */
 public class CompanyTest extends CompanySteps {
@@ -105,18 +106,14 @@ public class CompanyTest extends CompanySteps {
         main.findViewById(R.id.tab_tehui).performClick();
         main.findViewById(R.id.saoyisao).performClick();
         next();
-        assertTrue(CameraFrames.offerFrame(qr));
+        showToCamera(qr);
         JoinCompanyActivity join = (JoinCompanyActivity) next();
         TextView joinButton = join.findViewById(R.id.join);
         waitFor(() -> "加入客服部".contentEquals(joinButton.getText()));
         joinButton.performClick();
         waitFor(() -> "已提交,审核中...".contentEquals(joinButton.getText()));
 
-        switchTo(companyLogin);
-        launch().findViewById(R.id.rel_info).performClick();
-        ListView messages = ((PullToRefreshListView) next().findViewById(R.id.infoListView)).getRefreshableView();
-        waitFor(() -> messages.getAdapter().getCount() > messages.getHeaderViewsCount() + messages.getFooterViewsCount());
-        messages.performItemClick(null, messages.getHeaderViewsCount(), 0);
+        tapNewestMessageOf(companyLogin);
         Activity applicant = next();
         TextView accept = applicant.findViewById(R.id.addToContactsBtn);
         assertEquals("同意加入", accept.getText().toString());
@@ -127,12 +124,29 @@ public class CompanyTest extends CompanySteps {
         JSONObject kefu = role(server.data.logins.get(person.getString("acc")), ServerData.OFFICE);
         assertEquals(company.getIntValue("uid"), kefu.getIntValue("linkId"));
         assertTrue(staffRow(staffList, "王小明") > 0);
+
+        // The person is told, takes the new identity and leaves the company again: the company is told.
+        tapNewestMessageOf(personLogin);
+        answerDialog("是否切换到新身份？", "立即切换");
+        next();
+        assertTrue(SPUtils.getString(AccountManager.ACCOUNTINFO, "").contains(kefu.getString("token")));
+        AccountManager.getInstance().switchAccount();
+        main = launch();
+        main.findViewById(R.id.tab_me).performClick();
+        main.findViewById(R.id.me_goKInfo).performClick();
+        next().findViewById(R.id.logoutC).performClick();
+        tapSheet("确定");
+        nextIntent(); // the app has dropped the kefu identity
+        tapNewestMessageOf(companyLogin);
+        assertEquals(person.getString("uid"), nextIntent().getStringExtra("uid"));
     }
 
     @Test
     public void companyEditsMovesAndRemovesAKefu() throws Exception {
         JSONObject company = company("仟城酒店");
         JSONObject kefu = staff(company, "小李");
+        JSONObject kefuLogin = server.data.logins.get(kefu.getString("acc"));
+        server.data.newRole(kefuLogin, ServerData.PERSON, "小李");
         server.companies.newDept(company.getIntValue("uid"), "前台", 0);
         photoOnDevice("avatar.jpg");
         ManagerKActivity depts = openDepartments();
@@ -187,6 +201,19 @@ public class CompanyTest extends CompanySteps {
         answerDialog("是否确认删除该客服？", "确认");
         waitFor(remove::isFinishing);
         assertNull(server.data.roles.get(kefu.getInteger("uid")));
+
+        // The person who was the kefu is told, and the message opens the company's card.
+        tapNewestMessageOf(kefuLogin);
+        assertEquals(company.getString("uid"), nextIntent().getStringExtra("uid"));
+    }
+
+    /** Signs this account in, opens its system messages from the start and taps the newest. */
+    private void tapNewestMessageOf(JSONObject login) throws Exception {
+        switchTo(login);
+        launch().findViewById(R.id.rel_info).performClick();
+        ListView messages = ((PullToRefreshListView) next().findViewById(R.id.infoListView)).getRefreshableView();
+        waitFor(() -> messages.getAdapter().getCount() > messages.getHeaderViewsCount() + messages.getFooterViewsCount());
+        messages.performItemClick(null, messages.getHeaderViewsCount(), 0);
     }
 
     /** The position of the staff row showing this name (the server lists staff in no set order); -1 if none. */

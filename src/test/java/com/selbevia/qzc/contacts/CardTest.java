@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ServerData;
-import zxing.camera.CameraFrames;
 import zxing.encoding.EncodingHandler;
 
 public class CardTest extends ContactsSteps {
@@ -99,7 +98,7 @@ public class CardTest extends ContactsSteps {
         Activity contacts = openContacts();
         contacts.findViewById(R.id.scan).performClick();
         next();
-        CameraFrames.offerFrame(EncodingHandler.createQRCode("1000zc://search_account/?uid=" + officeUid, 240));
+        showToCamera(EncodingHandler.createQRCode("1000zc://search_account/?uid=" + officeUid, 240));
         Activity kCard = next();
         assertEquals(KInfoActivity.class, kCard.getClass());
         waitFor(() -> text(kCard, R.id.kDetailsName).equals("客服:丁经理"));

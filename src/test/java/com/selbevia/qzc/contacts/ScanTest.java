@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.URLEncoder;
 
 import apiserver.ServerData;
-import zxing.camera.CameraFrames;
 import zxing.encoding.EncodingHandler;
 
 public class ScanTest extends ContactsSteps {
@@ -38,10 +37,10 @@ public class ScanTest extends ContactsSteps {
 
         Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         blank.eraseColor(Color.WHITE);
-        assertTrue(CameraFrames.offerFrame(blank));
+        showToCamera(blank);
         assertFalse(scanner.isFinishing());
 
-        CameraFrames.offerFrame(EncodingHandler.createQRCode("1000zc://search_account/?uid=" + uid, 240));
+        showToCamera(EncodingHandler.createQRCode("1000zc://search_account/?uid=" + uid, 240));
         Activity card = next();
         assertEquals(PInfoActivity.class, card.getClass());
         waitFor(() -> text(card, R.id.detailsName).equals("扫码丙"));
@@ -57,7 +56,7 @@ public class ScanTest extends ContactsSteps {
         Activity contacts = openContacts();
 
         scanFrom(contacts);
-        CameraFrames.offerFrame(EncodingHandler.createQRCode("1000zc://join_company/?uid=" + company + "&deptId=" + dept
+        showToCamera(EncodingHandler.createQRCode("1000zc://join_company/?uid=" + company + "&deptId=" + dept
                 + "&deptName=" + URLEncoder.encode("销售部", "UTF-8"), 240));
         Activity join = next();
         assertEquals(JoinCompanyActivity.class, join.getClass());
@@ -68,13 +67,13 @@ public class ScanTest extends ContactsSteps {
         assertTrue(server.companies.joinRequests.stream().anyMatch(r -> r.getIntValue("fromUid") == myUid()));
 
         scanFrom(contacts);
-        CameraFrames.offerFrame(EncodingHandler.createQRCode("https://www.example.com/shop", 240));
+        showToCamera(EncodingHandler.createQRCode("https://www.example.com/shop", 240));
         Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://www.example.com/shop", link.getDataString());
 
         scanFrom(contacts);
-        CameraFrames.offerFrame(EncodingHandler.createQRCode("扫码测试文本", 240));
+        showToCamera(EncodingHandler.createQRCode("扫码测试文本", 240));
         ClipboardManager clipboard = (ClipboardManager) contacts.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("扫码测试文本", clipboard.getText().toString());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
