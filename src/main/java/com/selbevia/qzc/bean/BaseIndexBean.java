@@ -20,7 +20,7 @@ public class BaseIndexBean implements Comparator<BaseIndexBean> {
     @Override
     public int compare(BaseIndexBean cta1, BaseIndexBean cta2) {
         if (cta1.getFirstLetter().equals("#")) {
-            return 1;
+            return cta2.getFirstLetter().equals("#") ? 0 : 1;
         } else if (cta2.getFirstLetter().equals("#")) {
             return -1;
         } else {
