@@ -247,9 +247,16 @@ public class HttpManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response != null && response.body() != null) {
-                    // An IOException while reading the body escapes this method instead of
-                    // reaching onReceiveFailure.
-                    WNGResponse okHttpResponse = checkResponse(response);
+                    // An IOException while reading the body is reported through onReceiveFailure.
+                    WNGResponse okHttpResponse;
+                    try {
+                        okHttpResponse = checkResponse(response);
+                    } catch (IOException e) {
+                        if (callback != null) {
+                            callback.onReceiveFailure(e);
+                        }
+                        return;
+                    }
                     if (callback != null) {
                         callback.onReceiveResponse(okHttpResponse);
                     }
@@ -296,7 +303,7 @@ public class HttpManager {
             MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
             // Entries with null values are skipped. If a non-null map adds no part at all,
             // MultipartBody build() throws IllegalStateException.
-            if (bodyMap != null) {
+            if (bodyMap != null && !bodyMap.isEmpty()) {
                 for (Map.Entry<String, String> itr : bodyMap.entrySet()) {
                     if (itr != null) {
                         if (itr.getValue() != null) {
@@ -305,7 +312,7 @@ public class HttpManager {
                     }
                 }
             } else {
-                // A multipart body needs at least one part, so a null map gets one empty part.
+                // A multipart body needs at least one part, so a null or empty map gets one empty part.
                 bodyBuilder.addFormDataPart("", "");
             }
             RequestBody body = bodyBuilder.build();
@@ -338,7 +345,7 @@ public class HttpManager {
                 public void onResponse(Call call, Response response) throws IOException {
                     if (callback != null) {
                         try {
-                            callback.onResponse(call, synRequestNetWork(url, builder));
+                            callback.onResponse(call, response);
                         } catch (IOException e1) {
                             e1.printStackTrace();
                         }
@@ -481,7 +488,7 @@ public class HttpManager {
      */
     public void asyncRequestWithFile(String url, String name, String filename, RequestCallBack callback, RequestMediaType requestMediaType, File file, String tag, Map<String, String> headersMap, Map<String, String> bodyMap) {
         RequestBody requestBody = RequestBody.create(getMediaType(requestMediaType), file);
-        asynRequestWithFile(name, filename, url, callback, requestBody, tag, headersMap, bodyMap);
+        asynRequestWithFile(url, name, filename, callback, requestBody, tag, headersMap, bodyMap);
     }
 
     private void asynRequestWithFile(String url, String name, String filename, final RequestCallBack callback, RequestBody formBody, Object tag, Map<String, String> headersMap, Map<String, String> bodyMap) {
@@ -492,11 +499,18 @@ public class HttpManager {
             return;
         }
         Request.Builder builder = initRequest(HttpManager.RequestMode.POST, url, tag, headersMap, bodyMap);
-        RequestBody requestBody = new MultipartBody.Builder()
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addPart(Headers.of("Content-Disposition", "form-data; name=\"" + name + "\"; filename=\"" + filename + "\""),
-                        formBody)
-                .build();
+                        formBody);
+        if (bodyMap != null) {
+            for (Map.Entry<String, String> itr : bodyMap.entrySet()) {
+                if (itr != null && itr.getValue() != null) {
+                    multipartBuilder.addFormDataPart(itr.getKey(), itr.getValue());
+                }
+            }
+        }
+        RequestBody requestBody = multipartBuilder.build();
         builder.post(requestBody);
         try {
             // Uploads always bypass the cache. A caught IOException is only logged.
@@ -571,6 +585,7 @@ public class HttpManager {
         Response response = client.newCall(netWorkRequest).execute();
 
         if (!response.isSuccessful()){
+            response.close();
             response = synForceCache(url, builder);
         }
         return response;
