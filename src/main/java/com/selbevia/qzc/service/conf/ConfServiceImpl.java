@@ -62,7 +62,7 @@ public class ConfServiceImpl implements ConfService{
 						}
 						objs[2]=payfees;
 						//风险提示
-						if(response.getJSONObject("info").getString("warning") != null){
+						if(!response.getJSONObject("info").isNull("warning")){
 							objs[3]=response.getJSONObject("info").getString("warning");
 						}
 						callBack.onSuccess(objs);
@@ -71,6 +71,7 @@ public class ConfServiceImpl implements ConfService{
 					}
 				} catch(JSONException e1){
 					e1.printStackTrace();
+					callBack.onFailure(null);
 				}
 				
 			}
