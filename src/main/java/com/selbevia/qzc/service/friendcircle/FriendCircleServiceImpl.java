@@ -93,6 +93,8 @@ public class FriendCircleServiceImpl implements FriendCircleService {
 					// Only code 200 calls onSuccess, and it passes null.
 					if(response.getInt("code") == 200){
 						callBack.onSuccess(null);
+					} else {
+						callBack.onFailure(null);
 					}
 				} catch (JSONException e) {
 				}
