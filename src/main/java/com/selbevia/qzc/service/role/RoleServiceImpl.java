@@ -109,16 +109,16 @@ public class RoleServiceImpl implements RoleService {
 	}
 
 	/**
-	 * Throws when any argument is an empty string. Null arguments pass the check and are only left
-	 * out, so three nulls still send a request with no parameters.
+	 * Throws when every argument is null or an empty string. Null or empty arguments are left out
+	 * of the request.
 	 */
 	@Override
 	public void getUserGroupInfo(String toUids, String toAccIds, String type,
 			final ServiceCallBack<List<UserGroupInfo>> callback) {
 		// 判断参数是否为空
-		if ((toUids != null && toUids.isEmpty())
-				|| (toAccIds != null && toAccIds.isEmpty())
-				|| (type != null && type.isEmpty())) {
+		if ((toUids == null || toUids.isEmpty())
+				&& (toAccIds == null || toAccIds.isEmpty())
+				&& (type == null || type.isEmpty())) {
 			throw new IllegalArgumentException("参数不能全为空");
 		}
 
@@ -141,8 +141,8 @@ public class RoleServiceImpl implements RoleService {
 				super.onSuccess(statusCode, headers, response);
 				try {
 					// Success is judged by the code field in the body, not the HTTP status. When
-					// code is not 200, or a JSONException is raised, the callback gets neither
-					// onSuccess nor onFailure.
+					// code is not 200, or a JSONException is raised, the callback gets onFailure
+					// with null.
 					if (response.getInt("code")  == 200 ) {
 						JSONArray info = response.getJSONArray("info");
 						List<UserGroupInfo> list = new ArrayList<UserGroupInfo>();
@@ -182,9 +182,11 @@ public class RoleServiceImpl implements RoleService {
 							}
 						}
 						callback.onSuccess(list);
+					} else {
+						callback.onFailure(null);
 					}
 				} catch (JSONException e) {
-
+					callback.onFailure(null);
 				}
 
 			}
