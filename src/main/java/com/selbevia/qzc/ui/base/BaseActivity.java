@@ -128,6 +128,8 @@ public class BaseActivity extends FinalActivity {
                 bottom = Envs.screenHeight - leftTop[1] - Envs.statusBarHeight;
             }
             initErrePanle(top, bottom, showType);
+        } else if (topView == null && bottomView == null) {
+            initErrePanle(-1, -1, showType);
         } else {
             View layoutView;
             if (topView == null) {
