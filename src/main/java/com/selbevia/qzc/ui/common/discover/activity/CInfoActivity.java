@@ -316,7 +316,7 @@ public class CInfoActivity extends BaseActivity {
     private void initView() {
         detailsName.setText(cDetails.getName() + "");
         detailsQianNum.setText("仟城号:" + cDetails.getUid());
-        if (cDetails.getPic().equals("")) {
+        if (cDetails.getPic() == null || cDetails.getPic().equals("")) {
             detailsAvatar.setImageDrawable(getResources().getDrawable(R.drawable.default_avatar));
         } else {
             ImageUtils.getInstance().displayFilletImage(detailsAvatar, cDetails.getPic());
