@@ -363,7 +363,7 @@ public class CategoryFilterActivity extends BaseActivity
 				CategoryChild item = childList.get(i);
 				// A group counts as selected as soon as any child is "true". Unchecking the last
 				// one clears the group's flag.
-				if (item != null && item.getChecked().equals("true"))
+				if (item != null && "true".equals(item.getChecked()))
 				{
 					findChildHasSel = true;
 					break;
