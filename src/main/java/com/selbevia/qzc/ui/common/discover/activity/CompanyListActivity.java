@@ -540,6 +540,13 @@ public class CompanyListActivity extends BaseActivity implements
 					stopPulling(false);
 				}
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				stopPulling(false);
+			}
 		});
 	}
 
