@@ -110,6 +110,7 @@ public class FacilitiesListActivity extends BaseActivity implements
 				((TextView) selectArea.getChildAt(0)).setText(area.getName());
 				areaId = area.getId();
 				// A new area always reloads from page 1.
+				lv.setNoMoreData(false);
 				isLoadMore = false;
 				getData();
 			}
@@ -225,6 +226,13 @@ public class FacilitiesListActivity extends BaseActivity implements
 							e.printStackTrace();
 							stopPulling(false);
 						}
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString, throwable);
+						stopPulling(false);
 					}
 				});
 	}
