@@ -143,7 +143,9 @@ public class GActivity extends BaseActivity {
             left_lv.setAdapter(leftadapter);
             // Selects the first category as if it were tapped. If that category has no children,
             // this opens its list screen immediately.
-            leftClickListener.onItemClick(0);
+            if (!strs.isEmpty()) {
+                leftClickListener.onItemClick(0);
+            }
 
         }
     }
