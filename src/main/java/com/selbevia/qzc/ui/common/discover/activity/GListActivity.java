@@ -119,6 +119,7 @@ public class GListActivity extends BaseActivity implements AdapterView.OnItemCli
 				
 				// A new area always restarts at page 1 and replaces the list.
 				isLoadMore=false;
+				lv.setNoMoreData(false);
 				getData();
 			}
 		});
@@ -219,6 +220,12 @@ public class GListActivity extends BaseActivity implements AdapterView.OnItemCli
 					e.printStackTrace();
 					stopPulling(false);
 				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				stopPulling(false);
 			}
 		});
 	}
