@@ -226,6 +226,9 @@ public class JoinCompanyActivity extends BaseActivity {
      * @param v
      */
     public void goHomeClick(View v) {
+        if (acc == null) {
+            return;
+        }
         Intent in = new Intent(this, HomeActivity1.class);
         in.putExtra("toUid", "" + acc.getUid());
         in.putExtra("name", acc.getName());
