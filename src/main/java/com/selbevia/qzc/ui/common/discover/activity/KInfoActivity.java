@@ -212,6 +212,8 @@ public class KInfoActivity extends BaseActivity {
                         cDetails = JSON.parseObject(response.getJSONObject("info").getString("company"), CDetails.class);
                         initView();
                         closeErrePanle();
+                    } else {
+                        showErrePanle(bar.getBar(), null, NO_NETWORK);
                     }
 
                 } catch (JSONException e) {
