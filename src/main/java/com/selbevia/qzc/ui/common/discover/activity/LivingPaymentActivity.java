@@ -305,6 +305,7 @@ public class LivingPaymentActivity extends BaseActivity implements AdapterView.O
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				closeLading();
+				stopPulling(false);
 			}
 
 			@Override
