@@ -43,6 +43,7 @@ public class NaviActivity extends BaseActivity implements AMapNaviListener,
     private AMapNavi mAMapNavi;
     private SpeechSynthesizer mTts;
     List<NaviLatLng> mWayPointList;
+    private boolean mDestroyed;
 
     /**
      * initNavi adds one point to each list, so a route has a single start and a single end.
@@ -54,6 +55,8 @@ public class NaviActivity extends BaseActivity implements AMapNaviListener,
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_navi);
+        // Passes the restored state on to the navigation view.
+        mAMapNaviView.onCreate(savedInstanceState);
 
         // 语音合成在两种定位路径下都需要，导航回调会直接使用
         mTts = SpeechSynthesizer.createSynthesizer(this, null);
@@ -70,6 +73,9 @@ public class NaviActivity extends BaseActivity implements AMapNaviListener,
             LocationManager.getInstance().getLocation(new LocationManager.LocationCallBack() {
                 @Override
                 public void onLocationChanged(AMapLocation loc) {
+                    if (mDestroyed) {
+                        return;
+                    }
                     initNavi(savedInstanceState, loc);
                 }
 
@@ -101,8 +107,6 @@ public class NaviActivity extends BaseActivity implements AMapNaviListener,
         mAMapNaviView.setAMapNaviViewListener(NaviActivity.this);
         mAMapNavi.addAMapNaviListener(NaviActivity.this);
         mAMapNavi.startGPS();
-        // Passes the restored state on to the navigation view.
-        mAMapNaviView.onCreate(savedInstanceState);
     }
 
     @Override
@@ -121,6 +125,7 @@ public class NaviActivity extends BaseActivity implements AMapNaviListener,
     @Override  
     protected void onDestroy() {  
         super.onDestroy();  
+        mDestroyed = true;
         // The fields stay null when initNavi never ran, for example after a failed location
         // request or when the activity closes before the callback.
         if (mAMapNaviView != null) {
