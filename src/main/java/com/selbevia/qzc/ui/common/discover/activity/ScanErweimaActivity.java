@@ -41,10 +41,10 @@ public class ScanErweimaActivity extends CaptureActivity {
                 String st = string.replace("search_account/?", "");
                 String[] ss = st.split("&");
                 for (int j = 0; j < ss.length; j++) {
-                    // Every query pair must have the form key=value. Each "uid" pair starts its
-                    // own lookup, and other keys are ignored.
+                    // Each "uid" pair with a value starts its own lookup, and other keys are
+                    // ignored.
                     final String[] uid = ss[j].split("=");
-                    if (uid[0].equals("uid")) {
+                    if (uid.length > 1 && uid[0].equals("uid")) {
                         new RoleServiceImpl().getUserGroupInfo(uid[1],null, null, new ServiceCallBack<List<UserGroupInfo>>() {
                             @Override
                             public void onSuccess(List<UserGroupInfo> obj) {
@@ -95,9 +95,11 @@ public class ScanErweimaActivity extends CaptureActivity {
                 for (int j = 0; j < ss.length; j++) {
                     showLog(ss[j]);
                     String[] as = ss[j].split("=");
-                    // Every query pair is passed on as a string extra under its own key, so the
-                    // next screen reads the scanned parameters directly.
-                    intent.putExtra(as[0], as[1]);
+                    // Every query pair with a value is passed on as a string extra under its own key,
+                    // so the next screen reads the scanned parameters directly.
+                    if (as.length > 1) {
+                        intent.putExtra(as[0], as[1]);
+                    }
                 }
                 // A personal account without a company account opens the join screen. In every
                 // other case CInfoActivity is opened with the same extras.
