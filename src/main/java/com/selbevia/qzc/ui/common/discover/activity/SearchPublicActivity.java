@@ -199,6 +199,9 @@ private Area currentArea;//当前地区
 						datas.addAll(JSON.parseArray(response.getString("info"),
 								SearchFriend.class));
 						adapter.replaceAll(datas);
+						if (lv.getAdapter() != adapter) {
+							lv.setAdapter(adapter);
+						}
 					}
 
 				} catch (JSONException e) {
@@ -218,6 +221,9 @@ private Area currentArea;//当前地区
 	 * results adapter.
 	 */
 	public void selectG(AdapterView<?> parent,View view,int postion,long id){
+		if (parent.getAdapter() != adapter) {
+			return;
+		}
 		Intent in = new Intent(this,GInfoActivity.class);
 		in.putExtra("uid", datas.get(postion).getUid());
 		startActivityRightTranslation(in);
