@@ -135,12 +135,13 @@ public class FriendCircleImagesAdapter extends BaseAdapter<String> {
 	}
 
 	/**
-	 * Returns the smaller of the list size and limit, or 0 when data is null.
+	 * Returns the smaller of the list size and limit (the whole size when limit is negative), or 0
+	 * when data is null.
 	 */
 	@Override
 	public int getCount() {
 		if (data != null) {
-			if (data.size() < limit) {
+			if (limit < 0 || data.size() < limit) {
 				return data.size();
 			} else {
 				return limit;
