@@ -53,6 +53,8 @@ public class GListAdapter extends BaseAdapter<NearbyC> {
 			holder.friend_Signer.setText(item.getMainWork());
 		else if(item.getMainBusiness()!=null&&item.getMainBusiness().length()!=0)
 			holder.friend_Signer.setText(item.getMainBusiness());
+		else
+			holder.friend_Signer.setText("");
 		return convertView;
 	}
 
