@@ -52,6 +52,8 @@ public class HotGoryAdapter extends BaseAdapter<Adspromotion> {
             convertView = inflater.inflate(R.layout.adapter_hotgory, parent, false);
 
             FinalActivity.initInjectedView(viewHolder, convertView);
+            RelativeLayout.LayoutParams readNumParams = (RelativeLayout.LayoutParams) viewHolder.txt_readnum.getLayoutParams();
+            viewHolder.readNumMargins = new int[]{readNumParams.leftMargin, readNumParams.topMargin, readNumParams.rightMargin, readNumParams.bottomMargin};
 
             convertView.setTag(viewHolder);
         } else {
@@ -102,6 +104,11 @@ public class HotGoryAdapter extends BaseAdapter<Adspromotion> {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewHolder.txt_readnum.getLayoutParams();
                 params.setMargins(0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (n - 1) * DisplayUtils.convertPX2DIP(context, getViewHeight(viewHolder.txt_name, hotGory.getName())) + 7, context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, context.getResources().getDisplayMetrics()), 0);
                 viewHolder.txt_readnum.setLayoutParams(params);
+            } else {
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewHolder.txt_readnum.getLayoutParams();
+                int[] m = viewHolder.readNumMargins;
+                params.setMargins(m[0], m[1], m[2], m[3]);
+                viewHolder.txt_readnum.setLayoutParams(params);
             }
             viewHolder.txt_readnum.setText(readNumHint);
         }
@@ -144,5 +151,7 @@ public class HotGoryAdapter extends BaseAdapter<Adspromotion> {
         //阅读次数
         @ViewInject(id = R.id.txt_readnum)
         TextView txt_readnum;
+        //阅读次数的初始边距
+        int[] readNumMargins;
     }
 }
