@@ -33,7 +33,7 @@ public class HotSearchAdapter extends BaseAdapter<HotItem> {
             convertView.setTag(viewHolder);
             // The drawable is set only when the row is first inflated. Recycled rows keep the one
             // they already have.
-            viewHolder.txt_hot.setCompoundDrawables(context.getResources().getDrawable(R.drawable.bg_hot_item), null, null, null);
+            viewHolder.txt_hot.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.bg_hot_item), null, null, null);
         }else{
             viewHolder = (ViewHolder) convertView.getTag();
         }
