@@ -49,7 +49,7 @@ public class LocalImagesAdapter extends BaseAdapter<String> {
 	public int getCount() {
 		// Below the limit, one extra cell is added for the add button. With limit 9, four images
 		// give five cells. Nine images give nine cells and no add button.
-		return data != null ? (data.size() < limit ? data.size() + 1 : limit) : 0;
+		return data != null ? (limit < 0 || data.size() < limit ? data.size() + 1 : limit) : 0;
 	}
 
 	public void setSelectImagesCallBack(SelectImagesCallBack selImgCallBack) {
@@ -76,7 +76,7 @@ public class LocalImagesAdapter extends BaseAdapter<String> {
 		viewHolder.imgView.setLayoutParams(lp);
 
 		// 最后一张
-		if (position == getCount() - 1 && data.size() < limit) {
+		if (position == getCount() - 1 && (limit < 0 || data.size() < limit)) {
 			ImageUtils.getInstance().displayLocalImage(viewHolder.imgView, R.mipmap.album_photo_add);
 			viewHolder.imgView.setOnClickListener(new AddImagesListener());
 		} else {
