@@ -126,6 +126,10 @@ public class TextAdapter extends BaseAdapter {
         if (visibility) {
             convertView.setLayoutParams(new AbsListView.LayoutParams(0, 0));
             convertView.setVisibility(View.GONE);
+        } else if (convertView.getVisibility() == View.GONE) {
+            convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+                    height != 0 ? height : AbsListView.LayoutParams.WRAP_CONTENT));
+            convertView.setVisibility(View.VISIBLE);
         }
         return convertView;
     }
