@@ -211,7 +211,7 @@ public class SelectContactsActivity extends BaseActivity {
 		CheckBox cb = (CheckBox) view.findViewById(R.id.checkbox);
 
 		if (cb != null) {
-			if (auto && selContacts != null && selContacts.size() > 0) {// adapter显示设置，且有已经加入的item
+			if (auto && selContacts != null) {// adapter显示设置，且有已经加入的item
 																		// /设置item
 				if (isOnlySingleSel) {
 					for (int i = 0; i < selContacts.size(); i++) {
@@ -230,6 +230,7 @@ public class SelectContactsActivity extends BaseActivity {
 								return;
 							}
 						}
+						cb.setChecked(false);
 					} else {
 						return;
 					}
