@@ -135,6 +135,17 @@ public class ChatTest extends ChatSteps {
     }
 
     @Test
+    public void aCompanyWithoutDepartmentsLeavesItsChatClosed() throws Exception {
+        JSONObject shop = role("新开小店", ServerData.COMPANY);
+        ConversationActivity chat = openChat(launchAs(role("安娜", ServerData.PERSON)), "C", shop);
+        Field loading = com.selbevia.qzc.ui.base.BaseActivity.class.getDeclaredField("progDialog");
+        loading.setAccessible(true);
+        waitFor(() -> loading.get(chat) != null && !((android.app.Dialog) loading.get(chat)).isShowing());
+        assertEquals(null, chat.findViewById(R.id.tv_chatcontent));
+        assertEquals(View.GONE, chat.findViewById(R.id.inputLayout).getVisibility());
+    }
+
+    @Test
     public void aRefusalShowsOnceAndClearingEmptiesTheChat() throws Exception {
         JSONObject ann = role("安娜", ServerData.PERSON), bob = role("博文", ServerData.PERSON);
         asOtherDevice(bob, () -> {

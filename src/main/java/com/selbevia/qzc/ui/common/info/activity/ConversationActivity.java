@@ -832,7 +832,7 @@ public class ConversationActivity extends BaseActivity implements PopupWindow.On
                         if (depts.size() > 1) {
                             selectview = getSelectDeptView(depts);
                             content.addView(selectview);
-                        } else {
+                        } else if (depts.size() == 1) {
                             distributeKF(depts.get(0).getId());
                         }
                     }
