@@ -122,4 +122,22 @@ public class ShowLocationActivity extends BaseActivity implements GeocodeSearch.
 	public void onGeocodeSearched(GeocodeResult result, int rCode) {
 
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapView.onDestroy();
+	}
 }
