@@ -505,14 +505,15 @@ public class SystemInfoListActivity extends BaseActivity implements AdapterView.
 
 	private void delPush(final int position) {
 		RequestParams params = new RequestParams();
-		params.put("msgId", pushMsgList.get(position).getId());
+		final PushMessage delMessage = pushMsgList.get(position);
+		params.put("msgId", delMessage.getId());
 		roleService.delPush(params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				try {
 					if (response.getInt("code") == 200) {
-						pushMsgList.remove(position);
+						pushMsgList.remove(delMessage);
 						infoAdapter.notifyDataSetChanged();
 						if (isHashMoreData && pushMsgList.size() < pageSize) {
 							isLoadMore = true;
