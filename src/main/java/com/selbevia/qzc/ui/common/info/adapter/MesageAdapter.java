@@ -65,9 +65,9 @@ public class MesageAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// The row is filled from the last message's "fromImg" and "fromName" attributes. If a
-		// lookup throws HyphenateException, the rest of this row (message and date) is not set for
-		// this pass.
+		// lookup throws HyphenateException, the name is left blank; message and date are still set.
 		EMMessage item = conversations.get(position).getLastMessage();
+		holder.name.setText("");
 		try {
 			String str = item.getStringAttribute("fromImg");
 			if(str != null){
@@ -77,6 +77,9 @@ public class MesageAdapter extends BaseAdapter {
 			if(nickName != null){
 				holder.name.setText(nickName);
 			}
+		} catch (HyphenateException e) {
+			e.printStackTrace();
+		}
 			String msg = "";
 			switch (item.getType()) {
 				case LOCATION: // 位置消息
@@ -115,9 +118,6 @@ public class MesageAdapter extends BaseAdapter {
 			Date date = new Date(item.getMsgTime());
 			// Uses a two-digit year, so a message sent on 5 March 2024 shows as "24-03-05".
 			holder.lastTime.setText(DateUtil.DateToString(date, "yy-MM-dd"));
-		} catch (HyphenateException e) {
-			e.printStackTrace();
-		}
 		return convertView;
 	}
 
