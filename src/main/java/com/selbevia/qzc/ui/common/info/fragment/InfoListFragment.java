@@ -552,7 +552,18 @@ public class InfoListFragment extends BaseFragment implements SwipeMenuListView.
         } else {
           // No user found for this uid, so the conversation is removed from the list and from the
           // chat client.
-          delConversation(converation, pos);
+          int index = -1;
+          for (int k = 0; k < pushMsgList.size(); k++) {
+            if (pushMsgList.get(k).getConverMsg() == converation) {
+              index = k;
+              break;
+            }
+          }
+          if (index >= 0) {
+            delConversation(converation, index);
+          } else {
+            EMClient.getInstance().chatManager().deleteConversation(converation.getUserName(), true);
+          }
         }
       }
 
@@ -645,6 +656,9 @@ public class InfoListFragment extends BaseFragment implements SwipeMenuListView.
           hasUnReadPush = true;
         } else {
           hasUnReadPush = false;
+        }
+        if (getActivity() == null) {
+          return;
         }
         updateUIWithInfo(pushMessage);
         getAllConversations(isToRefresh);
