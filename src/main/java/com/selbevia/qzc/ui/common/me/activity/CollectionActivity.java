@@ -202,6 +202,11 @@ public class CollectionActivity extends BaseActivity implements CollectionAdapte
                                 if (info.length() < pageSize)
                                     lv.setNoMoreData(true);
                             } else {
+                                // A refresh with no items empties the list.
+                                if (!isLoadMore) {
+                                    pageNum = 0;
+                                    datas.clear();
+                                }
                                 // 如果返回已无数据，则标记没有更多数据
                                 lv.setNoMoreData(true);
                             }
@@ -217,6 +222,12 @@ public class CollectionActivity extends BaseActivity implements CollectionAdapte
                     e.printStackTrace();
                     stopPulling(false);
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                stopPulling(false);
             }
         });
     }
