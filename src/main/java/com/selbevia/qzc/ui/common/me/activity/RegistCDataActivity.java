@@ -261,6 +261,7 @@ public class RegistCDataActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                ToastUtils.showShort("注册失败");
             }
         });
     }
@@ -300,6 +301,7 @@ public class RegistCDataActivity extends BaseActivity {
                         JSONArray arr = response.getJSONArray("info");
                         if(arr.length()==0){
                             otherSeting.setVisibility(View.GONE);
+                            attrs=null;
                         }else{
                             otherSeting.setVisibility(View.VISIBLE);
                             showLog(response.getString("info"));
