@@ -59,13 +59,13 @@ public class SelectCategoryActivity extends BaseActivity {
 	 */
 	public void save(View v){
 		int i = 0;
-		for (i = 0; i < attrs.size(); i++) {
+		for (i = 0; attrs != null && i < attrs.size(); i++) {
 			CAttr attr = attrs.get(i);
 			if(isCheck(attr.getAttr())){
 				break;
 			}
 		}
-		if(i == attrs.size()){
+		if(attrs == null || i == attrs.size()){
 			ToastUtils.showShort("请至少选择一项");
 		}else{
 			Intent in = new Intent();
