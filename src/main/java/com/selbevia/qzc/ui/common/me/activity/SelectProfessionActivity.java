@@ -103,6 +103,10 @@ public class SelectProfessionActivity extends BaseActivity {
                             //有同属性值的子项添加
                             if (selectData.getSon().get(0).getCategoryId() == selectDatas.getSon().get(0).getCategoryId()) {
 
+                                if (selectData.getSon().get(0).getSon() == null) {
+                                    selectData.getSon().get(0).setSon(new ArrayList<CCategory>());
+                                }
+
                                 // At most three third-level items; a fourth is ignored and only
                                 // logged.
                                 if (selectData.getSon().get(0).getSon().size() < 3) {
@@ -307,9 +311,8 @@ public class SelectProfessionActivity extends BaseActivity {
                 // tree in datas.
                 selectData = klCCategory(cate1);
 
-                if (ids.length > 1) {
-
-                    CCategory cate2 = getCCategory(Integer.valueOf(ids[1]), cate1.getSon());
+                CCategory cate2 = ids.length > 1 ? getCCategory(Integer.valueOf(ids[1]), cate1.getSon()) : null;
+                if (cate2 != null) {
 
                     ArrayList<CCategory> cate2Sons = new ArrayList<>();
                     cate2Sons.add(klCCategory(cate2));
