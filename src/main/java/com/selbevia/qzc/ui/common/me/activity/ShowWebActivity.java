@@ -83,7 +83,7 @@ public class ShowWebActivity extends BaseActivity {
 				if(url.startsWith("tel")){
 					String tel=url.replace("tel:", "");
 					Intent intent = new Intent();
-					intent.setAction(Intent.ACTION_CALL);
+					intent.setAction(Intent.ACTION_DIAL);
 					intent.setData(Uri.parse("tel:"+tel));
 					startActivity(intent);
 				}else{
