@@ -156,6 +156,8 @@ public class TehuiDetailsActivity extends BaseActivity {
 						frcSingleInfo = JSON.parseObject(response.getString("info"), FrcSingleInfo.class);
 						initViews();
 						closeErrePanle();
+					} else {
+						showErrePanle(bar.getBar(), null, NO_NETWORK);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
