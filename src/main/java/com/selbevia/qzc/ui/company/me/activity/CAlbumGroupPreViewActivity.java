@@ -230,7 +230,11 @@ public class CAlbumGroupPreViewActivity extends BaseActivity implements PopupWin
 						delPhoto.setRemoveListener();
 						// After the removal, moveP points at the photo that followed, or at the
 						// prompt page. refreshUI runs before the step back so it reads that slot.
-						photoList.remove(moveP);
+						int delIndex = photoList.indexOf(delPhoto);
+						if (delIndex >= 0) {
+							moveP = delIndex;
+							photoList.remove(moveP);
+						}
 
 						refreshUI(moveP);
 						// Steps back one but never below 0, so deleting the first photo keeps
@@ -484,11 +488,12 @@ public class CAlbumGroupPreViewActivity extends BaseActivity implements PopupWin
 				container.addView(layout);
 				// The spinner stays until the load reports either success or error.
 				progressBar.setVisibility(View.VISIBLE);
-				ImageUtils.getInstance().displayPrimaryImage(imgView, photoList.get(position).getPic(), config, new ImageLoadingListener() {
+				final String pic = photoList.get(position).getPic();
+				ImageUtils.getInstance().displayPrimaryImage(imgView, pic, config, new ImageLoadingListener() {
 
 					@Override
 					public void onSuccess() {
-						loadPhotoMap.put(photoList.get(position).getPic(), true);
+						loadPhotoMap.put(pic, true);
 						progressBar.setVisibility(View.GONE);
 					}
 
