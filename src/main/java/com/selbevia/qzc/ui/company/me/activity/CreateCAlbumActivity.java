@@ -168,6 +168,13 @@ public class CreateCAlbumActivity extends BaseActivity {
 				}
 			}
 
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				CreateCAlbumActivity.this.closeLading();
+				ToastUtils.showLong("创建相册失败");
+			}
+
 		});
 	}
 
