@@ -79,6 +79,7 @@ public class CompanyTest extends CompanySteps {
 
         tapMore(dept);
         tapSheet("删除部门");
+        answerDialog("确认要删除 市场部 部门么?", "确认");
         waitFor(dept::isFinishing);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(2, deptsOf(company).size());

@@ -31,6 +31,7 @@ import com.selbevia.qzc.util.ToastUtils;
 import com.selbevia.qzc.util.UIManager;
 import com.selbevia.qzc.widget.ActionSheet;
 import com.selbevia.qzc.widget.HeaderBar;
+import com.selbevia.qzc.widget.dailog.niftyDialog.NiftyDialogBuilder;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -190,6 +191,22 @@ public class DeptManagerActivity extends BaseActivity implements PopupWindow.OnD
 	public void deleteDept() {
 		sheet.dismiss();
 		String s = "确认要删除 " + this.dept.getName() + " 部门么?";
+		final NiftyDialogBuilder mDialog = new NiftyDialogBuilder(this, R.style.dialog_untran, false);
+		mDialog.withMessage(s).withButton1Text("取消").withButton2Text("确认").setButton1Click(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mDialog.dismiss();
+			}
+		}).setButton2Click(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mDialog.dismiss();
+				doDeleteDept();
+			}
+		}).show();
+	}
+
+	private void doDeleteDept() {
 		RequestParams params = new RequestParams();
 		params.put("id", dept.getId());
 		companyService.delDept(params, new JsonHttpResponseHandler() {
