@@ -157,9 +157,9 @@ public class EditKFActivity extends BaseActivity implements PopupWindow.OnDismis
 			public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
 				if (resultList.size() != 0) {
 					PhotoInfo photo = resultList.get(0);
-					selectAvatarPath = photo.getPhotoPath();
+					final String cropPath = photo.getPhotoPath();
 					final RequestParams params = new RequestParams();
-					final File file = ImageUtils.getInstance().compressImg(selectAvatarPath);
+					final File file = ImageUtils.getInstance().compressImg(cropPath);
 					params.put("type", 1);
 					try {
 						params.put("file", file);
@@ -173,7 +173,7 @@ public class EditKFActivity extends BaseActivity implements PopupWindow.OnDismis
 							// compressImg may return a separate file. That file is deleted only
 							// when its path differs from the cropped image, so the crop result
 							// itself is never removed here.
-							if (!file.getPath().equals(selectAvatarPath)) {
+							if (!file.getPath().equals(cropPath)) {
 								file.delete();
 							}
 							try {
