@@ -417,7 +417,7 @@ public class ModifyCMoreInfoActivity extends BaseActivity implements PopupWindow
         // For example, "a,b" fills slots 1 and 2 and leaves slot 3 white. An empty string splits
         // into one empty element, so the length() check is what stops it. A string of only commas
         // splits into zero elements.
-        String[] imgs = acc.getAlbumImgs().split(",");
+        String[] imgs = acc.getAlbumImgs() == null ? new String[0] : acc.getAlbumImgs().split(",");
         if (acc.getAlbumImgs() == null
                 || acc.getAlbumImgs().length() == 0
                 || imgs.length == 0) {
