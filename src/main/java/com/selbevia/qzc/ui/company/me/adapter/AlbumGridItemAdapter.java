@@ -79,6 +79,8 @@ public class AlbumGridItemAdapter extends BaseAdapter<Album>{
 		holder.rel_intro.setVisibility(View.VISIBLE);
 		if (data.get(position).getMainPic()!=null&&!data.get(position).getMainPic().equals("")) {
 			ImageUtils.getInstance().displayPrimaryImage(holder.img, data.get(position).getMainPic()+"@"+height+"w_"+height+"h_1e_1c.png");
+		}else {
+			holder.img.setImageDrawable(null);
 		}
 		if (data.get(position).getName()!=null&&!data.get(position).getName().equals("")) {
 			holder.txt_title.setText(data.get(position).getName());
@@ -128,6 +130,7 @@ public class AlbumGridItemAdapter extends BaseAdapter<Album>{
 			
 			@Override
 			public void onClick(View v) {
+				mDialog.dismiss();
 				onDelImageListener.delAlbum(position, null);
 			}
 		})
