@@ -105,9 +105,13 @@ public class AlbumGroupItemAdapter extends BaseAdapter<Album>{
 			if (data.get(position).getMainPic()!=null&&!data.get(position).getMainPic().equals("")) {
 				// Here the request is a fixed 200x200 rather than the computed tile height.
 				ImageUtils.getInstance().displayPrimaryImage(holder.img, data.get(position).getMainPic()+"@200w_200h_1e_1c.png");
+			}else {
+				holder.img.setImageDrawable(null);
 			}
 			if (data.get(position).getName()!=null&&!data.get(position).getName().equals("")) {
 				holder.txt_title.setText(data.get(position).getName());
+			}else {
+				holder.txt_title.setText("");
 			}
 			holder.txt_num.setText(""+data.get(position).getNum());
 			holder.img.setOnClickListener(new View.OnClickListener() {
