@@ -66,7 +66,7 @@ private ImageView firstView;
 
 	@Override
 	public Object getItem(int position) {
-		return PhotoInfos.get(position+1);
+		return position==0?null:PhotoInfos.get(position-1);
 	}
 
 	@Override
