@@ -150,8 +150,11 @@ public class MeCFragment extends BaseFragment
 						// holds the new images.
 						AccountManager.getInstance().updateAccount(acc);
 						
-						Intent intent = new Intent(getActivity(), CInfoActivity.class);
-						startActivityRightTranslation(intent);
+						if (getActivity() != null)
+						{
+							Intent intent = new Intent(getActivity(), CInfoActivity.class);
+							startActivityRightTranslation(intent);
+						}
 					}
 				}
 				catch (JSONException e)
