@@ -98,13 +98,13 @@ public class GMoreInfoActivity extends BaseActivity {
         params.put("pageSize", 2);
         HttpUtil.setNextNoShowLoading(false);
 
-        if (acc.getQuanImgs().length() != 0) {
+        // All three slots are reset to white first, so images from an earlier resume do not
+        // linger when the list has shrunk.
+        showAlbum1.setImageDrawable(new ColorDrawable(0xffffffff));
+        showAlbum2.setImageDrawable(new ColorDrawable(0xffffffff));
+        showAlbum3.setImageDrawable(new ColorDrawable(0xffffffff));
+        if (acc.getAlbumImgs() != null && acc.getAlbumImgs().length() != 0) {
             String[] imgs = acc.getAlbumImgs().split(",");
-            // All three slots are reset to white first, so images from an earlier resume do not
-            // linger when the list has shrunk.
-            showAlbum1.setImageDrawable(new ColorDrawable(0xffffffff));
-            showAlbum2.setImageDrawable(new ColorDrawable(0xffffffff));
-            showAlbum3.setImageDrawable(new ColorDrawable(0xffffffff));
 
             // show up to three album images
             if ((imgs.length != 0)
