@@ -76,7 +76,7 @@ public class CreateAlbumGAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return PhotoInfos.get(position + 1);
+        return position == 0 ? null : PhotoInfos.get(position - 1);
     }
 
     @Override
