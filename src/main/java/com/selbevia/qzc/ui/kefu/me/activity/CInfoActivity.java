@@ -125,6 +125,9 @@ public class CInfoActivity extends BaseActivity {
 	}
 
 	public void getErweimaClick(View v){
+		if (acc == null) {
+			return;
+		}
 		Intent intent = new Intent(this, ErweimaActivity.class);
 		// The QR payload is the fixed prefix followed by the uid of the loaded company.
 		intent.putExtra("erweimaStr", "1000zc://search_account/?uid=" + acc.getUid());
@@ -154,6 +157,9 @@ public class CInfoActivity extends BaseActivity {
 	 * @param view
 	 */
 	public void goMapAddress(View view) {
+		if (acc == null) {
+			return;
+		}
 		Intent intent = new Intent(this, SelectMapPointActivity.class);
 		// A latitude of exactly 0 counts as no saved location. The picker then opens without a
 		// starting point or address.
