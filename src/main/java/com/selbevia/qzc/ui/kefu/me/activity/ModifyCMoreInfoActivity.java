@@ -226,7 +226,7 @@ public class ModifyCMoreInfoActivity extends BaseActivity {
 		// An empty string splits into one empty element, so the empty check below is what keeps a
 		// blank list from loading an image. At most the first three paths fill the slots in order,
 		// e.g. "a.jpg,b.jpg" fills two slots and leaves the third white.
-		String [] imgs=acc.getAlbumImgs().split(",");
+		String [] imgs=acc.getAlbumImgs()==null?new String[0]:acc.getAlbumImgs().split(",");
 		if(acc.getAlbumImgs()!=null&&!acc.getAlbumImgs().equals("")&&imgs.length!=0){
 			//企业相册
 			String album1 =imgs[0];
