@@ -70,6 +70,7 @@ public class SearchFriendListAdapter extends BaseAdapter {
 		
 		SearchFriend friend = datas.get(position);
 		if(friend.getPic().equals("")){
+			holder.friendAvatar.setImageDrawable(null);
 			holder.friendAvatar.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.default_avatar));
 		}else{
 			ImageUtils.getInstance().displayFilletImage(holder.friendAvatar, friend.getPic());
