@@ -331,9 +331,8 @@ public class PPublishActivity extends BaseActivity implements
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
 							super.onSuccess(statusCode, headers, response);
-							// Cleared as soon as the upload answers, before commit sends the post
-							// itself.
-							isPublishing = false;
+							// Cleared here only when the upload is rejected; once commit sends the
+							// post itself, commit clears it on failure.
 							try {
 								if (response.getInt("code") == 200) {
 									String list = response.getString("info");
@@ -349,11 +348,12 @@ public class PPublishActivity extends BaseActivity implements
 									paths.deleteCharAt(paths.length() - 1);
 									commit(paths.toString());
 								} else {
-
+									isPublishing = false;
 									Toast.makeText(PPublishActivity.this,
 											"发布失败", Toast.LENGTH_LONG).show();
 								}
 							} catch (JSONException e) {
+								isPublishing = false;
 								e.printStackTrace();
 								Toast.makeText(PPublishActivity.this, "发布失败",
 										Toast.LENGTH_LONG).show();
