@@ -205,6 +205,7 @@ public class AddCAccountActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.showShort("注册失败");
 						}
 
 					}
@@ -214,6 +215,7 @@ public class AddCAccountActivity extends BaseActivity {
 							String responseString, Throwable throwable) {
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
+						ToastUtils.showShort("注册失败");
 
 					}
 				});
