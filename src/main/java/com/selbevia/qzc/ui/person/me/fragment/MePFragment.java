@@ -140,6 +140,9 @@ public class MePFragment extends BaseFragment {
 	public void goHomeClick(View v) {
 		// uid is sent as a string, e.g. uid 42 becomes "42"; type "P" matches the personal account
 		// type used by AccountManager.
+		if (acc == null) {
+			return;
+		}
 		Intent in = new Intent(getActivity(), HomeActivity1.class);
 		in.putExtra("toUid", acc.getUid() + "");
 		in.putExtra("type", "P");
