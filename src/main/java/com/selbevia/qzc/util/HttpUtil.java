@@ -144,7 +144,7 @@ public class HttpUtil {
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     // Timeouts are recognised only by a case-sensitive "timeout" substring in the
                     // exception message.
-                    if (throwable != null && !throwable.equals("") && throwable.getMessage().contains("timeout")) {
+                    if (throwable != null && !throwable.equals("") && throwable.getMessage() != null && throwable.getMessage().contains("timeout")) {
                         ToastUtils.showLong("网络不给力");
                     }
                     // Entry format is "get|url=<url>|params=<masked params>|statusCode:<code>",
@@ -170,7 +170,7 @@ public class HttpUtil {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-                    if (throwable != null && !throwable.equals("") && throwable.getMessage().contains("timeout")) {
+                    if (throwable != null && !throwable.equals("") && throwable.getMessage() != null && throwable.getMessage().contains("timeout")) {
                         ToastUtils.showLong("网络不给力");
                     }
                     String log = "get|url=" + getAbsoluteUrl(action) + "|params=" + paramsForLog(params) + "|statusCode:" + statusCode;
@@ -195,7 +195,7 @@ public class HttpUtil {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    if (throwable != null && !throwable.equals("") && throwable.getMessage().contains("timeout")) {
+                    if (throwable != null && !throwable.equals("") && throwable.getMessage() != null && throwable.getMessage().contains("timeout")) {
                         ToastUtils.showLong("网络不给力");
                     }
                     String log = "get|url=" + getAbsoluteUrl(action) + "|params=" + paramsForLog(params) + "|statusCode:" + statusCode;
@@ -302,7 +302,7 @@ public class HttpUtil {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    if (throwable != null && !throwable.equals("") && throwable.getMessage().contains("timeout")) {
+                    if (throwable != null && !throwable.equals("") && throwable.getMessage() != null && throwable.getMessage().contains("timeout")) {
                         ToastUtils.showLong("网络不给力");
                     }
                     String log = "post|url=" + getAbsoluteUrl(action) + "|params=" + paramsForLog(params) + "|statusCode:" + statusCode;
@@ -324,7 +324,7 @@ public class HttpUtil {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-                    if (throwable != null && !throwable.equals("") && throwable.getMessage().contains("timeout")) {
+                    if (throwable != null && !throwable.equals("") && throwable.getMessage() != null && throwable.getMessage().contains("timeout")) {
                         ToastUtils.showLong("网络不给力");
                     }
                     String log = "post|url=" + getAbsoluteUrl(action) + "|params=" + paramsForLog(params) + "|statusCode:" + statusCode;
@@ -348,7 +348,7 @@ public class HttpUtil {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    if (throwable != null && !throwable.equals("") && throwable.getMessage().contains("timeout")) {
+                    if (throwable != null && !throwable.equals("") && throwable.getMessage() != null && throwable.getMessage().contains("timeout")) {
                         ToastUtils.showLong("网络不给力");
                     }
                     String log = "post|url=" + getAbsoluteUrl(action) + "|params=" + paramsForLog(params) + "|statusCode:" + statusCode;
