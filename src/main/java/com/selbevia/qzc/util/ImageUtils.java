@@ -379,9 +379,17 @@ public class ImageUtils {
             options.inJustDecodeBounds = false;
 
             Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+            if (bitmap == null) {
+                return file;
+            }
             // The result goes to a new file in the public Pictures directory; the source file is
             // left unchanged.
-            file = createImageFile();
+            File compressed = createImageFile();
+            if (compressed == null) {
+                bitmap.recycle();
+                return file;
+            }
+            file = compressed;
             FileOutputStream fos;
             try {
                 fos = new FileOutputStream(file);
@@ -455,8 +463,9 @@ public class ImageUtils {
 
             @Override
             public void onSuccess(Bitmap bitmap) {
-                if (bitmap != null) {
-                    listener.onSuccess(saveImageToGallery(QzcApplication.appContext, bitmap));
+                String savedPath = bitmap != null ? saveImageToGallery(QzcApplication.appContext, bitmap) : null;
+                if (savedPath != null) {
+                    listener.onSuccess(savedPath);
                 } else {
                     listener.onError();
                 }
@@ -497,13 +506,18 @@ public class ImageUtils {
         File file = new File(appDir, fileName);
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            boolean written = bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
+            if (!written) {
+                return null;
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         // 最后通知图库更新
@@ -512,7 +526,7 @@ public class ImageUtils {
     }
 
     /**
-     * onSuccess receives the saved file path; onError means no bitmap was obtained.
+     * onSuccess receives the saved file path; onError means no bitmap was obtained or it could not be saved.
      */
     public interface SaveImageListener {
         void onSuccess(String filePath);
