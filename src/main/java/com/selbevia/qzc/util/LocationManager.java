@@ -112,8 +112,8 @@ public class LocationManager implements AMapLocationListener {
     }
 
     /**
-     * Runs on a new thread. A non-200 status or a null body yields "". An exception, or a body
-     * without a "city" key, invokes no callback at all.
+     * Runs on a new thread. A non-200 status, a null body or an exception yields "". A body
+     * without a "city" key invokes no callback at all.
      */
     private void getCityById(final OnCityCallBack callBack) {
         new Thread(new Runnable() {
@@ -153,10 +153,13 @@ public class LocationManager implements AMapLocationListener {
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    if (callBack != null) callBack.onCity("");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (callBack != null) callBack.onCity("");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callBack != null) callBack.onCity("");
                 }
             }
         }).start();
