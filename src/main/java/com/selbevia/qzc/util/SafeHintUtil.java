@@ -40,14 +40,14 @@ public class SafeHintUtil {
         accountService = new AccountServiceImpl();
     }
     /**
-     * The Context from the first call is kept for the life of the process; contexts passed on
-     * later calls are ignored.
+     * The Context from the most recent call is kept and used to show the dialog.
      */
     public static SafeHintUtil getInstance(Context context){
 
         if(safeHintUtil==null){
             safeHintUtil = new SafeHintUtil(context);
         }
+        safeHintUtil.context = context;
         return safeHintUtil;
     }
 
