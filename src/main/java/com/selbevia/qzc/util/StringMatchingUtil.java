@@ -55,7 +55,7 @@ public class StringMatchingUtil
         {
             s = m.charAt(0) + "00米以内";
         } else if (m.length() >= 4) {
-            BigDecimal bd = new BigDecimal(Double.valueOf(m) / 1000.0);
+            BigDecimal bd = BigDecimal.valueOf(Double.valueOf(m) / 1000.0);
             // Rounding mode 1 is ROUND_DOWN, so 1.56 is cut to 1.5, not rounded up.
             double num = bd.setScale(1, 1).doubleValue();
 
