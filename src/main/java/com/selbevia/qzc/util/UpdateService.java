@@ -363,6 +363,7 @@ public class UpdateService extends Service {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (httpConnection != null) {
 				httpConnection.disconnect();
