@@ -216,12 +216,13 @@ public class ZoomUtil {
 		as.setDuration(mShortAnimationDuration);
 		as.setInterpolator(new DecelerateInterpolator());
         // End and cancel both hide the overlay, so an interrupted fade still leaves it GONE. The
-        // overlay stays in the view hierarchy; it is not removed.
+        // overlay is then removed from the view hierarchy.
         as.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
             	zoomRel.clearAnimation();
             	zoomRel.setVisibility(View.GONE);
+            	removeOverlay();
                 mCurrentAnimator = null;
             }
 
@@ -229,11 +230,19 @@ public class ZoomUtil {
             public void onAnimationCancel(Animator animation) {
             	zoomRel.clearAnimation();
             	zoomRel.setVisibility(View.GONE);
+            	removeOverlay();
                 mCurrentAnimator = null;
             }
         });
 		as.start();
         mCurrentAnimator = as;
+	}
+
+	private void removeOverlay() {
+		ViewGroup parent = (ViewGroup) zoomRel.getParent();
+		if (parent != null) {
+			parent.removeView(zoomRel);
+		}
 	}
 
 	public class ViewHolder {
