@@ -107,7 +107,9 @@ public class AreaWindow {
 		area.setId(data.getId());
 		area.setSon(new ArrayList<Area>());
 		areas.add(area);
-		areas.addAll(data.getSon());
+		if (data.getSon() != null) {
+			areas.addAll(data.getSon());
+		}
 		//添加全省
 		for (Area areaTemp : areas) {
 			if (areaTemp.getSon() != null && areaTemp.getSon().size() != 0&&!areaTemp.getName().contains("北京")
