@@ -83,14 +83,14 @@ public class ShowGMoreInfoActivity extends BaseActivity {
         workTime.setText(gDetails.getWorkTime());
         // "".split(",") gives one empty element, not none. That is why the next check also tests
         // the raw string's length, so an empty album loads no imgs[0].
-        String[] imgs = gDetails.getAlbumImgs().split(",");
+        String[] imgs = gDetails.getAlbumImgs() == null ? new String[0] : gDetails.getAlbumImgs().split(",");
         // Each slot is cleared to white first, so a slot with no matching image stays blank. For
         // example, "a,b" fills two slots and leaves the third white.
         showAlbum1.setImageDrawable(new ColorDrawable(Color.WHITE));
         showAlbum2.setImageDrawable(new ColorDrawable(Color.WHITE));
         showAlbum3.setImageDrawable(new ColorDrawable(Color.WHITE));
         // Only the first three entries are shown. "a,b,c,d" fills all three slots and ignores "d".
-        if (gDetails.getAlbumImgs().length() != 0 && imgs.length != 0) {
+        if (imgs.length != 0 && gDetails.getAlbumImgs().length() != 0) {
             ImageUtils.getInstance()
                     .displayImage(showAlbum1, imgs[0]);
             if (imgs.length != 1) {
