@@ -163,8 +163,6 @@ public class CInfoActivity extends BaseActivity {
                 super.onSuccess(statusCode, headers, response);
                 try {
                     int code = response.getInt("code");
-                    // For any code other than 200 the loading panel stays up and no error panel is
-                    // shown.
                     if (code == 200) {
                         cDetails = JSON.parseObject(response.getJSONObject("info").getString("company"), CDetails.class);
                         KDetails kDetails = JSON.parseObject(response.getJSONObject("info").getString("office"), KDetails.class);
@@ -175,6 +173,8 @@ public class CInfoActivity extends BaseActivity {
                         // never exposed.
                         initView();
                         closeErrePanle();
+                    } else {
+                        showErrePanle(bar.getBar(), null, NO_NETWORK);
                     }
 
                 } catch (JSONException e) {

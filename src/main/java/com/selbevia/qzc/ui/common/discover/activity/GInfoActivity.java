@@ -153,13 +153,14 @@ public class GInfoActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 try {
-                    // Only code 200 is handled. Any other code leaves the loading panel showing.
                     if (response.getInt("code") == 200) {
                         // The details arrive as a JSON string under info.gov and are parsed with
                         // fastjson.
                         acc = JSON.parseObject(response.getJSONObject("info").getString("gov"), GDetails.class);
                         initView();
                         closeErrePanle();
+                    } else {
+                        showErrePanle(bar.getBar(), null, NO_NETWORK);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

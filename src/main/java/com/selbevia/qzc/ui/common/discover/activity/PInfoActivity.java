@@ -197,8 +197,6 @@ public class PInfoActivity extends BaseActivity {
 				super.onSuccess(statusCode, headers, response);
 				try {
 					int code = response.getInt("code");
-					// Only code 200 fills the page; any other code leaves the loading panel in
-					// place.
 					if (code == 200) {
 						pDetails = JSON.parseObject(response.getJSONObject("info").getString("person"), PDetails.class);
 						// The account counts as having an office when the "office" key is present,
@@ -206,6 +204,8 @@ public class PInfoActivity extends BaseActivity {
 						isHasOffice=response.getJSONObject("info").has("office");
 						initView();
 						closeErrePanle();
+					} else {
+						showErrePanle(bar.getBar(), null, NO_NETWORK);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
