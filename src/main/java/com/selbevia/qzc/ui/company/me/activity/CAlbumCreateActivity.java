@@ -138,7 +138,6 @@ public class CAlbumCreateActivity extends BaseActivity implements NewAlbumAdapte
 						public void onSuccess(int statusCode,
 								Header[] headers, JSONObject response) {
 							super.onSuccess(statusCode, headers, response);
-							isPublishing = false;
 							try {
 								if(response.getInt("code")==200){
 									// info holds an array of stored paths, joined with commas and
@@ -154,10 +153,12 @@ public class CAlbumCreateActivity extends BaseActivity implements NewAlbumAdapte
 									// close it.
 									commit(paths.toString());
 								}else{
+									isPublishing = false;
 									Toast.makeText(CAlbumCreateActivity.this, "创建失败", Toast.LENGTH_LONG).show();
 									closeLading();
 								}
 							} catch (JSONException e) {
+								isPublishing = false;
 								e.printStackTrace();
 								Toast.makeText(CAlbumCreateActivity.this, "创建失败", Toast.LENGTH_LONG).show();
 								closeLading();
@@ -211,9 +212,11 @@ public class CAlbumCreateActivity extends BaseActivity implements NewAlbumAdapte
 						setResult(Activity.RESULT_OK);
 						finish();
 					}else{
+						isPublishing = false;
 						closeLading();
 					}
 				} catch (JSONException e) {
+					isPublishing = false;
 					e.printStackTrace();
 					closeLading();
 				}
@@ -222,6 +225,7 @@ public class CAlbumCreateActivity extends BaseActivity implements NewAlbumAdapte
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
+				isPublishing = false;
 				closeLading();
 			}
 		});
