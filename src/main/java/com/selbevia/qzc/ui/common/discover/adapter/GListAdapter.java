@@ -82,7 +82,7 @@ public class GListAdapter extends BaseAdapter<NearbyC> {
 		} else if (m.length() == 3) {
 			s = (m.charAt(0)) + "00米以内";
 		} else if (m.length() >= 4) {
-			BigDecimal bd = new BigDecimal(Double.valueOf(m) / 1000);
+			BigDecimal bd = BigDecimal.valueOf(Double.valueOf(m) / 1000);
 			double num = bd.setScale(1, BigDecimal.ROUND_DOWN).doubleValue();
 			if (num % 1 == 0) {
 				s = (int) num + "千米";

@@ -99,7 +99,7 @@ public class NearbyCAdapter extends BaseAdapter {
 		} else if (m.length() >= 4) {
 			// Truncates to one decimal: 2380 / 1000 = 2.38 becomes 2.3. A whole result such as
 			// 5000 gives 5.0, which is shown as "5千米".
-			final BigDecimal bd = new BigDecimal(Double.valueOf(m) / 1000);
+			final BigDecimal bd = BigDecimal.valueOf(Double.valueOf(m) / 1000);
 			final double num = bd.setScale(1, BigDecimal.ROUND_DOWN).doubleValue();
 			if ((num % 1) == 0) {
 				s = ((int) num + "千米");

@@ -95,7 +95,7 @@ public class NearbyPAdapter extends BaseAdapter {
         } else if (m.length() == 3) {
             s = m.charAt(0) + "00米以内";
         } else if (m.length() >= 4) {
-            BigDecimal bd = new BigDecimal(Double.valueOf(m) / 1000);
+            BigDecimal bd = BigDecimal.valueOf(Double.valueOf(m) / 1000);
             double num = bd.setScale(1, BigDecimal.ROUND_DOWN).doubleValue();
             // Whole kilometre values drop the ".0", so 2.0 shows as "2千米".
             if (num % 1 == 0) {
