@@ -215,10 +215,11 @@ public abstract class AppTest {
     }
 
     /**
-     * Shows this picture (black on white) to the camera of the scanner in front, filling the height
-     * of a preview frame (NV21). The first time, the user allows the camera in the system's screen
-     * that the scanner asked for, and the scanner comes back to the front; as it shows, its
-     * preview's surface is made.
+     * Shows this picture (black on white) to the camera of the scanner in front, in the middle of
+     * the preview frames (NV21), held a little tilted one way and then the other as a hand holds a
+     * camera, until the scanner reads it. The first time, the user allows the camera in the
+     * system's screen that the scanner asked for, and the scanner comes back to the front; as it
+     * shows, its preview's surface is made.
      */
     protected static void showToCamera(Bitmap picture) throws Exception {
         Activity scanner = ActivityTaskManager.getInstance().getTopActivity();
@@ -236,16 +237,23 @@ public abstract class AppTest {
             shadowOf(preview).getFakeSurfaceHolder().getCallbacks().forEach(c -> c.surfaceCreated(preview.getHolder()));
         }
         Camera.Size size = camera.getParameters().getPreviewSize();
-        int side = size.height;
+        int side = size.height * 5 / 6;
         int[] pixels = new int[side * side];
         Bitmap.createScaledBitmap(picture, side, side, false).getPixels(pixels, 0, side, 0, 0, side, side);
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        for (int i = 0; i < frame.length; i++) {
-            int x = i % size.width, y = i / size.width;
-            frame[i] = x < side && y < side ? (byte) pixels[y * side + x] : -1; // a grey's luma is its blue
-        }
-        if (shadowOf(camera).isPreviewing()) {
-            shadowOf(camera).invokePreviewCallback(frame);
+        Field scanning = CaptureActivity.class.getDeclaredField("scanning");
+        scanning.setAccessible(true);
+        for (double tilt : new double[]{5, -7}) {
+            double cos = Math.cos(Math.toRadians(tilt)), sin = Math.sin(Math.toRadians(tilt));
+            byte[] frame = new byte[size.width * size.height * 3 / 2];
+            for (int i = 0; i < frame.length; i++) {
+                double dx = i % size.width - size.width / 2.0, dy = i / size.width - size.height / 2.0;
+                int x = (int) Math.floor(cos * dx + sin * dy + side / 2.0), y = (int) Math.floor(cos * dy - sin * dx + side / 2.0);
+                boolean inPicture = i < size.width * size.height && x >= 0 && y >= 0 && x < side && y < side;
+                frame[i] = inPicture ? (byte) pixels[y * side + x] : -1; // a grey's luma is its blue
+            }
+            if (shadowOf(camera).isPreviewing() && (Boolean) scanning.get(scanner)) {
+                shadowOf(camera).invokePreviewCallback(frame);
+            }
         }
     }
 
