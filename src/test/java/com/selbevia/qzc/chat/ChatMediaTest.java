@@ -72,7 +72,7 @@ import java.util.Scanner;
 
 import apiserver.ServerData;
 
-/** Chat media and the rest of issue 9: photos, voice, older messages, forwarding, the tone, guess-you-like, details. */
+/** Chat media: photos, voice, older messages, forwarding, the tone, guess-you-like, details. */
 public class ChatMediaTest extends ChatSteps {
 
     @Test

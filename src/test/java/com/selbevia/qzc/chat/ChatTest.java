@@ -34,7 +34,7 @@ import java.util.List;
 
 import apiserver.ServerData;
 
-/** Chat between accounts (issue 9): the info tab's conversations, chats, company service, details. */
+/** Chat between accounts: the info tab's conversations, chats, company service, details. */
 public class ChatTest extends ChatSteps {
 
     @Test

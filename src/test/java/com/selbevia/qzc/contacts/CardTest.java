@@ -34,7 +34,7 @@ import zxing.encoding.EncodingHandler;
 
 public class CardTest extends ContactsSteps {
 
-    /** J3 and J4: a person's card found by name, its more page, and adding them on the server and in chat. */
+    /** A person's card found by name, its more page, and adding them on the server and in chat. */
     @Test
     public void personsCardAddsThemAsContactHereAndInChat() throws Exception {
         signedIn("加人的", ServerData.PERSON);
@@ -79,7 +79,7 @@ public class CardTest extends ContactsSteps {
         waitFor(() -> rows(list).length == 1);
     }
 
-    /** J3 and J4: an office's card (scanned) shows its company and adds the office; the company's card and more pages. */
+    /** An office's card (scanned) shows its company and adds the office; the company's card and more pages. */
     @Test
     public void officeAndCompanyCardsShowTheCompany() throws Exception {
         signedIn("看企业的", ServerData.PERSON);
@@ -128,7 +128,7 @@ public class CardTest extends ContactsSteps {
         assertEquals("三代人种茶。", text(intro, R.id.text));
     }
 
-    /** J3, J4 and J5: a gov office's card and more page; added as contact, its settings have no blacklist. */
+    /** A gov office's card and more page; added as contact, its settings have no blacklist. */
     @Test
     public void govCardAddsItAndItsSettingsHaveNoBlacklist() throws Exception {
         signedIn("办事的", ServerData.PERSON);
@@ -165,7 +165,7 @@ public class CardTest extends ContactsSteps {
     }
 
     /**
-     * J4, the office invitation (the accept itself is in CompanyTest): the applicant's card, opened
+     * The office invitation (the accept itself is in CompanyTest): the applicant's card, opened
      * from the company's system message, settles that message when the company agrees; back from
      * the department screen the card closes and the messages reload with it settled.
      */

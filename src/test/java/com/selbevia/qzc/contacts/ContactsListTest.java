@@ -23,7 +23,7 @@ import apiserver.ServerData;
 
 public class ContactsListTest extends ContactsSteps {
 
-    /** J8 and J2: the lists by pinyin, people and companies apart; my own contacts filtered by name. */
+    /** The lists by pinyin, people and companies apart; my own contacts filtered by name. */
     @Test
     public void contactsAreSortedByPinyinAndFilteredByName() throws Exception {
         signedIn("张三", ServerData.PERSON);
@@ -61,7 +61,7 @@ public class ContactsListTest extends ContactsSteps {
         assertFalse(shown(search, R.id.showCOrG));
     }
 
-    /** J8 and J1 for the other account types: a company finds only companies and offices, an office sees its own list. */
+    /** The other account types: a company finds only companies and offices, an office sees its own list. */
     @Test
     public void companyAndOfficeAccountsOpenTheirOwnContacts() throws Exception {
         signedIn("某公司", ServerData.COMPANY);

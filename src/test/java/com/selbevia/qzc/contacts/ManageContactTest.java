@@ -20,7 +20,7 @@ import apiserver.ServerData;
 
 public class ManageContactTest extends ContactsSteps {
 
-    /** J5: blacklist, remark name and delete, on the server and in chat alike. */
+    /** Blacklist, remark name and delete, on the server and in chat alike. */
     @Test
     public void blacklistRenameAndDeleteAContact() throws Exception {
         signedIn("管人的", ServerData.PERSON);

@@ -28,7 +28,7 @@ import zxing.encoding.EncodingHandler;
 
 public class ScanTest extends ContactsSteps {
 
-    /** J13: the camera sees no code, then an account's code: that account's card opens. */
+    /** The camera sees no code, then an account's code: that account's card opens. */
     @Test
     public void scanningAnAccountsCodeOpensItsCard() throws Exception {
         signedIn("扫码的", ServerData.PERSON);
@@ -47,7 +47,7 @@ public class ScanTest extends ContactsSteps {
         assertTrue(scanner.isFinishing());
     }
 
-    /** J13 and J14: a join code opens the join screen to ask, a link the browser, other text goes to the clipboard. */
+    /** A join code opens the join screen to ask, a link the browser, other text goes to the clipboard. */
     @Test
     public void scanningJoinCodesLinksAndText() throws Exception {
         signedIn("扫其他的", ServerData.PERSON);

@@ -19,7 +19,7 @@ import apiserver.ServerData;
 
 public class SearchFriendTest extends ContactsSteps {
 
-    /** J1: a name matching more than a page lists them page by page; a row opens that card. */
+    /** A name matching more than a page lists them page by page; a row opens that card. */
     @Test
     public void searchingANameListsTheMatchesPageByPage() throws Exception {
         signedIn("找人的", ServerData.PERSON);

@@ -38,7 +38,7 @@ import apiserver.ServerData;
 public class CompanySearchTest extends DiscoverSteps {
 
     /**
-     * J7: 分类搜索 in the device's city (绵阳, none picked), then in 四川 → 成都: a category lists its
+     * 分类搜索 in the device's city (绵阳, none picked), then in 四川 → 成都: a category lists its
      * companies in that city only (筛选 stays hidden, the category having no attributes), and a row
      * opens the company's card.
      */
@@ -83,7 +83,7 @@ public class CompanySearchTest extends DiscoverSteps {
     }
 
     /**
-     * J8: a blank keyword is ignored; typing suggests names, searching lists the places found and
+     * A blank keyword is ignored; typing suggests names, searching lists the places found and
      * keeps the word in the history; a word nothing matches is offered as "搜索:<word>".
      */
     @Test
@@ -122,7 +122,7 @@ public class CompanySearchTest extends DiscoverSteps {
     }
 
     /**
-     * J7's filter: a sub-category (川菜) has its top category's attributes, so 筛选 shows; an
+     * The filter: a sub-category (川菜) has its top category's attributes, so 筛选 shows; an
      * attribute item keeps only the companies that chose it, and on reopening the filter it is still
      * ticked and 上门服务 narrows the list to the companies that come to the door.
      */
@@ -178,7 +178,7 @@ public class CompanySearchTest extends DiscoverSteps {
         found.get(0).performClick();
     }
 
-    /** J12: 上门服务 → a category → only its companies that come to the door. */
+    /** 上门服务 → a category → only its companies that come to the door. */
     @Test
     public void doorToDoorServiceListsOnlyCompaniesThatCome() throws Exception {
         place(ServerData.COMPANY, "上门修电器", "3", MIANYANG_NEAR).put("isCall", true);

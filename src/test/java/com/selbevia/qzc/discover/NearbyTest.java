@@ -35,7 +35,7 @@ public class NearbyTest extends DiscoverSteps {
         return role;
     }
 
-    /** J9 (person): people nearest first, those hiding themselves left out; then the 商家 tab. */
+    /** People nearest first, those hiding themselves left out; then the 商家 tab. */
     @Test
     public void personSeesPeopleAndCompaniesNearestFirst() throws Exception {
         JSONObject near = person("隔壁小芳", "2", "1", MIANYANG_NEAR);
@@ -67,7 +67,7 @@ public class NearbyTest extends DiscoverSteps {
         assertTrue(shops.indexOf("楼下茶馆") >= 0 && shops.indexOf("楼下茶馆") < shops.indexOf("远处茶馆"));
     }
 
-    /** J9 (company) and J6: a company's nearby list opens a company card, whose 导航 starts voice navigation there. */
+    /** A company's nearby list opens a company card, whose 导航 starts voice navigation there. */
     @Test
     public void companyFindsACompanyNearbyAndNavigatesThere() throws Exception {
         place(ServerData.COMPANY, "对面五金店", "21", MIANYANG_FAR);
@@ -92,7 +92,7 @@ public class NearbyTest extends DiscoverSteps {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
-    /** J9 (kefu): a service account's nearby list holds the companies around it. */
+    /** A service account's nearby list holds the companies around it. */
     @Test
     public void kefuSeesCompaniesNearby() throws Exception {
         place(ServerData.COMPANY, "街角书店", "22", MIANYANG_NEAR);

@@ -26,7 +26,7 @@ import apiserver.ServerData;
 /** Gov offices, public facilities and living-payment providers, from the discover tab. */
 public class PublicPlacesTest extends DiscoverSteps {
 
-    /** J10: 行政机关 → the offices of the first kind → one office's card. */
+    /** 行政机关 → the offices of the first kind → one office's card. */
     @Test
     public void govOfficesOfAKindOpenTheirCard() throws Exception {
         JSONObject police = place(ServerData.GOV, "涪城公安分局", "101", MIANYANG_NEAR);
@@ -53,7 +53,7 @@ public class PublicPlacesTest extends DiscoverSteps {
         assertEquals(police.getIntValue("uid"), card.getIntExtra("uid", 0));
     }
 
-    /** J11: 文化/公共设施 opens the first kind's list at once, holding only facilities of that kind. */
+    /** 文化/公共设施 opens the first kind's list at once, holding only facilities of that kind. */
     @Test
     public void facilitiesAreListedByTheirKind() throws Exception {
         place(ServerData.GOV, "人民公园", "201", MIANYANG_NEAR);
@@ -69,7 +69,7 @@ public class PublicPlacesTest extends DiscoverSteps {
         assertEquals(Arrays.asList("人民公园"), rows(list, R.id.name));
     }
 
-    /** J9: 生活缴费 lists the payment providers nearest first; choosing 水费 keeps the water company. */
+    /** 生活缴费 lists the payment providers nearest first; choosing 水费 keeps the water company. */
     @Test
     public void paymentProvidersFilteredByFee() throws Exception {
         JSONObject water = place(ServerData.COMPANY, "绵阳水务", "300", MIANYANG_FAR);

@@ -61,7 +61,7 @@ import java.util.Scanner;
 import apiserver.FriendCircleRoutes;
 import apiserver.ServerData;
 
-/** The friend circle (issue 8): the feed, publishing, a post's comments, timelines, photos and collections. */
+/** The friend circle: the feed, publishing, a post's comments, timelines, photos and collections. */
 public class FriendCircleTest extends AppTest {
 
     @Test

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** A company edits its own profile and its extra fields (roles J1, J2). */
+/** A company edits its own profile and its extra fields. */
 public class CompanyProfileTest extends ProfileSteps {
 
     @Test

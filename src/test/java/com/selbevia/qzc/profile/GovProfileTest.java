@@ -18,7 +18,7 @@ import com.selbevia.qzc.ui.gov.me.activity.MeActivity;
 
 import org.junit.Test;
 
-/** A gov office edits its info from its home screen, which also shows new system messages (roles J10, J11). */
+/** A gov office edits its info from its home screen, which also shows new system messages. */
 public class GovProfileTest extends ProfileSteps {
 
     @Test

@@ -15,7 +15,7 @@ import com.selbevia.qzc.util.AccountManager;
 
 import org.junit.Test;
 
-/** A person working as a company's kefu sees their own profile and their company's (roles J12, J13). */
+/** A person working as a company's kefu sees their own profile and their company's. */
 public class KefuProfileTest extends ProfileSteps {
 
     private JSONObject company;

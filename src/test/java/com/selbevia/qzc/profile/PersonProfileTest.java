@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A person edits their own profile from the 我 tab (roles J14, common_me J7). */
+/** A person edits their own profile from the 我 tab. */
 public class PersonProfileTest extends ProfileSteps {
 
     @Test

@@ -16,7 +16,7 @@ import com.selbevia.qzc.ui.common.me.activity.ErweimaActivity;
 
 import org.junit.Test;
 
-/** Each own-profile screen shows the account's QR code (common_me J9). */
+/** Each own-profile screen shows the account's QR code. */
 public class QrCodeTest extends ProfileSteps {
 
     @Test

@@ -21,7 +21,7 @@ import com.selbevia.qzc.util.AccountManager;
 
 import org.junit.Test;
 
-/** The P, C, K and G settings screens and the help pages they open (roles J15, common_me J12). */
+/** The P, C, K and G settings screens and the help pages they open. */
 public class SettingsTest extends ProfileSteps {
 
     @Test
