@@ -68,7 +68,7 @@ public class EmojiPageView extends LinearLayout implements AdapterView.OnItemCli
                 // 每页情况
                 GridView gridview = new GridView(context);
                 gridview.setNumColumns(columnNum);
-                gridview.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                gridview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 // 每页图标
                 ArrayList<Emojicon> pageEmoji = new ArrayList<Emojicon>();
                 // The index carries across pages, so each emoji appears once and only the last

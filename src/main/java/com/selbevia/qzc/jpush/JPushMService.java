@@ -7,6 +7,7 @@ import android.os.Message;
 import com.selbevia.qzc.bean.Account;
 import com.selbevia.qzc.bean.GAccount;
 import com.selbevia.qzc.config.BusProvider;
+import com.selbevia.qzc.config.Envs;
 import com.selbevia.qzc.ui.MainActivity;
 import com.selbevia.qzc.ui.gov.me.activity.MeActivity;
 import com.selbevia.qzc.ui.laucher.LauncherActivity;
@@ -51,7 +52,7 @@ public class JPushMService {
 		 boolean isRunning=AppUtils.isRunning(context);
 		if (isRunning) {
 			Message message=Message.obtain();
-			message.what=8;
+			message.what=Envs.PUSH_UPDATE;
 			BusProvider.getEventBusInstance().post(message);
 		  }
 	}

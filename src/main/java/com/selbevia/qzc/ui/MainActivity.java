@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity implements EMMessageListener {
 	}
 
 	public void onEventMainThread(Message msg) {
-		if (msg.what == 20 && !isFinishing()) {
+		if (msg.what == Envs.LOGINSUCCESS && !isFinishing()) {
 			// Login or identity change.
 			applyAccount();
 		} else if (msg.what == Envs.PUSH_UPDATE) {

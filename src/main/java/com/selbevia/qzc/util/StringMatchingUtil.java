@@ -56,8 +56,8 @@ public class StringMatchingUtil
             s = m.charAt(0) + "00米以内";
         } else if (m.length() >= 4) {
             BigDecimal bd = BigDecimal.valueOf(Double.valueOf(m) / 1000.0);
-            // Rounding mode 1 is ROUND_DOWN, so 1.56 is cut to 1.5, not rounded up.
-            double num = bd.setScale(1, 1).doubleValue();
+            // ROUND_DOWN cuts 1.56 to 1.5, not rounding it up.
+            double num = bd.setScale(1, BigDecimal.ROUND_DOWN).doubleValue();
 
             // Whole kilometre values print without ".0".
             if (num % 1 == 0) {

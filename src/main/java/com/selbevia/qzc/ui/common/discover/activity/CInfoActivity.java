@@ -418,7 +418,7 @@ public class CInfoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only results for request code 32 are handled. The image goes to the first selected
         // contact only.
-        if (requestCode == 32) {
+        if (requestCode == SendMessageUtil.REQUEST_CONTACT) {
             if (resultCode == Activity.RESULT_OK) {
                 List<Contact> contacts = (List<Contact>) data.getSerializableExtra("selContacts");
                 String imageUrl = data.getStringExtra("imageUrl");

@@ -95,7 +95,7 @@ public class CategorySearchActivity extends BaseActivity {
 		initData();
 		getAdspromotion();
 		getCategory();
-		SafeHintUtil.getInstance(this).showSafeHint("qzc_fenleisousuo");
+		SafeHintUtil.getInstance(this).showSafeHint(SafeHintUtil.QZC_FENLEISOUSUO);
 
 	}
 

@@ -355,9 +355,9 @@ public class FCCommentActivity extends BaseActivity implements PopupWindow.OnDis
                     if (response.getInt("code") == 200) {
                         if (operate == -4) {
                             Message message = Message.obtain();
-                            message.what = 48;
+                            message.what = Envs.DELETEPERSIONINFOSUCCESS;
                             BusProvider.getEventBusInstance().post(message);
-                            setResult(49);
+                            setResult(Envs.DELETEPERSIONINFOSUCCESSBACK);
                             finish();
                         } else if (operate == -3) {
                             refreshData();
@@ -371,7 +371,7 @@ public class FCCommentActivity extends BaseActivity implements PopupWindow.OnDis
                             friendCircleItem.setIsZan("1");
                             updateZan();
                             Message message = Message.obtain();
-                            message.what = 16;
+                            message.what = Envs.ZAN_SUCCESS;
                             BusProvider.getEventBusInstance().post(message);
                         } else if (operate == -2) {
                             if (friendCircleItem.getZanNum() != null && !friendCircleItem.getZanNum().equals("")) {
@@ -381,7 +381,7 @@ public class FCCommentActivity extends BaseActivity implements PopupWindow.OnDis
                             friendCircleItem.setIsZan("0");
                             updateZan();
                             Message message = Message.obtain();
-                            message.what = 17;
+                            message.what = Envs.ZAN_CANCLE;
                             BusProvider.getEventBusInstance().post(message);
                         }
                     }

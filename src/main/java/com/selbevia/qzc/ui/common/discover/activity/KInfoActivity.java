@@ -475,7 +475,7 @@ public class KInfoActivity extends BaseActivity {
     //转发消息到指定的人
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode==32 && resultCode==Activity.RESULT_OK){
+        if(requestCode==SendMessageUtil.REQUEST_CONTACT && resultCode==Activity.RESULT_OK){
             List<Contact> selContacts = (List<Contact>) data.getSerializableExtra("selContacts");
             String imageUrl = data.getStringExtra("imageUrl");
             if(selContacts!=null&&selContacts.size()>0){

@@ -11,6 +11,7 @@ import com.loopj.android.http.RequestParams;
 import com.selbevia.qzc.R;
 import com.selbevia.qzc.bean.Details;
 import com.selbevia.qzc.config.BusProvider;
+import com.selbevia.qzc.config.Envs;
 import com.selbevia.qzc.service.contacts.ContactsService;
 import com.selbevia.qzc.service.contacts.ContactsServiceImpl;
 import com.selbevia.qzc.ui.base.BaseActivity;
@@ -79,7 +80,7 @@ public class ModifyNickNameActivity extends BaseActivity {
 						// Event code 3 carries the friend uid as an int in arg1 and the field's
 						// text in obj.
 						Message msg = new Message();
-						msg.what = 3;
+						msg.what = Envs.REFRESH_CONTACT_NICKNAME;
 						msg.arg1 = Integer.valueOf(details.getUid());
 						msg.obj = nickNameET.getText().toString();
 						BusProvider.getEventBusInstance().post(msg);

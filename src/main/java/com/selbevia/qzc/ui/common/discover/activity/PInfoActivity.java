@@ -23,6 +23,7 @@ import com.selbevia.qzc.bean.GAccount;
 import com.selbevia.qzc.bean.KAccount;
 import com.selbevia.qzc.bean.PDetails;
 import com.selbevia.qzc.config.BusProvider;
+import com.selbevia.qzc.config.Envs;
 import com.selbevia.qzc.service.company.CompanyService;
 import com.selbevia.qzc.service.company.CompanyServiceImpl;
 import com.selbevia.qzc.service.contacts.ContactsServiceImpl;
@@ -375,7 +376,7 @@ public class PInfoActivity extends BaseActivity {
 						Message message = Message.obtain();
 						// Message 22 is posted before the list is parsed, so it fires even when
 						// the list is empty.
-						message.what = 22;
+						message.what = Envs.SINGLEINFOUPDATE;
 						BusProvider.getEventBusInstance().post(message);
 
 						List<Dept> depts = JSON.parseArray(response.getString("info"),Dept.class);
@@ -599,7 +600,7 @@ public class PInfoActivity extends BaseActivity {
 			finish();
 		}
 		
-		if(requestCode == 32 && resultCode == Activity.RESULT_OK){
+		if(requestCode == SendMessageUtil.REQUEST_CONTACT && resultCode == Activity.RESULT_OK){
 			List<Contact> selContacts=(List<Contact>) data.getSerializableExtra("selContacts");
 			String imageUrl=data.getStringExtra("imageUrl");
 			if(selContacts != null && selContacts.size()>0 && imageUrl != null && !imageUrl.equals("")){

@@ -21,6 +21,7 @@ import com.selbevia.qzc.bean.Contact;
 import com.selbevia.qzc.bean.FriendCircleItem;
 import com.selbevia.qzc.bean.PersionInfo;
 import com.selbevia.qzc.config.BusProvider;
+import com.selbevia.qzc.config.Envs;
 import com.selbevia.qzc.service.friendcircle.FriendCircleService;
 import com.selbevia.qzc.service.friendcircle.FriendCircleServiceImpl;
 import com.selbevia.qzc.ui.base.BaseActivity;
@@ -283,10 +284,10 @@ public class PhotoPreViewActivity extends BaseActivity implements PopupWindow.On
             if (friendCircleItem.getZanNum() != null && !friendCircleItem.getZanNum().equals("")) {
                 zanNum = Integer.valueOf(friendCircleItem.getZanNum());
             }
-            if (message.what == 16) {
+            if (message.what == Envs.ZAN_SUCCESS) {
                 friendCircleItem.setIsZan("1");
                 friendCircleItem.setZanNum(zanNum + 1 + "");
-            } else if (message.what == 17) {
+            } else if (message.what == Envs.ZAN_CANCLE) {
                 friendCircleItem.setIsZan("0");
                 friendCircleItem.setZanNum(zanNum - 1 + "");
             }
@@ -456,7 +457,7 @@ public class PhotoPreViewActivity extends BaseActivity implements PopupWindow.On
         if (info != null) {
             intent.putExtra("personinfo", info);
         }
-        startActivityForResult(intent, 64);
+        startActivityForResult(intent, Envs.GOINTOFCCOMMENTACTIVITY);
     }
 
     /**
@@ -465,7 +466,7 @@ public class PhotoPreViewActivity extends BaseActivity implements PopupWindow.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 0x0031 from the comment screen, request 64, closes this screen as well.
-        if (requestCode == 64 && resultCode == 0x0031) {
+        if (requestCode == Envs.GOINTOFCCOMMENTACTIVITY && resultCode == Envs.DELETEPERSIONINFOSUCCESSBACK) {
             finish();
         }
         if (requestCode == REQUEST_CONTACT && resultCode == RESULT_OK) {

@@ -103,14 +103,14 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
 			float sss = context.getResources().getDisplayMetrics().density;  
 			// Converts 4dp to px with rounding; at density 2.0 this is (int)(8 + 0.5) = 8px.
 			int px = (int) (4 * sss + 0.5f);  
-			tv_catalog.setLayoutParams(new ViewGroup.LayoutParams(-1,-2));
+			tv_catalog.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			tv_catalog.setPadding((int)context.getResources().getDimension(R.dimen.currency_margin), px, 0, px);
 			tv_catalog.setTextSize(15);
 			tv_catalog.setTextColor(context.getResources().getColor(R.color.gray_99));
 			TextPaint tp=tv_catalog.getPaint();
 			tp.setFakeBoldText(true);
 			TextView tv=new TextView(context);
-			tv.setLayoutParams(new ViewGroup.LayoutParams(-1, (int) context.getResources().getDimension(R.dimen.height_dp1)));
+			tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) context.getResources().getDimension(R.dimen.height_dp1)));
 			tv.setBackgroundColor(context.getResources().getColor(R.color.gray_dd));
 			line.addView(tv_catalog);
 			line.addView(tv);

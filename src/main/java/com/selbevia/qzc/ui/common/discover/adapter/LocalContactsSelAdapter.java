@@ -42,7 +42,7 @@ public class LocalContactsSelAdapter extends BaseAdapter<Contact> {
 		// All tiles share one LayoutParams, a fifth of the screen width after 60dp. At 1080px
 		// width and density 3 this is (1080 − 180) / 5 = 180px high.
 		int height = (Envs.screenWidth - DisplayUtils.convertDIP2PX(context, 60)) / 5;
-		lp = new RelativeLayout.LayoutParams(-1, height);
+		lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class LocalImagesAdapter extends BaseAdapter<String> {
 		// All tiles share one height, a fifth of the screen width after 28dp. At 1080px and
 		// density 3 this is (1080 − 84) / 5 = 199px.
 		int height = (Envs.screenWidth - DisplayUtils.convertDIP2PX(context, 28)) / 5;
-		lp = new RelativeLayout.LayoutParams(-1, height);
+		lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
 	}
 
 	@Override

@@ -181,7 +181,7 @@ public class FriendCircleActivity extends BaseActivity implements FriendCircleAd
      * Both 48 and 80 reload from the first page; other message codes are ignored.
      */
     public void onEventMainThread(Message message) {
-        if (message.what == 48 || message.what == 80) {
+        if (message.what == Envs.DELETEPERSIONINFOSUCCESS || message.what == Envs.PUBLISHSUCCESS) {
             isLoadMore = false;
             getData();
         }
@@ -389,7 +389,7 @@ public class FriendCircleActivity extends BaseActivity implements FriendCircleAd
                     // This message is posted on every success callback, before the code is
                     // checked, so it also goes out when code is not 200 or parsing throws.
                     Message message = Message.obtain();
-                    message.what = 21;
+                    message.what = Envs.VIEWFRIENDCIRCLE;
                     BusProvider.getEventBusInstance().post(message);
                     if(response.getInt("code")==200){
                         stopPulling(true);
@@ -504,7 +504,7 @@ public class FriendCircleActivity extends BaseActivity implements FriendCircleAd
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         // 选择联系人返回后,转发图片给第一个联系人
-        if (requestCode == 32) {
+        if (requestCode == SendMessageUtil.REQUEST_CONTACT) {
             if(resultCode == Activity.RESULT_OK){
                 List<Contact> contacts = (List<Contact>) data.getSerializableExtra("selContacts");
                 String imageUrl = data.getStringExtra("imageUrl");

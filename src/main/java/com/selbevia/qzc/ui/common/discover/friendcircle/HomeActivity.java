@@ -17,6 +17,7 @@ import com.selbevia.qzc.bean.KDetails;
 import com.selbevia.qzc.bean.PDetails;
 import com.selbevia.qzc.bean.PersionInfo;
 import com.selbevia.qzc.config.BusProvider;
+import com.selbevia.qzc.config.Envs;
 import com.selbevia.qzc.service.friendcircle.FriendCircleService;
 import com.selbevia.qzc.service.friendcircle.FriendCircleServiceImpl;
 import com.selbevia.qzc.service.role.RoleService;
@@ -112,8 +113,8 @@ public class HomeActivity extends BaseActivity {
 
 	public void onEventMainThread(Message message) {
 		// Either of these bus messages forces a first-page reload of the list.
-		if (message.what == 48
-				|| message.what == 80) {
+		if (message.what == Envs.DELETEPERSIONINFOSUCCESS
+				|| message.what == Envs.PUBLISHSUCCESS) {
 			isFirst = true;
 			isLoadMore = false;
 			getData();

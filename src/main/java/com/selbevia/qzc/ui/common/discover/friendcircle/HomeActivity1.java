@@ -19,6 +19,7 @@ import com.selbevia.qzc.bean.KDetails;
 import com.selbevia.qzc.bean.PDetails;
 import com.selbevia.qzc.bean.PersionInfo;
 import com.selbevia.qzc.config.BusProvider;
+import com.selbevia.qzc.config.Envs;
 import com.selbevia.qzc.service.friendcircle.FriendCircleService;
 import com.selbevia.qzc.service.friendcircle.FriendCircleServiceImpl;
 import com.selbevia.qzc.service.role.RoleService;
@@ -114,8 +115,8 @@ public class HomeActivity1 extends BaseActivity{
 	
 	public void onEventMainThread(Message message) {
 		// circle deleted or inserted: reload from the first page
-		if (message.what == 48
-				|| message.what == 80) {
+		if (message.what == Envs.DELETEPERSIONINFOSUCCESS
+				|| message.what == Envs.PUBLISHSUCCESS) {
 			isFirst = true;
 			isLoadMore = false;
 			getData();

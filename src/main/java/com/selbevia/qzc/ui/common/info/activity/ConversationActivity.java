@@ -258,7 +258,7 @@ public class ConversationActivity extends BaseActivity implements PopupWindow.On
     public void onEventMainThread(Message message) {
         // Event code 3 carries a new peer name. A null or empty name falls back to fetching it
         // from the server.
-        if (message.what == 3) {
+        if (message.what == Envs.REFRESH_CONTACT_NICKNAME) {
             toName = (String) message.obj;
             if (toName == null || toName.equals("")) {
                 getUserInfo();
@@ -382,8 +382,8 @@ public class ConversationActivity extends BaseActivity implements PopupWindow.On
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only request code 0 is handled; other results are ignored.
-        if (requestCode == 0) {
+        // Only the permission checker's request is handled; other results are ignored.
+        if (requestCode == PermissionsChecker.PERMISSION_REQUEST_CODE) {
             if (!checker.hasAllPermissionsGranted(grantResults)) {
                 checker.showMissingPermissionDialog("你禁用了录音功能，现在去设置打开录音功能?");
             }
@@ -895,8 +895,7 @@ public class ConversationActivity extends BaseActivity implements PopupWindow.On
             }
         });
         useInfo.setText("请选择部门:");
-        // -1 is MATCH_PARENT.
-        useInfo.getLayoutParams().width = -1;
+        useInfo.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         useInfo.setLineSpacing(getResources().getDimension(R.dimen.lineSpan7), 1);
         for (final Dept dept : list) {
             showLog("asdasd" + dept.getName());

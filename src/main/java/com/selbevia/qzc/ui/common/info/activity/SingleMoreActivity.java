@@ -14,6 +14,7 @@ import com.hyphenate.chat.EMConversation;
 import com.selbevia.qzc.R;
 import com.selbevia.qzc.bean.UserGroupInfo;
 import com.selbevia.qzc.config.BusProvider;
+import com.selbevia.qzc.config.Envs;
 import com.selbevia.qzc.service.ServiceCallBack;
 import com.selbevia.qzc.service.role.RoleService;
 import com.selbevia.qzc.service.role.RoleServiceImpl;
@@ -103,7 +104,7 @@ public class SingleMoreActivity extends BaseActivity implements PopupWindow.OnDi
 	public void onEventMainThread(Message message) {
 		// Message 3 carries a new display name. A null or empty name triggers a refetch from the
 		// server instead.
-		if (message.what == 3) {
+		if (message.what == Envs.REFRESH_CONTACT_NICKNAME) {
 			nameStr = (String) message.obj;
 			if (nameStr == null || nameStr.equals("")) {
 				getUserInfo();
@@ -135,7 +136,7 @@ public class SingleMoreActivity extends BaseActivity implements PopupWindow.OnDi
 		con.clearAllMessages();
 		Message msg = Message.obtain();
 		// Message 18 is posted after clearing so that screens on the bus can react.
-		msg.what = 18;
+		msg.what = Envs.REFRESH_CONVERATION;
 		BusProvider.getEventBusInstance().post(msg);
 		finish();
 	}

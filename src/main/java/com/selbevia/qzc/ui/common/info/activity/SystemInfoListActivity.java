@@ -17,6 +17,7 @@ import com.selbevia.qzc.bean.PushInfo;
 import com.selbevia.qzc.bean.PushMessage;
 import com.selbevia.qzc.bean.UserGroupInfo;
 import com.selbevia.qzc.config.BusProvider;
+import com.selbevia.qzc.config.Envs;
 import com.selbevia.qzc.service.FastJsonCallBack;
 import com.selbevia.qzc.service.ServiceCallBack;
 import com.selbevia.qzc.service.friendcircle.FriendCircleService;
@@ -211,7 +212,7 @@ public class SystemInfoListActivity extends BaseActivity implements AdapterView.
 	}
 
 	public void onEventMainThread(Message message) {
-		if (message.what == 22) {
+		if (message.what == Envs.SINGLEINFOUPDATE) {
 			pushMsgList.get(realPos).setIsRead("1");
 			infoAdapter.notifyDataSetChanged();
 		}
@@ -521,10 +522,10 @@ public class SystemInfoListActivity extends BaseActivity implements AdapterView.
 						}
 						Message message = Message.obtain();
 						if (pushMsgList.size() > 0) {
-							message.what = 23;
+							message.what = Envs.UPDATE_INFO;
 							message.obj = pushMsgList.get(0);
 						} else {
-							message.what = 24;
+							message.what = Envs.UPDATE_INFO_CLEAR;
 						}
 						BusProvider.getEventBusInstance().post(message);
 					}

@@ -439,13 +439,13 @@ public class InfoListFragment extends BaseFragment implements SwipeMenuListView.
    * header.
    */
   public void onEventMainThread(android.os.Message message) {
-    if (message.what == 18) {
+    if (message.what == Envs.REFRESH_CONVERATION) {
       getAllConversations(false);
     }
-    if (message.what == 23) {
+    if (message.what == Envs.UPDATE_INFO) {
       updateUIWithInfo((PushMessage) message.obj);
     }
-    if (message.what == 24) {
+    if (message.what == Envs.UPDATE_INFO_CLEAR) {
       updateUIWithInfo(null);
     }
   }

@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity implements PopupWindow.OnDismiss
 								Message message = Message.obtain();
 								// Subscribers on the event bus have to test for this same what
 								// value of 20.
-								message.what = 20;
+								message.what = Envs.LOGINSUCCESS;
 								BusProvider.getEventBusInstance().post(message);
 
 								ToastUtils.showShort("登录成功");

@@ -22,6 +22,7 @@ import com.selbevia.qzc.R;
 import com.selbevia.qzc.bean.Adspromotion;
 import com.selbevia.qzc.bean.Area;
 import com.selbevia.qzc.config.BusProvider;
+import com.selbevia.qzc.config.Envs;
 import com.selbevia.qzc.service.adspromotion.AdspromotionService;
 import com.selbevia.qzc.service.adspromotion.AdspromotionServiceImpl;
 import com.selbevia.qzc.ui.base.BaseFragment;
@@ -246,7 +247,7 @@ public class TehuiFragment extends BaseFragment implements AdapterView.OnItemCli
      * first page.
      */
     public void onEventMainThread(Message msg) {
-        if (msg.what == 2) {
+        if (msg.what == Envs.LOCATION_OVER) {
             getData();
         }
     }

@@ -20,6 +20,7 @@ import com.selbevia.qzc.bean.Account;
 import com.selbevia.qzc.bean.BaseIndexBean;
 import com.selbevia.qzc.bean.Contact;
 import com.selbevia.qzc.config.BusProvider;
+import com.selbevia.qzc.config.Envs;
 import com.selbevia.qzc.service.contacts.ContactsService;
 import com.selbevia.qzc.service.contacts.ContactsServiceImpl;
 import com.selbevia.qzc.ui.base.BaseActivity;
@@ -83,13 +84,13 @@ import org.json.JSONObject;
    // the merchant list. For what 3, arg1 is the uid and obj is the new nickname.
    public void onEventMainThread(Message message) {
 	   // 1: contact list changed, 3: a friend's nickname changed
-	   if (message.what == 1) {
+	   if (message.what == Envs.REFRESH_CONTACT) {
 		   if (message.obj.toString().equals("P")) {
 			   refreshPData();
 		   }else {
 			   refreshCData();
 		   }
-	   }else if(message.what == 3){
+	   }else if(message.what == Envs.REFRESH_CONTACT_NICKNAME){
 		   showLog(message.arg1+"UID");
 		     // The same uid is searched in both lists. Every entry must be a Contact, or the cast
 		     // fails.
@@ -117,7 +118,7 @@ import org.json.JSONObject;
 	
 	private void initListView() {
 		((ViewGroup)headView.getParent()).removeView(headView);
-		headView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+		headView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 		headView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
 		contacts_lv.addHeaderView(headView);
 		sideBar.bindListView(contacts_lv);

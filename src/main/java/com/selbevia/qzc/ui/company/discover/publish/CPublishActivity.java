@@ -18,6 +18,7 @@ import com.loopj.android.http.RequestParams;
 import com.selbevia.qzc.R;
 import com.selbevia.qzc.bean.Account;
 import com.selbevia.qzc.config.BusProvider;
+import com.selbevia.qzc.config.Envs;
 import com.selbevia.qzc.service.friendcircle.FriendCircleService;
 import com.selbevia.qzc.service.friendcircle.FriendCircleServiceImpl;
 import com.selbevia.qzc.service.others.OthersService;
@@ -402,7 +403,7 @@ public class CPublishActivity extends BaseActivity implements PopupWindow.OnDism
             		Toast.makeText(CPublishActivity.this, "发布成功", Toast.LENGTH_LONG).show();
             		Message message = Message.obtain();
             		// Subscribers on the event bus recognise a successful publish by what == 80.
-            		message.what = 80;
+            		message.what = Envs.PUBLISHSUCCESS;
             		BusProvider.getEventBusInstance().post(message);
             		finish();
 				}else{

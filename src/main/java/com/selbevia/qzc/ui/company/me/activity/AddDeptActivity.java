@@ -11,6 +11,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.selbevia.qzc.R;
 import com.selbevia.qzc.config.BusProvider;
+import com.selbevia.qzc.config.Envs;
 import com.selbevia.qzc.service.company.CompanyService;
 import com.selbevia.qzc.service.company.CompanyServiceImpl;
 import com.selbevia.qzc.ui.base.BaseActivity;
@@ -114,7 +115,7 @@ public class AddDeptActivity extends BaseActivity{
                             Message msg = new Message();
                             // Subscribers tell this message apart by what == 5, so the value must
                             // match theirs.
-                            msg.what=5;
+                            msg.what=Envs.REFRESH_DEPT_LIST;
                             BusProvider.getEventBusInstance().post(msg);
                             finish();
                         }

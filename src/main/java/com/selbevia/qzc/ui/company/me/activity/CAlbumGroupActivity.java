@@ -13,6 +13,7 @@ import com.selbevia.qzc.R;
 import com.selbevia.qzc.bean.Account;
 import com.selbevia.qzc.bean.AlbumGroup;
 import com.selbevia.qzc.config.BusProvider;
+import com.selbevia.qzc.config.Envs;
 import com.selbevia.qzc.service.FastJsonCallBack;
 import com.selbevia.qzc.service.album.AlbumService;
 import com.selbevia.qzc.service.album.AlbumServiceImpl;
@@ -120,7 +121,7 @@ public class CAlbumGroupActivity extends BaseActivity implements AlbumGroupAdapt
 
 	public void onEventMainThread(Message msg) {
 		// Only these message codes reload; every other bus message is ignored.
-		if (msg.what == 4 || msg.what == 36 || msg.what == 37) {
+		if (msg.what == Envs.DELETEALBUM_SUCCESS || msg.what == Envs.ALBUM_UPDATE || msg.what == Envs.ALBUM_MODIFY_SUCCESS) {
 			refreshData();
 		}
 	}

@@ -14,6 +14,7 @@ import com.selbevia.qzc.bean.Album;
 import com.selbevia.qzc.bean.AlbumGroup;
 import com.selbevia.qzc.bean.Photo;
 import com.selbevia.qzc.config.BusProvider;
+import com.selbevia.qzc.config.Envs;
 import com.selbevia.qzc.service.FastJsonCallBack;
 import com.selbevia.qzc.service.album.AlbumService;
 import com.selbevia.qzc.service.album.AlbumServiceImpl;
@@ -160,7 +161,7 @@ if(isMySelf){
 	}
 	
 	public void onEventMainThread(Message msg){
-		if(msg.what == 33){//点滑动到底，加载下一页
+		if(msg.what == Envs.IMAGE_LOAD_NEXT){//点滑动到底，加载下一页
 			CAlbumGroupPreViewActivity.setIsLoadingNext(true);
 			isLoadMore = true;
 			getData();
@@ -169,7 +170,7 @@ if(isMySelf){
 		// When arg1 is 0, one photo is dropped locally. When arg1 is 1, it was the album's last
 		// photo, so the whole album is deleted. Passing -1 tells delAlbum to take the id and
 		// position from the photo.
-		if(msg.what == 36){//删除相片，参数不一样，得分别处理是否最后一张
+		if(msg.what == Envs.ALBUM_UPDATE){//删除相片，参数不一样，得分别处理是否最后一张
 			Photo photo = (Photo)msg.obj;
 			if(msg.arg1 == 0){//直接刷新本地数据
 				refreshLocalData(photo);
@@ -177,7 +178,7 @@ if(isMySelf){
 			if(msg.arg1 == 1){//如果是最后一张了
 				delAlbum(-1,photo);
 			}
-		}else if(msg.what == 38){//关闭页面
+		}else if(msg.what == Envs.ALBUM_CLOSE){//关闭页面
 			finish();
 		}
 	}
@@ -338,7 +339,7 @@ if(isMySelf){
 						Message msg = Message.obtain();
 						// Message 4 tells other screens the album is gone. It is sent only when
 						// the server code is 200.
-						msg.what = 4;
+						msg.what = Envs.DELETEALBUM_SUCCESS;
 						BusProvider.getEventBusInstance().post(msg);
 					}
 				} catch (JSONException e) {

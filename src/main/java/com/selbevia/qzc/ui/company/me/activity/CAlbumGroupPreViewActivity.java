@@ -27,6 +27,7 @@ import com.selbevia.qzc.bean.Album;
 import com.selbevia.qzc.bean.Contact;
 import com.selbevia.qzc.bean.Photo;
 import com.selbevia.qzc.config.BusProvider;
+import com.selbevia.qzc.config.Envs;
 import com.selbevia.qzc.image.ImageLoaderConfig;
 import com.selbevia.qzc.image.ImageLoadingListener;
 import com.selbevia.qzc.service.album.AlbumService;
@@ -247,7 +248,7 @@ public class CAlbumGroupPreViewActivity extends BaseActivity implements PopupWin
 
 						// 36: photo deleted
 						Message message = Message.obtain();
-						message.what = 36;
+						message.what = Envs.ALBUM_UPDATE;
 						message.obj = delPhoto;
 						if (isLastOne) {
 							// arg1 is 1 only when the deleted photo was its album's last one,
@@ -459,7 +460,7 @@ public class CAlbumGroupPreViewActivity extends BaseActivity implements PopupWin
 						if (hasMore) {
 							// 33: request the next page
 							Message message = Message.obtain();
-							message.what = 33;
+							message.what = Envs.IMAGE_LOAD_NEXT;
 							BusProvider.getEventBusInstance().post(message);
 						} else {
 							finish();
@@ -523,10 +524,10 @@ public class CAlbumGroupPreViewActivity extends BaseActivity implements PopupWin
 			// 34: show loading, 35: close loading
 			Message message = Message.obtain();
 			if (_isLoadingNext) {
-				message.what = 34;
+				message.what = Envs.LOADING_SHOW;
 				BusProvider.getEventBusInstance().post(message);
 			} else {
-				message.what = 35;
+				message.what = Envs.LOADING_CLOSE;
 				BusProvider.getEventBusInstance().post(message);
 			}
 		}
@@ -537,11 +538,11 @@ public class CAlbumGroupPreViewActivity extends BaseActivity implements PopupWin
 		if (isActivityClose) {
 			reset();
 		} else {
-			if (message.what == 34) {
+			if (message.what == Envs.LOADING_SHOW) {
 				showLoading();
-			} else if (message.what == 35) {
+			} else if (message.what == Envs.LOADING_CLOSE) {
 				closeLading();
-			} else if (message.what == 38) {
+			} else if (message.what == Envs.ALBUM_CLOSE) {
 				finish();
 			}
 		}
@@ -569,7 +570,7 @@ public class CAlbumGroupPreViewActivity extends BaseActivity implements PopupWin
 				if (!hasMore) {
 					// 38: close the preview
 					Message message = Message.obtain();
-					message.what = 38;
+					message.what = Envs.ALBUM_CLOSE;
 					BusProvider.getEventBusInstance().post(message);
 				}
 			} else {

@@ -13,6 +13,7 @@ import com.selbevia.qzc.R;
 import com.selbevia.qzc.bean.Album;
 import com.selbevia.qzc.bean.Photo;
 import com.selbevia.qzc.config.BusProvider;
+import com.selbevia.qzc.config.Envs;
 import com.selbevia.qzc.service.album.AlbumService;
 import com.selbevia.qzc.service.album.AlbumServiceImpl;
 import com.selbevia.qzc.service.others.OthersService;
@@ -251,7 +252,7 @@ public class CAlbumModifyActivity extends BaseActivity implements NewAlbumAdapte
 					if(response.getInt("code") == 200){
 						Message message = Message.obtain();
 						// 通知相册已修改
-						message.what = 37;
+						message.what = Envs.ALBUM_MODIFY_SUCCESS;
 						BusProvider.getEventBusInstance().post(message);
 						CAlbumModifyActivity.this.setResult(RESULT_OK);
 						finish();

@@ -10,6 +10,7 @@ import com.loopj.android.http.RequestParams;
 import com.selbevia.qzc.R;
 import com.selbevia.qzc.bean.Dept;
 import com.selbevia.qzc.config.BusProvider;
+import com.selbevia.qzc.config.Envs;
 import com.selbevia.qzc.service.role.RoleService;
 import com.selbevia.qzc.service.role.RoleServiceImpl;
 import com.selbevia.qzc.ui.base.BaseActivity;
@@ -82,7 +83,7 @@ public class ChangeDeptNameActivity extends BaseActivity {
 						Message msg = new Message();
 						// Event 6 carries the renamed Dept to bus subscribers so they can update
 						// their own copies.
-						msg.what = 6;
+						msg.what = Envs.REFRESH_DEPT_NAME;
 						msg.obj = dept;
 						BusProvider.getEventBusInstance().post(msg);
 						finish();

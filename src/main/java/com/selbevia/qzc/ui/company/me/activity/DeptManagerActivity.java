@@ -19,6 +19,7 @@ import com.selbevia.qzc.R;
 import com.selbevia.qzc.bean.CKefu;
 import com.selbevia.qzc.bean.Dept;
 import com.selbevia.qzc.config.BusProvider;
+import com.selbevia.qzc.config.Envs;
 import com.selbevia.qzc.service.company.CompanyService;
 import com.selbevia.qzc.service.company.CompanyServiceImpl;
 import com.selbevia.qzc.service.role.RoleService;
@@ -91,9 +92,9 @@ public class DeptManagerActivity extends BaseActivity implements PopupWindow.OnD
 	 * in obj, and the label and title are updated from it.
 	 */
 	public void onEventMainThread(Message message) {
-		if (message.what == 5) {
+		if (message.what == Envs.REFRESH_DEPT_LIST) {
 			getData();
-		} else if (message.what == 6) {
+		} else if (message.what == Envs.REFRESH_DEPT_NAME) {
 			this.dept = (Dept) message.obj;
 			name.setText(dept.getName());
 			bar.setTitle(dept.getName());
@@ -217,7 +218,7 @@ public class DeptManagerActivity extends BaseActivity implements PopupWindow.OnD
 						Message msg = new Message();
 						// A what of 7, with the deleted Dept in obj, lets the department list drop
 						// this entry before this screen finishes.
-						msg.what = 7;
+						msg.what = Envs.REFRESH_DEPT_DELETE;
 						msg.obj = DeptManagerActivity.this.dept;
 						BusProvider.getEventBusInstance().post(msg);
 						ToastUtils.showShort("删除成功");

@@ -18,6 +18,7 @@ import com.selbevia.qzc.R;
 import com.selbevia.qzc.bean.CKefu;
 import com.selbevia.qzc.bean.Dept;
 import com.selbevia.qzc.config.BusProvider;
+import com.selbevia.qzc.config.Envs;
 import com.selbevia.qzc.service.others.OthersService;
 import com.selbevia.qzc.service.others.OthersServiceImpl;
 import com.selbevia.qzc.service.role.RoleService;
@@ -210,9 +211,8 @@ public class EditKFActivity extends BaseActivity implements PopupWindow.OnDismis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// This case matches SELECT_DEPT. When data is null, no department was returned, and any
-		// earlier choice is kept.
-		case 0:
+		// When data is null, no department was returned, and any earlier choice is kept.
+		case SELECT_DEPT:
 			if (data != null) {
 				selectDept = (Dept) data.getExtras().get("selectDept");
 				showDept.setText(selectDept.getName());
@@ -253,7 +253,7 @@ public class EditKFActivity extends BaseActivity implements PopupWindow.OnDismis
 						Message msg = new Message();
 						// A what of 5 makes registered screens reload their lists.
 						// DeptManagerActivity handles it by calling getData.
-						msg.what = 5;
+						msg.what = Envs.REFRESH_DEPT_LIST;
 						BusProvider.getEventBusInstance().post(msg);
 						ToastUtils.showShort("修改成功");
 						EditKFActivity.this.finish();
@@ -285,7 +285,7 @@ public class EditKFActivity extends BaseActivity implements PopupWindow.OnDismis
 					public void onSuccess(int statusCode,Header[] headers, JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 						Message msg = new Message();
-						msg.what = 5;
+						msg.what = Envs.REFRESH_DEPT_LIST;
 						BusProvider.getEventBusInstance().post(msg);
                         EditKFActivity.this.finish();
 					}

@@ -15,6 +15,7 @@ import com.selbevia.qzc.bean.Account;
 import com.selbevia.qzc.bean.CAccount;
 import com.selbevia.qzc.bean.Dept;
 import com.selbevia.qzc.config.BusProvider;
+import com.selbevia.qzc.config.Envs;
 import com.selbevia.qzc.service.company.CompanyService;
 import com.selbevia.qzc.service.company.CompanyServiceImpl;
 import com.selbevia.qzc.ui.base.BaseActivity;
@@ -103,9 +104,9 @@ public class ManagerKActivity extends BaseActivity {
 	 * removes one, both matched by id.
 	 */
 	public void onEventMainThread(Message message) {
-		if (message.what == 5) {
+		if (message.what == Envs.REFRESH_DEPT_LIST) {
 			getData();
-		} else if (message.what == 6) {
+		} else if (message.what == Envs.REFRESH_DEPT_NAME) {
 			Dept obg = (Dept) message.obj;
 			Iterator<Dept> iterator = depts.iterator();
 			while (iterator.hasNext()) {
@@ -118,7 +119,7 @@ public class ManagerKActivity extends BaseActivity {
 					break;
 				}
 			}
-		} else if (message.what == 7) {
+		} else if (message.what == Envs.REFRESH_DEPT_DELETE) {
 			Dept obg = (Dept) message.obj;
 			Iterator<Dept> iterator = depts.iterator();
 			while (iterator.hasNext()) {

@@ -17,6 +17,7 @@ import com.selbevia.qzc.R;
 import com.selbevia.qzc.bean.Account;
 import com.selbevia.qzc.bean.Contact;
 import com.selbevia.qzc.config.BusProvider;
+import com.selbevia.qzc.config.Envs;
 import com.selbevia.qzc.service.friendcircle.FriendCircleService;
 import com.selbevia.qzc.service.friendcircle.FriendCircleServiceImpl;
 import com.selbevia.qzc.service.others.OthersService;
@@ -303,7 +304,7 @@ public class GpublishActivity extends BaseActivity implements PopupWindow.OnDism
 					Message message = Message.obtain();
 					// A Message with what = 80 is posted on the event bus before this screen
 					// closes, so subscribers listening for that value can refresh.
-					message.what = 80;
+					message.what = Envs.PUBLISHSUCCESS;
 					BusProvider.getEventBusInstance().post(message);
 					GpublishActivity.this.finish();
 				} else {

@@ -139,7 +139,7 @@ public class MeActivity extends BaseActivity {
 	 */
 	public void onEventMainThread(Message message) {
 		switch (message.what) {
-		case 8:
+		case Envs.PUSH_UPDATE:
 			getLastPushData();
 			break;
 		}

@@ -20,6 +20,7 @@ import com.selbevia.qzc.bean.Account;
 import com.selbevia.qzc.bean.BaseIndexBean;
 import com.selbevia.qzc.bean.Contact;
 import com.selbevia.qzc.config.BusProvider;
+import com.selbevia.qzc.config.Envs;
 import com.selbevia.qzc.service.contacts.ContactsService;
 import com.selbevia.qzc.service.contacts.ContactsServiceImpl;
 import com.selbevia.qzc.ui.base.BaseActivity;
@@ -100,13 +101,13 @@ public class KContactsActivity extends BaseActivity{
 	// merchant list. With what == 3, every contact whose uid equals arg1 in both lists is renamed
 	// to the text of obj.
 	public void onEventMainThread(Message msg) {
-		if (msg.what==1) {
+		if (msg.what==Envs.REFRESH_CONTACT) {
 			if (msg.obj.toString().equals("P")) {
 				refreshPData();
 			}else {
 				refreshCData();
 			}
-		}else if (msg.what==3) {
+		}else if (msg.what==Envs.REFRESH_CONTACT_NICKNAME) {
 			// Every entry is cast to Contact, so both adapters must hold only Contact items.
 			List<BaseIndexBean> datas = pAdapter.getList();
 			Contact con;

@@ -20,6 +20,7 @@ import com.selbevia.qzc.bean.Account;
 import com.selbevia.qzc.bean.BaseIndexBean;
 import com.selbevia.qzc.bean.Contact;
 import com.selbevia.qzc.config.BusProvider;
+import com.selbevia.qzc.config.Envs;
 import com.selbevia.qzc.service.contacts.ContactsService;
 import com.selbevia.qzc.service.contacts.ContactsServiceImpl;
 import com.selbevia.qzc.ui.base.BaseActivity;
@@ -118,14 +119,14 @@ public class PContactsActivity extends BaseActivity {
     // merchant list. For what == 3, arg1 is a uid and obj the new nickname. Other codes are
     // ignored.
     public void onEventMainThread(Message message) {
-        if (message.what == 1) {
+        if (message.what == Envs.REFRESH_CONTACT) {
             if(message.obj.toString().equals("P")){
                 this.refreshPData();
 
             }else{
                 this.refreshCData();
             }
-        }else if(message.what == 3){
+        }else if(message.what == Envs.REFRESH_CONTACT_NICKNAME){
             showLog(message.arg1+"UID");
             List<BaseIndexBean> datas  = pAdapter.getList();
             // There is no break, so every entry with the uid is renamed, in both lists.

@@ -20,6 +20,7 @@ import com.selbevia.qzc.R;
 import com.selbevia.qzc.bean.Account;
 import com.selbevia.qzc.bean.Contact;
 import com.selbevia.qzc.config.BusProvider;
+import com.selbevia.qzc.config.Envs;
 import com.selbevia.qzc.service.friendcircle.FriendCircleService;
 import com.selbevia.qzc.service.friendcircle.FriendCircleServiceImpl;
 import com.selbevia.qzc.service.others.OthersService;
@@ -412,7 +413,7 @@ public class PPublishActivity extends BaseActivity implements
 							Toast.LENGTH_LONG).show();
 					Message message = Message.obtain();
 					// Bus subscribers receive a Message with what 80 once a post succeeds.
-					message.what = 80;
+					message.what = Envs.PUBLISHSUCCESS;
 					BusProvider.getEventBusInstance().post(message);
 					PPublishActivity.this.finish();
 				} else {
