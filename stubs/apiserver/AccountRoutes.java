@@ -505,7 +505,7 @@ public class AccountRoutes {
     private JSONArray tree(JSONArray level, int depth, boolean delZero) {
         JSONArray copy = new JSONArray();
         for (Object o : level) {
-            JSONObject category = (JSONObject) ((JSONObject) o).clone();
+            JSONObject category = ((JSONObject) o).clone();
             int num = companies(category.getIntValue("categoryId"));
             if (delZero && num == 0) {
                 continue;

@@ -560,7 +560,7 @@ public class CompanyRoutes {
     }
 
     private static JSONObject copy(JSONObject json) {
-        return (JSONObject) json.clone();
+        return json.clone();
     }
 
     private static <T> List<T> page(List<T> list, int from, int size) {

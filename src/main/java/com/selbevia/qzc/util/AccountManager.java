@@ -212,7 +212,7 @@ public class AccountManager {
         Account tempAccount;
         JSONObject accountObj = JSONObject.parseObject(accountInfo);
         if (type.equals("P") && accountObj.containsKey("person")) {
-            tempAccount = (PAccount) JSON.parseObject(accountObj.getString("person"), PAccount.class);
+            tempAccount = JSON.parseObject(accountObj.getString("person"), PAccount.class);
             pAccount = (PAccount) tempAccount;
             return tempAccount;
         } else if (type.equals("C") && accountObj.containsKey("company")) {
@@ -220,11 +220,11 @@ public class AccountManager {
             cAccount = (CAccount) tempAccount;
             return tempAccount;
         } else if (type.equals("K") && accountObj.containsKey("office")) {
-            tempAccount = (KAccount) JSON.parseObject(accountObj.getString("office"), KAccount.class);
+            tempAccount = JSON.parseObject(accountObj.getString("office"), KAccount.class);
             kAccount = (KAccount) tempAccount;
             return tempAccount;
         } else if (type.equals("G") && accountObj.containsKey("gov")) {
-            tempAccount = (GAccount) JSON.parseObject(accountObj.getString("gov"), GAccount.class);
+            tempAccount = JSON.parseObject(accountObj.getString("gov"), GAccount.class);
             gAccount = (GAccount) tempAccount;
             return tempAccount;
         } else {

@@ -273,7 +273,7 @@ public class FacilitiesListActivity extends BaseActivity implements
 		Intent in = new Intent(this, GInfoActivity.class);
 		// Positions include one header row of the pull-to-refresh list, so the adapter index is
 		// position - 1.
-		in.putExtra("uid", ((NearbyC) adapter.getItem(position-1)).getUid());
+		in.putExtra("uid", adapter.getItem(position-1).getUid());
 		startActivityRightTranslation(in);
 	}
 

@@ -258,7 +258,7 @@ public class GListActivity extends BaseActivity implements AdapterView.OnItemCli
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent in = new Intent(this, GInfoActivity.class);
 		// The adapter index is position - 1.
-		in.putExtra("uid", ((NearbyC) adapter.getItem(position-1)).getUid());
+		in.putExtra("uid", adapter.getItem(position-1).getUid());
 		startActivityRightTranslation(in);
 	}
 }

@@ -362,7 +362,7 @@ public class HotSearchActivity extends BaseActivity implements KeyWordAdapter.Se
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The adapter index is position - 1.
-        SearchInfo item = (SearchInfo) dataAdapter.getData().get(position-1);
+        SearchInfo item = dataAdapter.getData().get(position-1);
         // For type 2, circleId 0 opens CInfoActivity with uid as a String. Otherwise it opens
         // TehuiDetailsActivity by circleId. Every other type opens GInfoActivity with uid in its
         // own type, so receivers must read the extra accordingly.

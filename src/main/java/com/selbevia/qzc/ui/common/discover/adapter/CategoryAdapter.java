@@ -158,7 +158,7 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
 		} else {
 			itemHolder = (ItemHolder) convertView.getTag();
 		}
-		CCategory category = (CCategory) categoryList.get(groupPosition).getSon()
+		CCategory category = categoryList.get(groupPosition).getSon()
 				.get(childPosition);
 
 		if (category.getName() != null) {

@@ -41,9 +41,9 @@ public class CityListAdapter extends BaseAdapter<Area> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		int level = ((Area)data.get(position)).getLevel();
+		int level = data.get(position).getLevel();
 		// name must be non-null, because the contains checks below call methods on it.
-		String name = ((Area)data.get(position)).getName();
+		String name = data.get(position).getName();
 		// No arrow for levels 1, 3 and 4, or for names containing any of these five strings. Every
 		// other row gets the right arrow.
 		if (level == 1 || level == 3 || level == 4 || name.contains("北京")
@@ -56,16 +56,16 @@ public class CityListAdapter extends BaseAdapter<Area> {
 		}
 
 		// The area named "中国" is shown as "全国".
-		if (((Area)data.get(position)).getName().equals("中国")) {
+		if (data.get(position).getName().equals("中国")) {
 			holder.province.setText("全国");
 		} else {
 			// 将别名单独处理
-			if (null != ((Area)data.get(position)).getAlias()
-					&& !((Area)data.get(position)).getAlias().equals("")) {
+			if (null != data.get(position).getAlias()
+					&& !data.get(position).getAlias().equals("")) {
 				holder.province.setCompoundDrawables(null, null, null, null);
-				holder.province.setText(((Area)data.get(position)).getAlias());
+				holder.province.setText(data.get(position).getAlias());
 			} else {
-				holder.province.setText(((Area)data.get(position)).getShortname());
+				holder.province.setText(data.get(position).getShortname());
 			}
 		}
 

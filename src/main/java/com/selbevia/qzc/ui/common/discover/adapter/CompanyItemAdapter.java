@@ -48,7 +48,7 @@ public class CompanyItemAdapter extends BaseAdapter<NearbyC> {
 		
 		// The search area and the account are read once here. Later changes are only picked up by
 		// a new adapter.
-		search_area = (Area) SPUtils.getObject(QzcApplication.appContext, "search_area_key", Area.class);
+		search_area = SPUtils.getObject(QzcApplication.appContext, "search_area_key", Area.class);
         account = AccountManager.getInstance().getCurrentAccount();
         // Accounts of type 3 set isG. Those rows never take the two distance-only branches in
         // getView.
@@ -74,7 +74,7 @@ public class CompanyItemAdapter extends BaseAdapter<NearbyC> {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		NearbyC nearbyC = (NearbyC) data.get(position);
+		NearbyC nearbyC = data.get(position);
 
 		// A null or empty pic shows default_avatar. That also replaces the image left on a
 		// recycled row.

@@ -368,7 +368,7 @@ public class FriendCircleImagesAdapter extends BaseAdapter<String> {
 	 * 这里是获取当前的image以达到关闭时能够回到之前的位置的大小尺寸
 	 */
 	public boolean getScaleFinalBounds(int position) {
-		View vImg = (View) grid.getChildAt(position
+		View vImg = grid.getChildAt(position
 				- grid.getFirstVisiblePosition());
 		// 计算缩略图的起始的边界和结束的边界
 		startBounds = new Rect();

@@ -321,7 +321,7 @@ public class InfoListFragment extends BaseFragment implements SwipeMenuListView.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       // The pull-to-refresh list counts header views in position, so they are subtracted to index
       // the adapter data.
-      int dataPos = position - (((ListView) lv.getRefreshableView()).getHeaderViewsCount());
+      int dataPos = position - lv.getRefreshableView().getHeaderViewsCount();
       Intent in = new Intent(getActivity(), TehuiDetailsActivity.class);
       List<Adspromotion> datas = youlikeAdapter.getData();
       in.putExtra("circleId", datas.get(dataPos).getCircleId());

@@ -401,7 +401,7 @@ public class CollectionGAdapter extends BaseAdapter<String> {
 		// This is a child index relative to the first visible item. It is null when the thumbnail
 		// is off-screen; startBounds then stays empty, the float divisions give no exception, and
 		// the method still returns true.
-		View v = grid == null ? null : grid.getChildAt((int) index - grid.getFirstVisiblePosition());
+		View v = grid == null ? null : grid.getChildAt(index - grid.getFirstVisiblePosition());
 		startBounds = new Rect();
 
 		final Rect finalBounds = new Rect();

@@ -265,7 +265,7 @@ public class TehuiDetailsActivity extends BaseActivity {
 		txt_imgNum.setGravity(Gravity.CENTER);
 		txt_imgNum.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-		ViewGroup view = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content));
+		ViewGroup view = (ViewGroup) findViewById(android.R.id.content);
 
 		RelativeLayout layout = new RelativeLayout(this);
 		layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -126,7 +126,7 @@ public class NearbyActivity extends BaseActivity implements
 		clv.getRefreshableView().setCacheColorHint(0);
 		clv.getRefreshableView().setFastScrollEnabled(false);
 		clv.setTimeTag(getClass().getSimpleName());
-		ILoadingLayout endLabels = (ILoadingLayout) clv.getLoadingLayoutProxy(
+		ILoadingLayout endLabels = clv.getLoadingLayoutProxy(
 				false, true);
 		endLabels.setPullLabel(getResources().getString(R.string.pull_to_refresh_pullup_label));
 		
