@@ -627,17 +627,15 @@ public class HttpManager {
     }
 
     public boolean hasCache(String url) throws IOException {
-        boolean hasCache = false;
         if (client != null && client.cache() != null && client.cache().urls() != null) {
-            for (Iterator<String> list = client.cache().urls(); list.hasNext(); ) {
-                String cacheUrl = list.next();
+            for (Iterator<String> urls = client.cache().urls(); urls.hasNext(); ) {
+                String cacheUrl = urls.next();
                 if (url.equals(cacheUrl) || (url + "/").equals(cacheUrl)) {
-                    hasCache = true;
-                    return hasCache;
+                    return true;
                 }
             }
         }
-        return hasCache;
+        return false;
     }
 
     private void addHeaders(Request.Builder requestBuilder, Map<String, String> headersMap, Object tag) {

@@ -348,8 +348,7 @@ public class ImageLoader {
      * Returns null when no entry exists for this key. dlw must already be set by init.
      */
     public static File getCache(Context context, String uri) {
-        File file = dlw.get(new StringSignature(uri));
-        return file;
+        return dlw.get(new StringSignature(uri));
     }
 
     /**

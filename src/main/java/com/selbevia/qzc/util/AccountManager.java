@@ -366,8 +366,7 @@ public class AccountManager {
     }
 
     public boolean isHXLogin() {
-        boolean isLoggedIn = huanxinService.isLoggedInBefore();
-        return isLoggedIn;
+        return huanxinService.isLoggedInBefore();
     }
 
     /**

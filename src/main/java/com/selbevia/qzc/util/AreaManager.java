@@ -47,24 +47,21 @@ public class AreaManager implements FinalDb.DbUpdateListener {
      * 通过level 获得同级地点列表
      */
     public List<Area> getLevelList(int level) {
-        List<Area> list = db.findAllByWhere(Area.class, "level=" + level);
-        return list;
+        return db.findAllByWhere(Area.class, "level=" + level);
     }
 
     /**
      * 通过pid 获得下级地点列表
      */
     public List<Area> getAreaListByPid(int pid) {
-        List<Area> list = db.findAllByWhere(Area.class, "pid=" + pid);
-        return list;
+        return db.findAllByWhere(Area.class, "pid=" + pid);
     }
 
     /**
      * 通过id 获得Area
      */
     public List<Area> getAreaListById(int id) {
-        List<Area> list = db.findAllByWhere(Area.class, "id=" + id);
-        return list;
+        return db.findAllByWhere(Area.class, "id=" + id);
     }
 
     /**
@@ -75,8 +72,7 @@ public class AreaManager implements FinalDb.DbUpdateListener {
         String safeName = areaName == null ? null : areaName.replace("'", "''");
         // A null name becomes the literal text null in the query. % and _ inside the name still
         // act as LIKE wildcards.
-        List<Area> list = db.findAllByWhere(Area.class, "name like '" + safeName + "%'");
-        return list;
+        return db.findAllByWhere(Area.class, "name like '" + safeName + "%'");
     }
 
     /**

@@ -78,8 +78,7 @@ public class ImageUtils {
                     size += getDirSize(f);
                 return size;
             } else {
-                long size = file.length();
-                return size;
+                return file.length();
             }
         } else {
             System.out.println("文件或者文件夹不存在，请检查路径是否正确！");
@@ -429,8 +428,7 @@ public class ImageUtils {
 
         // The returned Bitmap is decoded from the JPEG bytes; the input bitmap is not recycled.
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
     }
 
     private File createImageFile() {

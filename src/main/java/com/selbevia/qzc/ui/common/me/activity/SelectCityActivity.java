@@ -73,8 +73,7 @@ public class SelectCityActivity extends BaseActivity {
 		// Precondition: the "area_province" extra must be present, since area.getSon() is called
 		// without a null check. This also sets the area field that selectItem reads.
 		area = (Area) getIntent().getSerializableExtra("area_province");
-		ArrayList<Area> areaSon = area.getSon();
-		return areaSon;
+		return area.getSon();
 		
 		
 	}

@@ -56,8 +56,7 @@ public class SelectProvinceActivity extends BaseActivity {
     private ArrayList<Area> getArea(){
         // Takes the children of the first area returned for id 100000. The list must be non-empty.
         area = AreaManager.getInstance().getAreaListById(100000).get(0);
-        ArrayList<Area> areaSon = area.getSon();
-        return areaSon;
+        return area.getSon();
     }
 
 

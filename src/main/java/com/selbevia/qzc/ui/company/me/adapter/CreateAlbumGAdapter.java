@@ -47,8 +47,7 @@ private ImageView firstView;
 		// Rows = ceil(count / 4), and count includes the add tile. For example, 5 photos make 6
 		// cells, 2 rows, and a height of 2*(width+spacing)+topspacing.
 		int i = getCount()%4==0?getCount()/4:getCount()/4+1;
-		int height = i*(layout.height+spacing)+topspacing;
-		return height;
+		return i*(layout.height+spacing)+topspacing;
 	}
 	private void initfirstView() {
 		firstView= new ImageView(context);

@@ -55,8 +55,7 @@ public class CreateAlbumGAdapter extends BaseAdapter {
             i = getCount() / 4 + 1;
         }
         // Each row adds one cell height plus one spacing, and the top margin is added once.
-        int height = layout.height * i + spacing * i + topspacing;
-        return height;
+        return layout.height * i + spacing * i + topspacing;
     }
 
 
