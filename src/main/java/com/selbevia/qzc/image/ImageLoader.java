@@ -33,7 +33,7 @@ import okhttp3.Cache;
 import okhttp3.OkHttpClient;
 
 /**
- * Static wrapper over Glide. init must run before any load, cache lookup or clear, because dlw and
+ * Static wrapper over Glide. init must run before any load, cache lookup or clear, because diskCache and
  * the Glide setup are only created there.
  */
 public class ImageLoader {
@@ -42,7 +42,7 @@ public class ImageLoader {
     private static ImageLoaderConfig defaultImageLoaderConfig;
     private static Cache cache;
     private static OkHttpClient okHttpClient;
-    public static DiskCache dlw;
+    public static DiskCache diskCache;
     public static File cacheDir;
     private static final String CACHE_PATH = "wng-bitmaps";
 
@@ -77,13 +77,13 @@ public class ImageLoader {
         // createCacheDir can return null.
         if (cacheDir == null)
             cacheDir = createCacheDir(context);
-        GlideBuilder gb = new GlideBuilder(context);
+        GlideBuilder glideBuilder = new GlideBuilder(context);
         // The disk cache is capped at calculateMemoryCacheSize's value, e.g. 8,388,608 bytes for a
         // memory class of 64.
-        dlw = DiskLruCacheWrapper.get(cacheDir, calculateMemoryCacheSize(context));
-        gb.setDiskCache(dlw);
+        diskCache = DiskLruCacheWrapper.get(cacheDir, calculateMemoryCacheSize(context));
+        glideBuilder.setDiskCache(diskCache);
 
-        Glide.setup(gb);
+        Glide.setup(glideBuilder);
         // Routes Glide's URL loads through okHttpClient instead of Glide's default network stack.
         Glide.get(context).register(GlideUrl.class, InputStream.class,
                 new OkHttpUrlLoader.Factory(okHttpClient));
@@ -345,10 +345,10 @@ public class ImageLoader {
 
 
     /**
-     * Returns null when no entry exists for this key. dlw must already be set by init.
+     * Returns null when no entry exists for this key. diskCache must already be set by init.
      */
     public static File getCache(Context context, String uri) {
-        return dlw.get(new StringSignature(uri));
+        return diskCache.get(new StringSignature(uri));
     }
 
     /**
@@ -356,7 +356,7 @@ public class ImageLoader {
      * image.
      */
     public static void clearCache(Context context, String uri) {
-        dlw.delete(new StringSignature(uri));
+        diskCache.delete(new StringSignature(uri));
         Glide.get(context).clearMemory();
     }
 
@@ -385,7 +385,7 @@ public class ImageLoader {
      * is.
      */
     public static void clearCache() {
-        dlw.clear();
+        diskCache.clear();
     }
 
     @SuppressWarnings("unchecked")

@@ -67,20 +67,20 @@ public class SafeHintUtil {
             return;
         }
         //判断当次是否显示（已显示过的类型，英文逗号分隔）
-        String isView = PreferenceManager.getInstance().getPreferencesforString(Envs.isView,"");
+        String viewedTypes = PreferenceManager.getInstance().getPreferencesforString(Envs.isView,"");
         // contains() is substring matching on the joined string, e.g.
         // "qzc_tehui,qzc_fenleisousuo".
-        if(isView.equals("") || !isView.contains(type)){
+        if(viewedTypes.equals("") || !viewedTypes.contains(type)){
             showSafeDialog();
             // The stored value is rebuilt from this type plus the other known type, always tehui
             // first. Any other stored key is dropped.
             String saveView = type;
             if(QZC_TEHUI.equals(type)){
-                if(isView.contains(QZC_FENLEISOUSUO)){
+                if(viewedTypes.contains(QZC_FENLEISOUSUO)){
                     saveView=saveView+","+QZC_FENLEISOUSUO;
                 }
             }else if(QZC_FENLEISOUSUO.equals(type)){
-                if(isView.contains(QZC_TEHUI)){
+                if(viewedTypes.contains(QZC_TEHUI)){
                     saveView=QZC_TEHUI+","+saveView;
                 }
             }

@@ -62,16 +62,16 @@ public class SearchUtils
                     return;
                 }
             }
-            int relength;
+            int keptCount;
             if (his.length == itemSize)
             {
-                relength = his.length - 1;//只能保留5个
+                keptCount = his.length - 1;//只能保留5个
             } else
             {
-                relength = his.length;
+                keptCount = his.length;
             }
             sb.append(value);
-            for (int i = 0; i < relength; i++)
+            for (int i = 0; i < keptCount; i++)
             {
                 sb.append("|").append(his[i]);
             }

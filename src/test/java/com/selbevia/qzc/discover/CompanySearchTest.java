@@ -74,7 +74,7 @@ public class CompanySearchTest extends DiscoverSteps {
         assertEquals(CompanyListActivity.class, companies.getClass());
         PullToRefreshListView list = companies.findViewById(R.id.lv_com);
         waitFor(() -> rows(list, R.id.txt_name).equals(Arrays.asList("锦江家电维修")));
-        assertEquals(View.GONE, ((View) field(companies, "sxTxt")).getVisibility());
+        assertEquals(View.GONE, ((View) field(companies, "filterButton")).getVisibility());
 
         tapRow(list, 0);
         Intent card = nextIntent();
@@ -146,7 +146,7 @@ public class CompanySearchTest extends DiscoverSteps {
         Activity companies = next();
         assertEquals(CompanyListActivity.class, companies.getClass());
         PullToRefreshListView list = companies.findViewById(R.id.lv_com);
-        View filterButton = (View) field(companies, "sxTxt");
+        View filterButton = (View) field(companies, "filterButton");
         waitFor(() -> rows(list, R.id.txt_name).size() == 3 && filterButton.getVisibility() == View.VISIBLE);
 
         filterButton.performClick();

@@ -106,7 +106,7 @@ public class CompanyListActivity extends BaseActivity implements
 	private boolean isLoadMore = false;// 是否是上拉刷新
 	private boolean fromCall = false;// 是否从企业通讯录过来
 	private int type = 1;// 搜索范围
-	private TextView sxTxt;
+	private TextView filterButton;
 
 	private int dismissMenu;
 	private long dismissTime;
@@ -286,10 +286,10 @@ public class CompanyListActivity extends BaseActivity implements
 			if (bar.getRightLayout().getChildCount() > 0) {
 				View v = bar.getRightLayout().getChildAt(0);
 				if (v instanceof TextView) {
-					sxTxt = (TextView) v;
+					filterButton = (TextView) v;
 					// The filter button stays hidden until getChildCategory returns at least one
 					// category.
-					sxTxt.setVisibility(View.GONE);
+					filterButton.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -411,12 +411,12 @@ public class CompanyListActivity extends BaseActivity implements
 							categorys = (ArrayList<Category>) JSON.parseArray(
 									response.getString("info"), Category.class);
 							if (categorys == null || categorys.size() == 0) {
-								sxTxt.setVisibility(View.GONE);
+								filterButton.setVisibility(View.GONE);
 							} else {
-								sxTxt.setVisibility(View.VISIBLE);
+								filterButton.setVisibility(View.VISIBLE);
 							}
 						} else {
-							sxTxt.setVisibility(View.GONE);
+							filterButton.setVisibility(View.GONE);
 						}
 					}
 				} catch (JSONException e) {

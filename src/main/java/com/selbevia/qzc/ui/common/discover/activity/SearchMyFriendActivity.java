@@ -62,14 +62,14 @@ public class SearchMyFriendActivity extends BaseActivity{
 	}
 	private HeaderBar.TestChange searchChange = new HeaderBar.TestChange(){
 		@Override
-		public void textChange(String oldStr, String newStr) {
+		public void textChange(String afterStr, String allStr) {
 		
-			if(oldStr.trim().length()==0){
+			if(afterStr.trim().length()==0){
 				showFriend.setVisibility(View.GONE);
 				showCOrG.setVisibility(View.GONE);
 			}else{
-				ArrayList<Contact> plist = getList( newStr, pContact);
-				ArrayList<Contact> clist = getList( newStr, cContact);
+				ArrayList<Contact> plist = getList( allStr, pContact);
+				ArrayList<Contact> clist = getList( allStr, cContact);
 
 				favoriterAdapter.notifyDataSetChanged(plist);
 				cOrgAdapter.notifyDataSetChanged(clist);
@@ -106,10 +106,10 @@ public class SearchMyFriendActivity extends BaseActivity{
 			 * Case-sensitive substring match on name or account id. It returns a new list and
 			 * leaves contacts unchanged.
 			 */
-			private ArrayList<Contact> getList(String newStr, ArrayList<Contact> contacts) {
+			private ArrayList<Contact> getList(String allStr, ArrayList<Contact> contacts) {
 				ArrayList<Contact> list = new ArrayList<Contact>();
 				for(Contact c : contacts){
-					if(c.getName().contains(newStr) || c.getAccId().contains(newStr)){
+					if(c.getName().contains(allStr) || c.getAccId().contains(allStr)){
 						list.add(c);
 					}
 				}

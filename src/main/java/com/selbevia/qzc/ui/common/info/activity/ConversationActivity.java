@@ -878,7 +878,7 @@ public class ConversationActivity extends BaseActivity implements PopupWindow.On
 
     private View getSelectDeptView(List<Dept> list) {
         View view = LayoutInflater.from(this).inflate(R.layout.select_dept, null);
-        TextView useInfo = (TextView) view.findViewById(R.id.tv_chatcontent);
+        TextView promptText = (TextView) view.findViewById(R.id.tv_chatcontent);
         ImageView userImg = (ImageView) view.findViewById(R.id.iv_userhead);
         if (avatar != null && avatar.trim().length() > 0) {
             ImageUtils.getInstance().displayFilletImage(userImg, avatar);
@@ -894,14 +894,14 @@ public class ConversationActivity extends BaseActivity implements PopupWindow.On
                 startActivityRightTranslation(intent);
             }
         });
-        useInfo.setText("请选择部门:");
-        useInfo.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-        useInfo.setLineSpacing(getResources().getDimension(R.dimen.lineSpan7), 1);
+        promptText.setText("请选择部门:");
+        promptText.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+        promptText.setLineSpacing(getResources().getDimension(R.dimen.lineSpan7), 1);
         for (final Dept dept : list) {
             showLog("asdasd" + dept.getName());
-            useInfo.append("\n");
-            String url_0_text = dept.getName();
-            SpannableString spStr = new SpannableString(url_0_text);
+            promptText.append("\n");
+            String deptName = dept.getName();
+            SpannableString spStr = new SpannableString(deptName);
             // Each department name becomes a blue underlined link on its own line, and a tap
             // assigns an agent for that department.
             spStr.setSpan(new ClickableSpan() {
@@ -916,12 +916,12 @@ public class ConversationActivity extends BaseActivity implements PopupWindow.On
                 public void onClick(View widget) {
                     distributeKF(dept.getId());
                 }
-            }, 0, url_0_text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, 0, deptName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Highlight color 0 removes the press highlight on the links.
-            useInfo.setHighlightColor(0);
-            useInfo.append(spStr);
+            promptText.setHighlightColor(0);
+            promptText.append(spStr);
             // LinkMovementMethod lets the ClickableSpan receive taps.
-            useInfo.setMovementMethod(LinkMovementMethod.getInstance());
+            promptText.setMovementMethod(LinkMovementMethod.getInstance());
         }
         return view;
     }

@@ -199,12 +199,12 @@ public class SystemInfoListActivity extends BaseActivity implements AdapterView.
 		else if (event != null && event.equals("officeDel")) {
 			officeDelEvent(pushMessage, realPos, event);
 		} else if (event != null && event.equals("adminAudit")) {
-			addAdminAuditEvent(pushMessage, realPos, event);
+			adminAuditEvent(pushMessage, realPos, event);
 		} else if (event != null && event.equals("govAudit")) {
 			govAuditEvent(pushMessage, realPos, event);
 		}
 		else if (event != null && event.equals("changeRoleStatus")) {
-			achangeRoleStatusEvent(pushMessage, realPos, event);
+			changeRoleStatusEvent(pushMessage, realPos, event);
 		}
 		else {
 			otherEvent(pushMessage, realPos, event);
@@ -224,7 +224,7 @@ public class SystemInfoListActivity extends BaseActivity implements AdapterView.
 		}
 	}
 
-	private void achangeRoleStatusEvent(PushMessage pushMessage, final int realPos, String event) {
+	private void changeRoleStatusEvent(PushMessage pushMessage, final int realPos, String event) {
 		if (pushMessage.getIsRead() != null && pushMessage.getIsRead().equals("2")) {
 			pushMsgOperate(pushMessage.getId(), realPos);
 		}
@@ -338,7 +338,7 @@ public class SystemInfoListActivity extends BaseActivity implements AdapterView.
 		}
 	}
 
-	private void addAdminAuditEvent(PushMessage pushMessage, final int realPos, String event) {
+	private void adminAuditEvent(PushMessage pushMessage, final int realPos, String event) {
 		if (pushMessage.getIsRead() != null && pushMessage.getIsRead().equals("2")) {
 			pushMsgOperate(pushMessage.getId(), realPos);
 		}

@@ -570,7 +570,7 @@ public class InfoListFragment extends BaseFragment implements SwipeMenuListView.
       @Override
       public void onFailure(String message) {
         // A failed lookup only ends the info list pull; the row keeps whatever ext field it had.
-        stopPulling1(false);
+        stopInfoListPulling(false);
       }
     });
   }
@@ -578,7 +578,7 @@ public class InfoListFragment extends BaseFragment implements SwipeMenuListView.
   /**
    * Same as stopPulling, but for the message list.
    */
-  public void stopPulling1(boolean is) {
+  public void stopInfoListPulling(boolean is) {
     if (is) {
       infoListView.onRefreshSuccessComplete();
     } else {
@@ -636,7 +636,7 @@ public class InfoListFragment extends BaseFragment implements SwipeMenuListView.
       @Override
       public void onSuccess(PushInfo pushInfo) {
         // Ends the info list pull before the header and conversations are rebuilt.
-        stopPulling1(true);
+        stopInfoListPulling(true);
         PushMessage pushMessage = null;
         if (pushInfo != null) {
           List<PushMessage> msg = pushInfo.getMsg();
@@ -667,7 +667,7 @@ public class InfoListFragment extends BaseFragment implements SwipeMenuListView.
       @Override
       public void onFailure() {
         super.onFailure();
-        stopPulling1(false);
+        stopInfoListPulling(false);
         // getAllConversations casts getActivity() to MainActivity, so it is skipped once the
         // fragment is detached.
         if (getActivity() != null) {

@@ -57,8 +57,8 @@ public class ErweimaActivity extends BaseActivity {
 		initView();
 
 		// 布局完成后调整二维码图片宽高并生成二维码
-		ViewTreeObserver vto2 = erweima.getViewTreeObserver();
-		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		ViewTreeObserver observer = erweima.getViewTreeObserver();
+		observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			public void onGlobalLayout() {
 				// The listener is removed first so the code is built once, on the first layout
@@ -99,11 +99,11 @@ public class ErweimaActivity extends BaseActivity {
 			CAccount cacc = (CAccount)acc;
 			address.setText(cacc.getProvinceName() + cacc.getCityName());
 		}else if(acc instanceof PAccount){
-			PAccount cacc = (PAccount)acc;
-			address.setText(cacc.getProvinceName() + cacc.getCityName());
+			PAccount pacc = (PAccount)acc;
+			address.setText(pacc.getProvinceName() + pacc.getCityName());
 		}else if(acc instanceof GAccount){
-			GAccount cacc = (GAccount)acc;
-			address.setText(cacc.getProvinceName() + cacc.getCityName());
+			GAccount gacc = (GAccount)acc;
+			address.setText(gacc.getProvinceName() + gacc.getCityName());
 		}
 		text.setText(showText);
 	}

@@ -248,9 +248,9 @@ public class SelectProfessionActivity extends BaseActivity {
             CCategory category1 = datas.get(position);
             rightLv = new ListView(this);
             rightLv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            SelectProFessionRVAdapter sadp = new SelectProFessionRVAdapter(category1, this, selectData);
-            sadp.setOnSelectItem(onSelectItem);
-            rightLv.setAdapter(sadp);
+            SelectProFessionRVAdapter rightAdapter = new SelectProFessionRVAdapter(category1, this, selectData);
+            rightAdapter.setOnSelectItem(onSelectItem);
+            rightLv.setAdapter(rightAdapter);
             rightViews.put(position, rightLv);
         }
         rigContene.addView(rightLv);
@@ -309,13 +309,13 @@ public class SelectProfessionActivity extends BaseActivity {
 
                 // Copies are used so that adding sons to the selection never changes the loaded
                 // tree in datas.
-                selectData = klCCategory(cate1);
+                selectData = copyCCategory(cate1);
 
                 CCategory cate2 = ids.length > 1 ? getCCategory(Integer.valueOf(ids[1]), cate1.getSon()) : null;
                 if (cate2 != null) {
 
                     ArrayList<CCategory> cate2Sons = new ArrayList<>();
-                    cate2Sons.add(klCCategory(cate2));
+                    cate2Sons.add(copyCCategory(cate2));
 
                     selectData.setSon(cate2Sons);
 
@@ -325,7 +325,7 @@ public class SelectProfessionActivity extends BaseActivity {
                         CCategory cate3 = getCCategory(Integer.valueOf(ids[2]), cate2.getSon());
 
                         ArrayList<CCategory> cate3Sons = new ArrayList<>();
-                        cate3Sons.add(klCCategory(cate3));
+                        cate3Sons.add(copyCCategory(cate3));
                         selectData.getSon().get(0).setSon(cate3Sons);
 
                     }
@@ -336,7 +336,7 @@ public class SelectProfessionActivity extends BaseActivity {
                         // item's children, so all of them are third-level siblings.
                         CCategory cate3 = getCCategory(Integer.valueOf(ids[3]), cate2.getSon());
 
-                        selectData.getSon().get(0).getSon().add(klCCategory(cate3));
+                        selectData.getSon().get(0).getSon().add(copyCCategory(cate3));
 
                     }
 
@@ -344,7 +344,7 @@ public class SelectProfessionActivity extends BaseActivity {
 
                         CCategory cate3 = getCCategory(Integer.valueOf(ids[4]), cate2.getSon());
 
-                        selectData.getSon().get(0).getSon().add(klCCategory(cate3));
+                        selectData.getSon().get(0).getSon().add(copyCCategory(cate3));
 
                     }
                 }
@@ -356,7 +356,7 @@ public class SelectProfessionActivity extends BaseActivity {
         /**
          * Copies only id, name and pid. Sons are left out, and null input gives null.
          */
-        private CCategory klCCategory (CCategory cate){
+        private CCategory copyCCategory (CCategory cate){
             CCategory c = null;
 
             if (cate == null) {

@@ -52,7 +52,7 @@ public class NearbyActivity extends BaseActivity implements AdapterView.OnItemCl
 	@ViewInject(click = "selectScreen", id = R.id.selectScreen)
 	private LinearLayout selectScreen;
 	private SimpleWindow screenWindow;
-	private int Psex = 0;  
+	private int sexFilter = 0;  
 	private HeaderBar bar;  
 	private int areaId = -1;  
 	private boolean isSale=false;

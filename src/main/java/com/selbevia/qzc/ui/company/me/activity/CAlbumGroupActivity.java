@@ -248,9 +248,9 @@ public class CAlbumGroupActivity extends BaseActivity implements AlbumGroupAdapt
 	}
 
 	@Override
-	public void onModifyName(int curp) {
+	public void onModifyName(int position) {
 		// 点击修改
-		AlbumGroup ab = albumList.get(curp);
+		AlbumGroup ab = albumList.get(position);
 		Intent intent = new Intent(this, CAlbumGroupModifyActivity.class);
 		intent.putExtra("name", ab.getName());
 		intent.putExtra("classId", ab.getId());
@@ -258,7 +258,7 @@ public class CAlbumGroupActivity extends BaseActivity implements AlbumGroupAdapt
 	}
 
 	@Override
-	public void onDeleteGroup(final int curp) {
+	public void onDeleteGroup(final int position) {
 		// 点击删除
 		final NiftyDialogBuilder mDialog = new NiftyDialogBuilder(this, R.style.dialog_untran, false);
 		mDialog.withMessage("确认删除？").withButton1Text(getString(R.string.cancle))
@@ -271,7 +271,7 @@ public class CAlbumGroupActivity extends BaseActivity implements AlbumGroupAdapt
 					@Override
 					public void onClick(View v) {
 						mDialog.dismiss();
-						deleteGroup(curp);
+						deleteGroup(position);
 					}
 				}).show();
 	}

@@ -107,24 +107,24 @@ public class ManagerKActivity extends BaseActivity {
 		if (message.what == Envs.REFRESH_DEPT_LIST) {
 			getData();
 		} else if (message.what == Envs.REFRESH_DEPT_NAME) {
-			Dept obg = (Dept) message.obj;
+			Dept changedDept = (Dept) message.obj;
 			Iterator<Dept> iterator = depts.iterator();
 			while (iterator.hasNext()) {
 				Dept dept = iterator.next();
 				// The match is by id rather than by reference, since obj need not be the same
 				// instance held in depts.
-				if (obg.getId() == dept.getId()) {
+				if (changedDept.getId() == dept.getId()) {
 					dept.setName(((Dept) message.obj).getName());
 					adapter.notifyDataSetChanged();
 					break;
 				}
 			}
 		} else if (message.what == Envs.REFRESH_DEPT_DELETE) {
-			Dept obg = (Dept) message.obj;
+			Dept removedDept = (Dept) message.obj;
 			Iterator<Dept> iterator = depts.iterator();
 			while (iterator.hasNext()) {
 				Dept dept = iterator.next();
-				if (obg.getId() == dept.getId()) {
+				if (removedDept.getId() == dept.getId()) {
 					// The loop breaks right after removing through the list, so the iterator is
 					// never advanced again. This avoids a ConcurrentModificationException.
 					depts.remove(dept);

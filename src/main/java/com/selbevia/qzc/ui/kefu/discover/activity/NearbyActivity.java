@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public class NearbyActivity extends BaseActivity implements
 		PopupWindow.OnDismissListener, AdapterView.OnItemClickListener {
 
-	private int Psex = 0;
+	private int sexFilter = 0;
 	private HeaderBar bar;
 
 	private RoleService roleService = new RoleServiceImpl();

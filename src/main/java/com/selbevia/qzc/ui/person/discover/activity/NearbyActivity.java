@@ -49,7 +49,7 @@ import org.json.JSONException;
 
 public class NearbyActivity extends BaseActivity implements
 		PopupWindow.OnDismissListener, AdapterView.OnItemClickListener{
-	private int Psex = 0;
+	private int sexFilter = 0;
 	private HeaderBar bar;
 	private RoleService roleService = new RoleServiceImpl();
 	/**
@@ -221,7 +221,7 @@ public class NearbyActivity extends BaseActivity implements
 	 * 只看女士
 	 */
 	public void seeGirl(){
-		Psex = 2;
+		sexFilter = 2;
 		// Dismissing the sheet triggers onDismiss, which closes the backdrop before the reload.
 		screenSheet.dismiss();
 		loadPData();
@@ -231,7 +231,7 @@ public class NearbyActivity extends BaseActivity implements
 	 * 只看男士
 	 */
 	public void seeBoy(){
-		Psex = 1;
+		sexFilter = 1;
 		screenSheet.dismiss();
 		loadPData();
 	}
@@ -240,7 +240,7 @@ public class NearbyActivity extends BaseActivity implements
 	 * 查看全部
 	 */
 	public void seeAll(){
-		Psex = 0;
+		sexFilter = 0;
 		screenSheet.dismiss();
 		loadPData();
 	}
@@ -251,8 +251,8 @@ public class NearbyActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.put("isVisible", true);
 		// 0 means no filter, so "sex" is left out. seeBoy sends 1 and seeGirl sends 2.
-		if(Psex != 0){
-			params.put("sex", Psex);
+		if(sexFilter != 0){
+			params.put("sex", sexFilter);
 		}
 		AMapLocation location = LocationManager.getInstance().location;
 		// With no location fix yet, the request goes out without coordinates.

@@ -336,9 +336,9 @@ public class PPublishActivity extends BaseActivity implements
 							// post itself, commit clears it on failure.
 							try {
 								if (response.getInt("code") == 200) {
-									String list = response.getString("info");
+									String pathsJson = response.getString("info");
 
-									String[] pathsArr = JSON.parseObject(list,
+									String[] pathsArr = JSON.parseObject(pathsJson,
 											String[].class);
 									StringBuffer paths = new StringBuffer();
 									for (String path : pathsArr) {
