@@ -80,44 +80,44 @@ public class MesageAdapter extends BaseAdapter {
 		} catch (HyphenateException e) {
 			e.printStackTrace();
 		}
-			String msg = "";
-			switch (item.getType()) {
-				case LOCATION: // 位置消息
-					msg = "位置";
-					break;
-				case IMAGE: // 图片消息
-					msg = "图片";
-					break;
-				case VOICE:// 语音消息
-					msg = "语音";
-					break;
+		String msg = "";
+		switch (item.getType()) {
+			case LOCATION: // 位置消息
+				msg = "位置";
+				break;
+			case IMAGE: // 图片消息
+				msg = "图片";
+				break;
+			case VOICE:// 语音消息
+				msg = "语音";
+				break;
 
-				case VIDEO:
-					msg = "视频";
-					break;
-				case FILE: // 普通文件消息
-					msg = "文件";
-					break;
-				case TXT: // 文本消息
-					JSONObject msgJson;
-					try {
-						// The TXT body's toString is wrapped in braces and parsed as JSON to read
-						// "txt". If parsing fails or "txt" is null, the preview stays "".
-						msgJson = new JSONObject("{" + item.getBody().toString() + "}");
-						if(!msgJson.isNull("txt")){
-							msg = msgJson.getString("txt");
-						}
-					} catch (JSONException e) {
-						e.printStackTrace();
+			case VIDEO:
+				msg = "视频";
+				break;
+			case FILE: // 普通文件消息
+				msg = "文件";
+				break;
+			case TXT: // 文本消息
+				JSONObject msgJson;
+				try {
+					// The TXT body's toString is wrapped in braces and parsed as JSON to read
+					// "txt". If parsing fails or "txt" is null, the preview stays "".
+					msgJson = new JSONObject("{" + item.getBody().toString() + "}");
+					if(!msgJson.isNull("txt")){
+						msg = msgJson.getString("txt");
 					}
-					break;
-				default:
-					break;
-			}
-			holder.lastMsg.setText(msg);
-			Date date = new Date(item.getMsgTime());
-			// Uses a two-digit year, so a message sent on 5 March 2024 shows as "24-03-05".
-			holder.lastTime.setText(DateUtil.DateToString(date, "yy-MM-dd"));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				break;
+			default:
+				break;
+		}
+		holder.lastMsg.setText(msg);
+		Date date = new Date(item.getMsgTime());
+		// Uses a two-digit year, so a message sent on 5 March 2024 shows as "24-03-05".
+		holder.lastTime.setText(DateUtil.DateToString(date, "yy-MM-dd"));
 		return convertView;
 	}
 
