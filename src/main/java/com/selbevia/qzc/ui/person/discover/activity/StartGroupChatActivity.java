@@ -76,9 +76,9 @@ public class StartGroupChatActivity extends BaseActivity {
         showLog("确定");
         List<Integer> listItemID = new ArrayList<Integer>();
         listItemID.clear();
-        // mChecked is read by row index. The adapter was built from datas, so index i is
-        // datas.get(i).
-        int count = indexAdapter.mChecked.size();
+        // mChecked is read by row index, and the rows are the adapter's sorted copy of datas.
+        // Before the list has loaded nothing is checked.
+        int count = indexAdapter == null ? 0 : indexAdapter.mChecked.size();
 
         for (int i = 0; i < count; i++) {
             if (indexAdapter.mChecked.get(i)) {
@@ -93,7 +93,7 @@ public class StartGroupChatActivity extends BaseActivity {
             String[] allMembers = new String[listItemID.size()];
             for (int i = 0; i < listItemID.size(); i++) {
                 // Chat IDs are "qzc" plus the uid, so uid 15 becomes "qzc15".
-                allMembers[i] = "qzc" + datas.get(listItemID.get(i)).getUid();
+                allMembers[i] = "qzc" + ((Contact) indexAdapter.getList().get(listItemID.get(i))).getUid();
             }
 
             EMGroupManager.EMGroupOptions option = new EMGroupManager.EMGroupOptions();
@@ -104,14 +104,20 @@ public class StartGroupChatActivity extends BaseActivity {
                 System.out.println(allMembers[count1]);
 
             }
-            try {
-                // The count includes the creator. Three picked members give the name "群聊(4)".
-                int num = listItemID.size() + 1;
-                // Any HyphenateException is only printed.
-                EMClient.getInstance().groupManager().createGroup("群聊(" + num + ")", "", allMembers, "", option);
-            } catch (HyphenateException e) {
-                e.printStackTrace();
-            }
+            // The blocking chat call runs on a worker thread.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        // The count includes the creator. Three picked members give the name "群聊(4)".
+                        int num = listItemID.size() + 1;
+                        // Any HyphenateException is only printed.
+                        EMClient.getInstance().groupManager().createGroup("群聊(" + num + ")", "", allMembers, "", option);
+                    } catch (HyphenateException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
         }
     }
 
@@ -125,8 +131,8 @@ public class StartGroupChatActivity extends BaseActivity {
                 try {
                     if (response.getInt("code") == 200) {
                         boolean flag = response.isNull("info");
-                        // confirm reads this list by row position, so the adapter must be built
-                        // from, or refreshed with, this same list.
+                        // The adapter sorts its own copy of this list; confirm reads that copy by
+                        // row position.
                         datas = new ArrayList<Contact>();
                         if (!flag) {
                             JSONArray info = response.getJSONArray("info");
