@@ -218,7 +218,11 @@ public class FriendCircleTest extends AppTest {
 
     @Test
     public void govOfficePublishesFromItsTimeline() throws Exception {
+        JSONObject bob = role(signedIn("Bob", ServerData.PERSON));
+        JSONObject carl = role(signedIn("Carl", ServerData.PERSON));
         JSONObject office = role(signedIn("税务局", ServerData.GOV));
+        call(office, "Contacts/addFriend", "toUid", uid(bob));
+        call(office, "Contacts/addFriend", "toUid", uid(carl));
         Activity me = launch();
         me.findViewById(R.id.fbdt).performClick();
         Activity home = next();
@@ -229,10 +233,25 @@ public class FriendCircleTest extends AppTest {
         Activity publish = next();
         assertEquals(GpublishActivity.class, publish.getClass());
         ((EditText) publish.findViewById(R.id.fc_edt_publish)).setText("办税大厅周六照常开放");
+        publish.findViewById(R.id.rel_skyk).performClick();
+        Activity limit = next();
+        limit.findViewById(R.id.ll_part_public).performClick();
+        Activity pick = next();
+        ListView contacts = (ListView) pick.findViewById(R.id.contacts_lv);
+        waitFor(() -> contacts.getCount() == 2);
+        contacts.performItemClick(row(contacts, "Bob"), 0, 0);
+        find(pick.getWindow().getDecorView(), "确定").performClick();
+        returnTo(limit, pick);
+        find(limit.getWindow().getDecorView(), "完成").performClick();
+        returnTo(publish, limit);
+        assertEquals("部分可见", text(publish.getWindow().getDecorView(), R.id.fc_txtview_skyk));
         find(publish.getWindow().getDecorView(), "确定").performClick();
         waitFor(publish::isFinishing);
         waitFor(() -> find(list, "办税大厅周六照常开放") != null);
-        assertEquals(office.getIntValue("uid"), server.friendCircle.posts.lastEntry().getValue().uid);
+        FriendCircleRoutes.Post post = server.friendCircle.posts.lastEntry().getValue();
+        assertEquals(office.getIntValue("uid"), post.uid);
+        assertTrue(post.visibleTo(bob.getIntValue("uid")));
+        assertFalse(post.visibleTo(carl.getIntValue("uid")));
     }
 
     @Test

@@ -286,14 +286,23 @@ public class GpublishActivity extends BaseActivity implements PopupWindow.OnDism
 	}
 	
 	/**
-	 * Sends the post. photoUrls is added only when imagesPath is non-empty, so a text-only post
-	 * carries just the content.
+	 * Sends the post. photoUrls is added only when imagesPath is non-empty, and the chosen
+	 * contacts' ids only when the post is visible to them alone.
 	 */
 	private void commit(String imagesPath) {
 		RequestParams params = new RequestParams();
 		params.put("content", fc_edt_publish.getText().toString());
 		if (imagesPath != null && !imagesPath.equals("")) {
 			params.put("photoUrls", imagesPath);
+		}
+		params.put("visibleType", perm_type);
+		if (perm_type == 2 && selContacts != null && selContacts.size() > 0) {
+			StringBuilder sb = new StringBuilder();
+			for (Contact contact : selContacts) {
+				sb.append(contact.getUid() + ",");
+			}
+			sb.deleteCharAt(sb.length() - 1);
+			params.put("visibleAccountIds", sb.toString());
 		}
 
 		friendCircleService.sendMsg(params, new JsonHttpResponseHandler() {
@@ -318,6 +327,17 @@ public class GpublishActivity extends BaseActivity implements PopupWindow.OnDism
 				Toast.makeText(GpublishActivity.this, "发布失败", Toast.LENGTH_LONG).show();
 			}
 		});
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// LimitActivity returns who may see the post; leaving it without a result keeps the choice.
+		if (requestCode == requestToLimitPageCode && data != null) {
+			selContacts = (ArrayList<Contact>) data.getSerializableExtra("selContacts");
+			perm_type = data.getIntExtra("perm_type", 1);
+			fc_txtview_skyk.setText(perm_type == 2 ? R.string.fc_part_public : R.string.fc_public);
+		}
 	}
 
 	@Override
