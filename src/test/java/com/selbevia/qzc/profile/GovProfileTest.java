@@ -15,6 +15,8 @@ import com.selbevia.qzc.ui.gov.me.activity.ChangeGIntroActivity;
 import com.selbevia.qzc.ui.gov.me.activity.GInfoActivity;
 import com.selbevia.qzc.ui.gov.me.activity.GMoreInfoActivity;
 import com.selbevia.qzc.ui.gov.me.activity.MeActivity;
+import com.selbevia.qzc.util.AccountManager;
+import com.selbevia.qzc.util.SPUtils;
 
 import org.junit.Test;
 
@@ -54,6 +56,7 @@ public class GovProfileTest extends ProfileSteps {
         waitFor(intro::isFinishing);
         assertEquals("12345", gov.getString("tel"));
         assertEquals("为市民办事", gov.getString("intro"));
+        assertTrue(SPUtils.getString(AccountManager.ACCOUNTINFO, "").contains("为市民办事"));
 
         // The next start reads the office's info back from the server.
         MeActivity again = (MeActivity) launch();

@@ -96,8 +96,9 @@ public class ChangeGIntroActivity extends BaseActivity
 					{
 						if (response.getInt("code") == 200)
 						{
-							// On success only the intro on acc is set before closing.
+							// On success the intro is set and the stored account updated before closing.
 							acc.setIntro(text);
+							AccountManager.getInstance().updateAccount(acc);
 							finish();
 						}
 						else
