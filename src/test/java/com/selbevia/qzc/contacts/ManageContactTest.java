@@ -15,6 +15,7 @@ import com.selbevia.qzc.ui.common.discover.activity.DetailSetActivity;
 import com.selbevia.qzc.ui.common.discover.activity.ModifyNickNameActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.ServerData;
 
@@ -40,6 +41,13 @@ public class ManageContactTest extends ContactsSteps {
         assertEquals(DetailSetActivity.class, settings.getClass());
 
         ToggleButton black = settings.findViewById(R.id.joinBlack);
+        // Signed out of chat the change fails: the toggle stays off and the page is usable again.
+        EMClient.getInstance().logout(true);
+        black.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(black.isChecked());
+        chatLogin();
         black.performClick();
         waitFor(() -> black.isChecked());
         assertTrue(server.contacts.blacklists.get(myUid()).contains(uid));

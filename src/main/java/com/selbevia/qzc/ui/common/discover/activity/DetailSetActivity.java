@@ -164,6 +164,13 @@ public class DetailSetActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				// Offline, HttpUtil calls only this, so the dialog is closed here too.
+				closeLading();
+			}
 		};
 		showLoading();
 		//选中,拉入黑名单
@@ -179,6 +186,8 @@ public class DetailSetActivity extends BaseActivity {
 						params.put("toUid",i);
 						params.put("setBlacklist", setBlacklist);
 						contactsService.editFriend(params, callback);
+					} else {
+						closeLading();
 					}
 				}
 			});
@@ -191,6 +200,8 @@ public class DetailSetActivity extends BaseActivity {
 						params.put("toUid",i);
 						params.put("setBlacklist", setBlacklist);
 						contactsService.editFriend(params, callback);
+					} else {
+						closeLading();
 					}
 				}
 			});
