@@ -325,7 +325,8 @@ public class SelectMapPointActivity extends BaseActivity implements TextWatcher,
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 
-		// 1000 is the AMap success code. Any other code leaves addres and the marker unchanged.
+		// 1000 is the AMap success code. Any other code leaves addres unchanged, and the marker is
+		// set at latlng either way.
 		if (rCode == 1000) {
 
 			if (result != null && result.getRegeocodeAddress() != null && result.getRegeocodeAddress().getFormatAddress() != null) {
@@ -338,11 +339,11 @@ public class SelectMapPointActivity extends BaseActivity implements TextWatcher,
 
 				showLog(JSON.toJSONString(addres));
 
-				setMarker();
-
 			}
 
 		}
+
+		setMarker();
 
 	}
 
