@@ -24,7 +24,7 @@ import com.selbevia.qzc.service.searchlist.SearchlistServiceImpl;
 import com.selbevia.qzc.ui.base.BaseActivity;
 import com.selbevia.qzc.ui.common.discover.adapter.GSearchListAdapter;
 import com.selbevia.qzc.ui.common.discover.adapter.HistorySearchAdapter;
-import com.selbevia.qzc.util.AccountManager;
+import com.selbevia.qzc.util.AreaManager;
 import com.selbevia.qzc.util.HttpUtil;
 import com.selbevia.qzc.util.PreferenceManager;
 import com.selbevia.qzc.util.SearchUtils;
@@ -180,8 +180,7 @@ private Area currentArea;//当前地区
 
 	public void getData() {
 		RequestParams params = new RequestParams();
-		params.put("areaId", AccountManager.getInstance().getCurrentAccount()
-				.getId());
+		params.put("areaId", AreaManager.getInstance().getCurrentArea().getId());
 		params.put("keyword", search.getText().toString());
 		params.put("type", 2);
 		HttpUtil.setNextNoShowLoading(false);
