@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Registry of the live activities, one per class. BaseActivity puts every screen on create and
- * removes its class on destroy, so the entries run in creation order and the last one is the top
+ * removes it on destroy, so the entries run in creation order and the last one is the top
  * screen.
  */
 public class ActivityTaskManager {
@@ -42,6 +42,16 @@ public class ActivityTaskManager {
         Activity activity = activities.remove(cls);
         if (activity != null && !activity.isFinishing()) {
             activity.finish();
+        }
+    }
+
+    /**
+     * Drops this activity when it is the one registered for its class, so a destroyed older
+     * instance leaves a newer one of the same class in place.
+     */
+    public void removeActivity(Activity activity) {
+        if (activities.get(activity.getClass()) == activity) {
+            activities.remove(activity.getClass());
         }
     }
 

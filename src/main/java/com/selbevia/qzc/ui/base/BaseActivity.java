@@ -57,7 +57,7 @@ public class BaseActivity extends FinalActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered on create and removed by class on destroy.
+        // Registered on create and removed on destroy.
         ActivityTaskManager.getInstance().putActivity(this);
     }
 
@@ -65,7 +65,7 @@ public class BaseActivity extends FinalActivity {
     protected void onDestroy() {
         // Dismiss before the window goes away so a showing dialog does not outlive this activity.
         closeLading();
-        ActivityTaskManager.getInstance().removeActivity(this.getClass());
+        ActivityTaskManager.getInstance().removeActivity(this);
         super.onDestroy();
     }
 
