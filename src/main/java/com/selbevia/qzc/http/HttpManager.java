@@ -550,6 +550,22 @@ public class HttpManager {
         Response response = null;
         WNGResponse WNGResponse = null;
         switch (requestType) {
+            case CACHE_FIRST:
+                // A cached copy is used when there is one; otherwise, or when the cache cannot
+                // answer, the network is asked.
+                if (hasCache(url)) {
+                    response = synForceCache(url, builder);
+                }
+                if (response == null || !response.isSuccessful()) {
+                    if (response != null) {
+                        response.close();
+                    }
+                    response = synRequestForceNetWork(url, builder);
+                }
+                if (response != null && response.body() != null) {
+                    WNGResponse = checkResponse(response);
+                }
+                break;
             case NETWORK_FIRST:
                 response = synRequestNetWorkFirst(url, builder);
                 if (response != null && response.body() != null) {
