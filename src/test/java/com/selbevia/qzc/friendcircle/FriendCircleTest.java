@@ -168,18 +168,7 @@ public class FriendCircleTest extends AppTest {
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 
         pickPhoto((GridView) publish.findViewById(R.id.gv_imgs));
-        publish.findViewById(R.id.rel_skyk).performClick();
-        Activity limit = next();
-        limit.findViewById(R.id.ll_part_public).performClick();
-        Activity pick = next();
-        ListView contacts = (ListView) pick.findViewById(R.id.contacts_lv);
-        waitFor(() -> contacts.getCount() == 2);
-        contacts.performItemClick(row(contacts, "Bob"), 0, 0);
-        find(pick.getWindow().getDecorView(), "确定").performClick();
-        returnTo(limit, pick);
-        assertTrue(((RadioButton) limit.findViewById(R.id.radio_partpublic)).isChecked());
-        find(limit.getWindow().getDecorView(), "完成").performClick();
-        returnTo(publish, limit);
+        visibleToOnly(publish, "Bob");
         assertEquals("部分可见", text(publish.getWindow().getDecorView(), R.id.txt_perm));
 
         ((EditText) publish.findViewById(R.id.fc_edt_publish)).setText("周末去爬山");
@@ -233,17 +222,7 @@ public class FriendCircleTest extends AppTest {
         Activity publish = next();
         assertEquals(GpublishActivity.class, publish.getClass());
         ((EditText) publish.findViewById(R.id.fc_edt_publish)).setText("办税大厅周六照常开放");
-        publish.findViewById(R.id.rel_skyk).performClick();
-        Activity limit = next();
-        limit.findViewById(R.id.ll_part_public).performClick();
-        Activity pick = next();
-        ListView contacts = (ListView) pick.findViewById(R.id.contacts_lv);
-        waitFor(() -> contacts.getCount() == 2);
-        contacts.performItemClick(row(contacts, "Bob"), 0, 0);
-        find(pick.getWindow().getDecorView(), "确定").performClick();
-        returnTo(limit, pick);
-        find(limit.getWindow().getDecorView(), "完成").performClick();
-        returnTo(publish, limit);
+        visibleToOnly(publish, "Bob");
         assertEquals("部分可见", text(publish.getWindow().getDecorView(), R.id.fc_txtview_skyk));
         find(publish.getWindow().getDecorView(), "确定").performClick();
         waitFor(publish::isFinishing);
@@ -436,6 +415,22 @@ public class FriendCircleTest extends AppTest {
         try (OutputStream out = new FileOutputStream(new File(dir, "hill.jpg"))) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+    }
+
+    /** On a publish screen: who may see the post, then only this one of the two contacts. */
+    void visibleToOnly(Activity publish, String name) throws Exception {
+        publish.findViewById(R.id.rel_skyk).performClick();
+        Activity limit = next();
+        limit.findViewById(R.id.ll_part_public).performClick();
+        Activity pick = next();
+        ListView contacts = (ListView) pick.findViewById(R.id.contacts_lv);
+        waitFor(() -> contacts.getCount() == 2);
+        contacts.performItemClick(row(contacts, name), 0, 0);
+        find(pick.getWindow().getDecorView(), "确定").performClick();
+        returnTo(limit, pick);
+        assertTrue(((RadioButton) limit.findViewById(R.id.radio_partpublic)).isChecked());
+        find(limit.getWindow().getDecorView(), "完成").performClick();
+        returnTo(publish, limit);
     }
 
     /** Taps the grid's add cell, chooses from the album, and picks the first photo there. */
