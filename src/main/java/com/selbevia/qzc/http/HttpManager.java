@@ -551,17 +551,7 @@ public class HttpManager {
         WNGResponse WNGResponse = null;
         switch (requestType) {
             case CACHE_FIRST:
-                // A cached copy is used when there is one; otherwise, or when the cache cannot
-                // answer, the network is asked.
-                if (hasCache(url)) {
-                    response = synForceCache(url, builder);
-                }
-                if (response == null || !response.isSuccessful()) {
-                    if (response != null) {
-                        response.close();
-                    }
-                    response = synRequestForceNetWork(url, builder);
-                }
+                response = synRequestCacheFirst(url, builder);
                 if (response != null && response.body() != null) {
                     WNGResponse = checkResponse(response);
                 }
@@ -586,6 +576,21 @@ public class HttpManager {
                 break;
         }
         return WNGResponse;
+    }
+
+    /**
+     * A cached copy is used when there is one; otherwise, or when the cache cannot answer, the
+     * network is asked.
+     */
+    private Response synRequestCacheFirst(String url, Request.Builder builder) throws IOException {
+        if (hasCache(url)) {
+            Response response = synForceCache(url, builder);
+            if (response.isSuccessful()) {
+                return response;
+            }
+            response.close();
+        }
+        return synRequestForceNetWork(url, builder);
     }
 
     /**
